@@ -1,0 +1,7 @@
+package com.elmelin.anastasiadate.databinding;
+
+/**
+ * This type declares no members, so it carries no binding state or behaviour.
+ */
+public final class FrameLetterContentComElmelinAsianbeautiesBinding {
+}
