@@ -1,0 +1,5 @@
+package com.welrotec.mdtlib.functional;
+
+public interface Factory<T> {
+    T create();
+}

@@ -1,0 +1,5 @@
+package com.welrotec.mdtlib.http;
+
+public enum HttpMethod {
+    GET, POST, PUT, DELETE
+}

@@ -1,0 +1,11 @@
+package com.welrotec.mdtlib.pair;
+
+public class Pair<F, S> {
+    public final F first;
+    public final S second;
+
+    public Pair(F first, S second) {
+        this.first = first;
+        this.second = second;
+    }
+}
