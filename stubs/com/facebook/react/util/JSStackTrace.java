@@ -1,0 +1,24 @@
+// Stand-in for React Native's JSStackTrace: formats a JS stack as "<message>, stack:" and one "method@line:column" line a frame.
+package com.facebook.react.util;
+
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
+
+public class JSStackTrace {
+    public static String format(String message, ReadableArray stack) {
+        final StringBuilder builder = new StringBuilder(message).append(", stack:\n");
+        for (Object item : stack.toArrayList()) {
+            if (!(item instanceof ReadableMap)) {
+                continue;
+            }
+            final ReadableMap frame = (ReadableMap) item;
+            builder.append(frame.getString("methodName")).append('@')
+                    .append(frame.hasKey("lineNumber") ? frame.getInt("lineNumber") : 0);
+            if (frame.hasKey("column")) {
+                builder.append(':').append(frame.getInt("column"));
+            }
+            builder.append('\n');
+        }
+        return builder.toString();
+    }
+}
