@@ -461,6 +461,25 @@ public class ApiServer {
         return new RequestExecutor(request);
     }
 
+    /**
+     * The member's identity for the React side, with the response headers, which carry its
+     * token. The identity class is the React side's (Kotlin) UserIdentity, found by name so that
+     * this compiles before the Kotlin sources do; until then the body stays plain JSON.
+     */
+    @NonNull
+    public <T> RequestExecutor getIdentity(@NonNull final ApiReceiver<ResponseWithHeaders<T>> receiver) {
+        Type identity;
+        try {
+            identity = Class.forName("com.elmelin.anastasiadate.react.UserIdentity");
+        } catch (ClassNotFoundException e) {
+            identity = Object.class;
+        }
+        final AuthorizedRequest<ResponseWithHeaders<T>> request =
+                new AuthorizedRequest<>(Request.identityRequest(_server), receiver, Request.withHeaders(identity));
+
+        return new RequestExecutor(request);
+    }
+
     @NonNull
     public RequestExecutor authorize(@NonNull final Uri uri,
                                      @NonNull final ApiReceiver receiver) {

@@ -1,0 +1,11 @@
+package com.elmelin.anastasiadate;
+
+/**
+ * Build facts that a Gradle build would generate.
+ */
+public final class BuildConfig {
+    public static final String BUILD_TYPE = "debug";
+
+    private BuildConfig() {
+    }
+}

@@ -1,0 +1,40 @@
+package com.elmelin.anastasiadate;
+
+import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Build;
+
+import com.elmelin.anastasiadate.dispatch.SharedDomains;
+import com.elmelin.anastasiadate.dispatch.configuration.ConfigurationManager;
+import com.elmelin.anastasiadate.dispatch.server.AuthManager;
+import com.elmelin.anastasiadate.dispatch.server.EnvironmentEndpointsSet;
+
+/**
+ * The app: registers its services and the notification channel at start.
+ */
+public class DateApplication extends Application {
+    private static Context _context;
+
+    public static Context getContext() {
+        return _context;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        _context = getApplicationContext();
+
+        final EnvironmentEndpointsSet environments = new EnvironmentEndpointsSet();
+        SharedDomains.setDomain(new SharedDomains.Domain()
+                .addService(EnvironmentEndpointsSet.class, environments)
+                .addService(ConfigurationManager.class, new ConfigurationManager(this, environments))
+                .addService(AuthManager.class, new AuthManager(this)));
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
+                    "notifications", getString(R.string.notifications_channel), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.elmelin.anastasiadate.data.billing;
+
+/**
+ * A mall receipt.
+ */
+public class Receipt {
+}

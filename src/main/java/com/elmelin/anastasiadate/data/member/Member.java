@@ -1,0 +1,20 @@
+package com.elmelin.anastasiadate.data.member;
+
+/**
+ * A lady as lists show her.
+ */
+public class Member extends Person {
+    private int _availability;
+    private boolean _starred;
+
+    /**
+     * 1 means online.
+     */
+    public int availability() {
+        return _availability;
+    }
+
+    public boolean starred() {
+        return _starred;
+    }
+}

@@ -1,0 +1,7 @@
+package com.elmelin.anastasiadate.data.tracking.annals;
+
+/**
+ * Push notifications turned off, for tracking.
+ */
+public class PushDisabledEventData {
+}
