@@ -45,7 +45,7 @@ class PhotoView(controller: PhotoViewControllerInterface, photoUrl: String) : Ba
         // loading succeeded or failed.
         showProgress()
 
-        object : ViewClickHandler(controller, view(), R.id.slider_close_button) {
+        object : ViewClickHandler<PhotoViewControllerInterface>(controller, view(), R.id.slider_close_button) {
             override fun handleClick() {
                 this@PhotoView.controller().handleBack()
             }

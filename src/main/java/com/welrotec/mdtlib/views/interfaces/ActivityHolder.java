@@ -1,0 +1,9 @@
+package com.welrotec.mdtlib.views.interfaces;
+
+import android.app.Activity;
+
+public interface ActivityHolder {
+    Activity activity();
+
+    void setActivity(Activity activity);
+}

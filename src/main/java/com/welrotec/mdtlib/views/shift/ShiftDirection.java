@@ -1,0 +1,5 @@
+package com.welrotec.mdtlib.views.shift;
+
+public enum ShiftDirection {
+    Up, Down, Left, Right
+}
