@@ -1,0 +1,45 @@
+package com.elmelin.anastasiadate.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.elmelin.anastasiadate.utils.notifications.RedirectedNotification;
+import com.elmelin.anastasiadate.widget.BasicViewControllerWithReloadAndErrorHandler;
+import com.welrotec.mdtlib.functional.Factory;
+import com.welrotec.mdtlib.views.ViewControllerActivity;
+import com.welrotec.mdtlib.views.ViewControllerLifecycle;
+import com.welrotec.mdtlib.views.interfaces.ViewController;
+
+/**
+ * The app's host of one view controller, and its entry point: without a controller in the Intent
+ * it shows the default one, told what link or push opened the app.
+ */
+public class AnastasiaDateBasicActivity extends ViewControllerActivity {
+
+    /**
+     * The entry screen's controller (the launch decision screen); none yet.
+     */
+    protected ViewController defaultController(RedirectedNotification notification) {
+        return null;
+    }
+
+    @Override
+    protected ViewControllerLifecycle createLifecycle(Bundle savedInstanceState) {
+        return new ViewControllerLifecycle(this, new Factory<ViewController>() {
+            @Override
+            public ViewController create() {
+                return defaultController(new RedirectedNotification(getIntent()));
+            }
+        }, getIntent(), savedInstanceState) {
+            @Override
+            public void handleOnActivityResult(int requestCode, int resultCode, Intent data) {
+                // The reload screen's answer must be known before the controller activates.
+                if (!(_controller instanceof BasicViewControllerWithReloadAndErrorHandler)
+                        || !((BasicViewControllerWithReloadAndErrorHandler<?, ?>) _controller)
+                        .takeReloadResult(requestCode, resultCode)) {
+                    super.handleOnActivityResult(requestCode, resultCode, data);
+                }
+            }
+        };
+    }
+}
