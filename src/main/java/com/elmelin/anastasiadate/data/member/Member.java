@@ -14,7 +14,14 @@ public class Member extends Person {
         return _availability;
     }
 
+    /**
+     * True when she is in the member's contact list.
+     */
     public boolean starred() {
         return _starred;
+    }
+
+    public void setStarred(boolean starred) {
+        _starred = starred;
     }
 }

@@ -1,0 +1,7 @@
+package com.elmelin.anastasiadate.widget.scroll;
+
+public interface ScrollStateListener {
+    void onScrollStart();
+
+    void onScrollStopped();
+}
