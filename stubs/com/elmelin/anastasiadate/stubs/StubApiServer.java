@@ -131,6 +131,7 @@ public class StubApiServer {
     private final JsonObject _dictionaries = new JsonObject();
     private final AtomicLong _ids = new AtomicLong(1000);
     private HttpServer _server;
+    public final StubBilling billing = new StubBilling(this);
 
     public StubApiServer() {
         route("POST", "/auth/login", call -> {

@@ -7,6 +7,9 @@ import android.content.Context;
 import android.os.Build;
 
 import com.elmelin.anastasiadate.dispatch.SharedDomains;
+import com.elmelin.anastasiadate.dispatch.account.BillingApiManager;
+import com.elmelin.anastasiadate.dispatch.account.ClientManager;
+import com.elmelin.anastasiadate.dispatch.account.FinanceService;
 import com.elmelin.anastasiadate.dispatch.configuration.ConfigurationManager;
 import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 import com.elmelin.anastasiadate.dispatch.server.EnvironmentEndpointsSet;
@@ -30,7 +33,10 @@ public class DateApplication extends Application {
         SharedDomains.setDomain(new SharedDomains.Domain()
                 .addService(EnvironmentEndpointsSet.class, environments)
                 .addService(ConfigurationManager.class, new ConfigurationManager(this, environments))
-                .addService(AuthManager.class, new AuthManager(this)));
+                .addService(AuthManager.class, new AuthManager(this))
+                .addService(BillingApiManager.class, new BillingApiManager())
+                .addService(ClientManager.class, new ClientManager())
+                .addService(FinanceService.class, new FinanceService()));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(

@@ -1,0 +1,5 @@
+package com.elmelin.anastasiadate.data;
+
+public enum OperationResult {
+    Success, Fail
+}

@@ -1,0 +1,5 @@
+package com.elmelin.anastasiadate.data.webapi.billing;
+
+public enum PaymentType {
+    Credits
+}
