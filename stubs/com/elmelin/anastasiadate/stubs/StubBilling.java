@@ -11,8 +11,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The stand-in API server's credits: packages on sale, each member's balance and auto-buy choice,
- * confirmation of store purchases (a package's credits are added once per order id), bonuses,
- * toll-free numbers and direct-call tokens.
+ * confirmation of store purchases (checked with the store; a package's credits are added once per
+ * order id), bonuses, toll-free numbers and direct-call tokens.
  */
 public class StubBilling {
     private final JsonArray _packages = new JsonArray();
@@ -60,9 +60,8 @@ public class StubBilling {
             final String productId = body.get("product-id").getAsString();
             final JsonObject receipt = JsonParser.parseString(body.get("receipt").getAsString()).getAsJsonObject();
             final JsonObject sold = find(productId);
-            if (sold == null || !orderId.equals(receipt.get("orderId").getAsString())
-                    || !productId.equals(receipt.get("productId").getAsString())) {
-                return StubApiServer.Reply.error(400, "The receipt does not match the purchase");
+            if (sold == null || !StubStore.verify(orderId, productId, receipt.get("purchaseToken").getAsString())) {
+                return StubApiServer.Reply.error(400, "The store does not know this purchase");
             }
             if (_confirmedOrders.add(orderId)) {
                 _credits.merge(member.id, sold.get("credits").getAsInt(), Integer::sum);

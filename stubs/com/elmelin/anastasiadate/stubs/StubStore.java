@@ -63,6 +63,16 @@ public final class StubStore {
         return new ArrayList<>(_owned);
     }
 
+    /** What the store tells a server checking a receipt: whether it sold and still holds that order. */
+    public static synchronized boolean verify(String orderId, String productId, String token) {
+        for (Order order : _owned) {
+            if (order._orderId.equals(orderId) && order._productId.equals(productId) && order._token.equals(token)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static synchronized boolean consume(Order order) {
         return _owned.remove(order);
     }

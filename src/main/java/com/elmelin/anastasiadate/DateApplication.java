@@ -13,6 +13,7 @@ import com.elmelin.anastasiadate.dispatch.account.FinanceService;
 import com.elmelin.anastasiadate.dispatch.configuration.ConfigurationManager;
 import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 import com.elmelin.anastasiadate.dispatch.server.EnvironmentEndpointsSet;
+import com.elmelin.anastasiadate.utils.tracker.MobileTracker;
 
 /**
  * The app: registers its services and the notification channel at start.
@@ -36,7 +37,8 @@ public class DateApplication extends Application {
                 .addService(AuthManager.class, new AuthManager(this))
                 .addService(BillingApiManager.class, new BillingApiManager())
                 .addService(ClientManager.class, new ClientManager())
-                .addService(FinanceService.class, new FinanceService()));
+                .addService(FinanceService.class, new FinanceService())
+                .addService(MobileTracker.class, new MobileTracker()));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(

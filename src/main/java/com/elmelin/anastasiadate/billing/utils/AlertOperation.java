@@ -6,26 +6,26 @@ import android.content.DialogInterface;
 import com.welrotec.mdtlib.operation.Operation;
 
 /**
- * A dialog shown while an outside flow runs: terminating the operation closes it; when the user
- * cancels it, the runnable runs and the operation finishes.
+ * A shown dialog as an operation: terminating it dismisses the dialog; when the user dismisses
+ * the dialog, the runnable runs and the operation finishes.
  */
 public class AlertOperation extends Operation {
     private final Dialog _dialog;
-    private final Runnable _onCancel;
 
-    public AlertOperation(Dialog dialog, Runnable onCancel) {
+    public AlertOperation(Dialog dialog, final Runnable onDismiss) {
         _dialog = dialog;
-        _onCancel = onCancel;
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                if (!isFinished() && !isTerminated()) {
+                    onDismiss.run();
+                    finish();
+                }
+            }
+        });
     }
 
     public Operation show() {
-        _dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-                _onCancel.run();
-                finish();
-            }
-        });
         _dialog.show();
         return this;
     }

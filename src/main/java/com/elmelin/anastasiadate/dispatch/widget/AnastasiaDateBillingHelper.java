@@ -1,6 +1,8 @@
 package com.elmelin.anastasiadate.dispatch.widget;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import com.elmelin.anastasiadate.R;
 import com.elmelin.anastasiadate.billing.BaseBillingHelper;
@@ -29,6 +31,16 @@ public class AnastasiaDateBillingHelper extends BaseBillingHelper {
         _financeService = financeService;
     }
 
+    /**
+     * Shows the layout as a message with an OK button.
+     */
+    public static void showPopup(Activity activity, int layoutResId) {
+        final AlertDialog popup = DialogBuilder.create(activity, layoutResId);
+        popup.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(android.R.string.ok),
+                (DialogInterface.OnClickListener) null);
+        popup.show();
+    }
+
     @Override
     public Operation buy(Activity activity, String skuId, String payload,
                          final Receiver<Pair<OperationResult, Purchase>> receiver) {
@@ -36,7 +48,7 @@ public class AnastasiaDateBillingHelper extends BaseBillingHelper {
             @Override
             public void receive(Pair<OperationResult, Purchase> result) {
                 if (!result.first.isOk()) {
-                    DialogBuilder.showPopup(_activity, R.layout.view_fail_subscription_popup);
+                    showPopup(_activity, R.layout.view_fail_subscription_popup);
                 }
                 receiver.receive(result);
             }
