@@ -131,6 +131,8 @@ public class StubApiServer {
     private final JsonObject _dictionaries = new JsonObject();
     private final AtomicLong _ids = new AtomicLong(1000);
     private HttpServer _server;
+    /** Registration, reminders and the sign-in providers' links. */
+    public final StubAccounts accounts;
 
     public StubApiServer() {
         route("POST", "/auth/login", call -> {
@@ -139,9 +141,7 @@ public class StubApiServer {
             if (member == null || !member.password.equals(body.get("password").getAsString())) {
                 return Reply.error(403, "Wrong e-mail or password");
             }
-            final String token = UUID.randomUUID().toString();
-            _sessions.put(token, member);
-            return Reply.json(200, session(token, member));
+            return login(member);
         });
         route("POST", "/auth/logout", call -> {
             final String token = call.header("X-Session");
@@ -182,6 +182,7 @@ public class StubApiServer {
             final JsonElement dictionary = _dictionaries.get(call.path.group(1));
             return dictionary == null ? Reply.error(404, "No such dictionary") : Reply.json(200, dictionary);
         });
+        accounts = new StubAccounts(this);
     }
 
     /** Adds an endpoint; the path is a regular expression whose groups the handler reads. */
@@ -195,6 +196,18 @@ public class StubApiServer {
         final Member member = new Member(_ids.incrementAndGet(), email, password, name);
         _members.put(email, member);
         return member;
+    }
+
+    /** The member with this e-mail, or null. */
+    Member member(String email) {
+        return _members.get(email);
+    }
+
+    /** Opens a session of the member: the reply a login answers with. */
+    Reply login(Member member) {
+        final String token = UUID.randomUUID().toString();
+        _sessions.put(token, member);
+        return Reply.json(200, session(token, member));
     }
 
     /** The application configuration the server hands out; change it to change the answers. */

@@ -8,8 +8,13 @@ import android.os.Build;
 
 import com.elmelin.anastasiadate.dispatch.SharedDomains;
 import com.elmelin.anastasiadate.dispatch.configuration.ConfigurationManager;
+import com.elmelin.anastasiadate.dispatch.facebook.FacebookManager;
+import com.elmelin.anastasiadate.dispatch.google.GoogleLoginManager;
 import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 import com.elmelin.anastasiadate.dispatch.server.EnvironmentEndpointsSet;
+import com.elmelin.anastasiadate.utils.tracker.MobileTracker;
+
+import io.jaltedex.dmp.JalteDexDmp;
 
 /**
  * The app: registers its services and the notification channel at start.
@@ -30,7 +35,11 @@ public class DateApplication extends Application {
         SharedDomains.setDomain(new SharedDomains.Domain()
                 .addService(EnvironmentEndpointsSet.class, environments)
                 .addService(ConfigurationManager.class, new ConfigurationManager(this, environments))
-                .addService(AuthManager.class, new AuthManager(this)));
+                .addService(AuthManager.class, new AuthManager(this))
+                .addService(FacebookManager.class, new FacebookManager())
+                .addService(GoogleLoginManager.class, new GoogleLoginManager())
+                .addService(MobileTracker.class, new MobileTracker()));
+        JalteDexDmp.getInstance().startTracking(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(

@@ -61,7 +61,42 @@ public class AuthManager {
      * Logs in with e-mail and password; the receiver gets the result once the session is kept.
      */
     public Operation login(String email, String password, final ApiReceiver<EmptyResponse> receiver) {
-        return ApiServer.instance().login(email, password, new ApiReceiver<AuthResponse>() {
+        return ApiServer.instance().login(email, password, sessionReceiver(receiver)).inForeGround();
+    }
+
+    /**
+     * Makes a member with e-mail, first name and password; it does not log in.
+     */
+    public Operation register(String email, String firstName, String password, String method,
+                              ApiReceiver<EmptyResponse> receiver) {
+        return new RequestExecutor(new UnAuthorizedRequest<>(Request.registrationRequest(
+                ApiServer.instance()._server, email, firstName, password, method), receiver, EmptyResponse.class))
+                .inForeGround();
+    }
+
+    /**
+     * Logs in with a sign-in provider's token; 403 when no member is linked to that account.
+     */
+    public Operation loginWithProvider(String provider, String token, ApiReceiver<EmptyResponse> receiver) {
+        return openSession(Request.providerLoginRequest(ApiServer.instance()._server, provider, token), receiver);
+    }
+
+    /**
+     * Logs in with e-mail and password and links the provider's account to that member.
+     */
+    public Operation linkProvider(String provider, String token, String email, String password,
+                                  ApiReceiver<EmptyResponse> receiver) {
+        return openSession(Request.providerLinkRequest(ApiServer.instance()._server, provider, token, email, password),
+                receiver);
+    }
+
+    private Operation openSession(HttpRequestDescription description, ApiReceiver<EmptyResponse> receiver) {
+        return new RequestExecutor(new UnAuthorizedRequest<>(description, sessionReceiver(receiver), AuthResponse.class))
+                .inForeGround();
+    }
+
+    private ApiReceiver<AuthResponse> sessionReceiver(final ApiReceiver<EmptyResponse> receiver) {
+        return new ApiReceiver<AuthResponse>() {
             @Override
             public void receive(int code, AuthResponse data, ErrorList errors) {
                 if (code == 200 && data != null) {
@@ -69,7 +104,7 @@ public class AuthManager {
                 }
                 receiver.receive(code, data == null ? null : new EmptyResponse(), errors);
             }
-        }).inForeGround();
+        };
     }
 
     /**

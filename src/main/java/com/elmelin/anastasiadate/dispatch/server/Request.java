@@ -401,6 +401,28 @@ public abstract class Request implements Executable {
         return send(HttpMethod.POST, server, "/auth/password-reminder", fields("email", user));
     }
 
+    static HttpRequestDescription registrationRequest(RemoteServer server, String email, String firstName,
+                                                      String password, String method) {
+        return send(HttpMethod.POST, server, "/auth/registration",
+                fields("email", email, "first-name", firstName, "password", password, "method", method));
+    }
+
+    /**
+     * Logs in with a sign-in provider's token ("facebook" or "google").
+     */
+    static HttpRequestDescription providerLoginRequest(RemoteServer server, String provider, String token) {
+        return send(HttpMethod.POST, server, "/auth/" + provider, fields("token", token));
+    }
+
+    /**
+     * Logs in with e-mail and password and links the provider's account to that member.
+     */
+    static HttpRequestDescription providerLinkRequest(RemoteServer server, String provider, String token,
+                                                      String email, String password) {
+        return send(HttpMethod.POST, server, "/auth/" + provider + "/link",
+                fields("token", token, "email", email, "password", password));
+    }
+
     // configuration and dictionaries
     static HttpRequestDescription applicationConfigurationRequest(RemoteServer server) {
         return get(server, "/configuration");

@@ -1,0 +1,179 @@
+package com.elmelin.anastasiadate.dispatch.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.elmelin.anastasiadate.data.EmptyResponse;
+import com.elmelin.anastasiadate.dispatch.SharedDomains;
+import com.elmelin.anastasiadate.dispatch.authorization.LoginWithFacebookOperation;
+import com.elmelin.anastasiadate.dispatch.authorization.LoginWithGoogleOperation;
+import com.elmelin.anastasiadate.dispatch.authorization.UserRegistrationOperation;
+import com.elmelin.anastasiadate.dispatch.facebook.FacebookEmptyEmailExecption;
+import com.elmelin.anastasiadate.dispatch.facebook.FacebookManager;
+import com.elmelin.anastasiadate.dispatch.google.GoogleAccount;
+import com.elmelin.anastasiadate.dispatch.google.GoogleLoginManager;
+import com.elmelin.anastasiadate.stubs.SignInStandIn;
+import com.elmelin.anastasiadate.stubs.StubApiServer;
+import com.elmelin.anastasiadate.utils.tracker.MobileTracker;
+import com.welrotec.mdtlib.functional.Continuation;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CancellationException;
+
+import io.jaltedex.dmp.JalteDexDmp;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignUpAndLoginTest {
+    private StubApiServer _stub;
+    private SharedDomains.Domain _domain;
+    private Activity _activity;
+
+    static class Answer<T> extends ApiServerTest.Result<T> implements ApiContinuation<T>, Continuation<T> {
+        Throwable thrown;
+
+        @Override
+        public void receive(T value) {
+            receive(200, value, null);
+        }
+
+        @Override
+        public void catchException(Throwable exception) {
+            calls++;
+            thrown = exception;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        _stub = new StubApiServer().start();
+        _stub.addMember("john@example.com", "secret", "John");
+        for (String name : new String[]{"_initialized", "_sharedInstance"}) {
+            final Field field = ApiServer.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("_initialized") ? false : null);
+        }
+        _domain = SharedDomains.getDomain(RuntimeEnvironment.getApplication());
+        _activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        SignInStandIn.signOut(SignInStandIn.FACEBOOK);
+        SignInStandIn.signOut(SignInStandIn.GOOGLE);
+        _stub.stop();
+    }
+
+    private ApiServerTest.Result<EmptyResponse> register(String email) throws InterruptedException {
+        final Answer<EmptyResponse> answer = new Answer<>();
+        new UserRegistrationOperation(email, "Ann", "pass", _domain, "email", answer);
+        return answer.await();
+    }
+
+    /** Runs the sign-in screen the manager opened and hands its answer to both managers. */
+    private void answerSignIn(Answer<String> facebook, Answer<GoogleAccount> google) {
+        final ShadowActivity.IntentForResult started = shadowOf(_activity).getNextStartedActivityForResult();
+        final ShadowActivity screen = shadowOf(Robolectric.buildActivity(SignInStandIn.class, started.intent).create().get());
+        final Intent data = screen.getResultIntent();
+        _domain.getService(FacebookManager.class).onActivityResult(started.requestCode, screen.getResultCode(), data, facebook);
+        _domain.getService(GoogleLoginManager.class).onActivityResult(started.requestCode, screen.getResultCode(), data, google);
+    }
+
+    @Test
+    public void newMemberIsRegisteredAndLoggedIn() throws Exception {
+        final ApiServerTest.Result<EmptyResponse> answer = register("ann@example.com");
+
+        assertEquals(200, answer.code);
+        assertEquals("Ann", AuthManager.instance().currentUser().name());
+    }
+
+    @Test
+    public void takenEmailIsRefusedWithAnError() throws Exception {
+        final ApiServerTest.Result<EmptyResponse> answer = register("john@example.com");
+
+        assertEquals(400, answer.code);
+        assertEquals("This e-mail is already registered", answer.errors.errors().get(0));
+        assertFalse(AuthManager.instance().loggedIn());
+    }
+
+    @Test
+    public void passwordReminderGoesToKnownMembersOnly() throws Exception {
+        final Answer<EmptyResponse> known = new Answer<>();
+        final Answer<EmptyResponse> unknown = new Answer<>();
+        ApiServer.instance().remindPassword("john@example.com", known).inForeGround();
+        ApiServer.instance().remindPassword("nobody@example.com", unknown).inForeGround();
+
+        assertEquals(200, known.await().code);
+        assertEquals(404, unknown.await().code);
+        assertEquals("[john@example.com]", _stub.accounts.reminders().toString());
+    }
+
+    @Test
+    public void cancelledSignInEndsInCancellation() {
+        final Answer<String> facebook = new Answer<>();
+        final Answer<GoogleAccount> google = new Answer<>();
+        _domain.getService(FacebookManager.class).login(_activity);
+        answerSignIn(facebook, google);
+
+        assertTrue(facebook.thrown instanceof CancellationException);
+        assertEquals(0, google.calls);
+    }
+
+    @Test
+    public void googleAccountLogsInOnceLinkedToMember() throws Exception {
+        SignInStandIn.signIn(SignInStandIn.GOOGLE, "john@gmail.example", "John");
+        final Answer<String> facebook = new Answer<>();
+        final Answer<GoogleAccount> google = new Answer<>();
+        _domain.getService(GoogleLoginManager.class).login(_activity);
+        answerSignIn(facebook, google);
+        final Answer<EmptyResponse> notLinked = new Answer<>();
+        new LoginWithGoogleOperation(google.data, _domain, notLinked);
+        assertEquals(403, notLinked.await().code);
+
+        final Answer<EmptyResponse> linked = new Answer<>();
+        AuthManager.instance().linkProvider("google", google.data.idToken(), "john@example.com", "secret", linked);
+        assertEquals(200, linked.await().code);
+        AuthManager.instance().logout(new Answer<>());
+        final Answer<EmptyResponse> login = new Answer<>();
+        new LoginWithGoogleOperation(google.data, _domain, login);
+
+        assertEquals(200, login.await().code);
+        assertEquals("John", AuthManager.instance().currentUser().name());
+        assertEquals(0, facebook.calls);
+    }
+
+    @Test
+    public void facebookProfileWithoutEmailIsRefused() throws Exception {
+        final String token = SignInStandIn.signIn(SignInStandIn.FACEBOOK, null, "John").token;
+        final Answer<EmptyResponse> answer = new Answer<>();
+        new LoginWithFacebookOperation(token, _domain, answer);
+
+        assertTrue(answer.thrown instanceof FacebookEmptyEmailExecption);
+    }
+
+    @Test
+    public void registrationReachesJalteDexDmp() throws Exception {
+        _domain.getService(MobileTracker.class).trackRegistrationWithEmail("ann@example.com");
+
+        // The tracker is one per process and keeps the preferences of the application it started with.
+        final Field preferences = JalteDexDmp.class.getDeclaredField("sharedPreferences");
+        preferences.setAccessible(true);
+        final String pid = ((SharedPreferences) preferences.get(JalteDexDmp.getInstance())).getString("pid", null);
+        assertTrue(pid, pid.startsWith("email:") && pid.endsWith("@example.com") && !pid.contains("ann"));
+    }
+}
