@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
+import com.elmelin.anastasiadate.dispatch.Navigation;
 import com.elmelin.anastasiadate.dispatch.SharedDomains;
 import com.elmelin.anastasiadate.dispatch.configuration.ConfigurationManager;
 import com.elmelin.anastasiadate.dispatch.facebook.FacebookManager;
@@ -38,7 +39,8 @@ public class DateApplication extends Application {
                 .addService(AuthManager.class, new AuthManager(this))
                 .addService(FacebookManager.class, new FacebookManager())
                 .addService(GoogleLoginManager.class, new GoogleLoginManager())
-                .addService(MobileTracker.class, new MobileTracker()));
+                .addService(MobileTracker.class, new MobileTracker())
+                .addService(Navigation.class, new Navigation()));
         JalteDexDmp.getInstance().startTracking(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
