@@ -59,7 +59,7 @@ public class LoginViewController extends BasicLoginViewController<LoginView> imp
             protected boolean onError(int errorCode, ErrorList errorList) {
                 // A 403 highlights both fields and shows the panel, and returns true so the base
                 // handler does nothing more with it. Every other code clears the highlight and
-                // returns false, leaving it to the caller or base handling.
+                // goes to the base handler.
                 if (errorCode == HttpURLConnection.HTTP_FORBIDDEN) {
                     view().highlightEmail(true);
                     view().highlightPassword(true);
@@ -69,7 +69,7 @@ public class LoginViewController extends BasicLoginViewController<LoginView> imp
                 }else {
                     view().highlightEmail(false);
                     view().highlightPassword(false);
-                    return false;
+                    return super.onError(errorCode, errorList);
                 }
             }
         };
