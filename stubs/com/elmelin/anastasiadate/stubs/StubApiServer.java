@@ -133,6 +133,7 @@ public class StubApiServer {
     private HttpServer _server;
     /** Registration, reminders and the sign-in providers' links. */
     public final StubAccounts accounts;
+    public final StubBilling billing = new StubBilling(this);
     public final StubLadies ladies = new StubLadies(this);
 
     public StubApiServer() {

@@ -42,12 +42,12 @@ public class StubLadies {
     private final Map<Long, LinkedHashMap<Long, Boolean>> _contacts = new ConcurrentHashMap<>();
     private long _nextId = 500000;
 
+    private interface Handler {
+        StubApiServer.Reply handle(StubApiServer.Call call, LinkedHashMap<Long, Boolean> contacts);
+    }
+
     StubLadies(StubApiServer server) {
-        server.route("POST", "/members/search", call -> {
-            final StubApiServer.Member member = call.member();
-            if (member == null) {
-                return StubApiServer.Reply.error(401, "Not logged in");
-            }
+        route(server, "POST", "/members/search", (call, contacts) -> {
             final JsonObject body = call.json();
             final Map<String, String> criteria = new LinkedHashMap<>();
             for (JsonElement criterion : body.has("criteria") ? body.getAsJsonArray("criteria") : new JsonArray()) {
@@ -63,54 +63,44 @@ public class StubLadies {
                     found.add(lady);
                 }
             }
-            found.sort(order(criteria.getOrDefault("sort", ""), contactsOf(member)));
-            return page(found, call, contactsOf(member));
+            found.sort(order(criteria.getOrDefault("sort", ""), contacts));
+            return page(found, call, contacts);
         });
-        server.route("GET", "/contacts", call -> {
-            final StubApiServer.Member member = call.member();
-            if (member == null) {
-                return StubApiServer.Reply.error(401, "Not logged in");
-            }
+        route(server, "GET", "/contacts", (call, contacts) -> {
             final List<Lady> found = new ArrayList<>();
-            for (Long id : contactsOf(member).keySet()) {
-                final Lady lady = _ladies.get(id);
-                if (matches(lady, call.query.get("name"), "true".equals(call.query.get("online")))) {
-                    found.add(0, lady);
+            for (Long id : contacts.keySet()) {
+                if (matches(_ladies.get(id), call.query.get("name"), "true".equals(call.query.get("online")))) {
+                    found.add(0, _ladies.get(id));
                 }
             }
-            return page(found, call, contactsOf(member));
+            return page(found, call, contacts);
         });
-        server.route("PUT", "/contacts/(\\d+)", call -> {
-            final StubApiServer.Member member = call.member();
+        route(server, "PUT", "/contacts/(\\d+)", (call, contacts) -> {
             final long id = Long.parseLong(call.path.group(1));
-            if (member == null) {
-                return StubApiServer.Reply.error(401, "Not logged in");
-            }
             if (!_ladies.containsKey(id)) {
                 return StubApiServer.Reply.error(404, "No such lady");
             }
-            contactsOf(member).remove(id);
-            contactsOf(member).put(id, true);
+            contacts.remove(id);
+            contacts.put(id, true);
             return StubApiServer.Reply.json(200, new JsonObject());
         });
-        server.route("DELETE", "/contacts/(\\d+)", call -> {
-            final StubApiServer.Member member = call.member();
-            if (member == null) {
-                return StubApiServer.Reply.error(401, "Not logged in");
-            }
-            return contactsOf(member).remove(Long.parseLong(call.path.group(1))) == null
-                    ? StubApiServer.Reply.error(404, "Not a contact") : StubApiServer.Reply.json(200, new JsonObject());
-        });
+        route(server, "DELETE", "/contacts/(\\d+)", (call, contacts) ->
+                contacts.remove(Long.parseLong(call.path.group(1))) == null
+                        ? StubApiServer.Reply.error(404, "Not a contact") : StubApiServer.Reply.json(200, new JsonObject()));
+    }
+
+    /**
+     * An endpoint for signed-in members, handed the member's contacts.
+     */
+    private void route(StubApiServer server, String method, String path, Handler handler) {
+        server.route(method, path, call -> call.member() == null ? StubApiServer.Reply.error(401, "Not logged in")
+                : handler.handle(call, _contacts.computeIfAbsent(call.member().id, id -> new LinkedHashMap<>())));
     }
 
     public synchronized Lady add(String name, int age, String location, boolean online, int beauty) {
         final Lady lady = new Lady(++_nextId, name, age, location, online, beauty);
         _ladies.put(lady.id, lady);
         return lady;
-    }
-
-    private LinkedHashMap<Long, Boolean> contactsOf(StubApiServer.Member member) {
-        return _contacts.computeIfAbsent(member.id, id -> new LinkedHashMap<>());
     }
 
     private static boolean matches(Lady lady, String name, boolean onlineOnly) {

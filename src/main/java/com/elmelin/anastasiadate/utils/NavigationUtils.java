@@ -1,10 +1,15 @@
 package com.elmelin.anastasiadate.utils;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 
 import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
 import com.elmelin.anastasiadate.functional.Action;
+import com.elmelin.anastasiadate.views.ladies.OnlineLadiesViewController;
+import com.elmelin.anastasiadate.views.ladies.SearchSettingsViewController;
 import com.elmelin.anastasiadate.views.purchase.PurchaseViewController;
+import com.welrotec.mdtlib.views.ViewControllerLifecycle;
 
 /**
  * Opens the app's screens; each screen's launchers are added with the screen.
@@ -37,5 +42,21 @@ public final class NavigationUtils {
             AnastasiaDateActivity.startWithControllerForResult(AnastasiaDateActivity.class,
                     new PurchaseViewController(message, null), PURCHASE_REQUEST, activity);
         }
+    }
+
+    /**
+     * The context may be an application's, so the screen may start a task of its own.
+     */
+    public static void goToOnlineLadies(Context context) {
+        final Intent intent = new Intent(context, AnastasiaDateActivity.class);
+        ViewControllerLifecycle.putController(intent, new OnlineLadiesViewController());
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    public static void goToSearchSettings(Activity activity) {
+        AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class, new SearchSettingsViewController(), activity);
     }
 }

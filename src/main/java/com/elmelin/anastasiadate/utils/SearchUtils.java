@@ -1,5 +1,7 @@
 package com.elmelin.anastasiadate.utils;
 
+import com.elmelin.anastasiadate.widget.list.sort.DataSort;
+
 import java.util.Collections;
 import java.util.List;
 
@@ -12,5 +14,12 @@ public final class SearchUtils {
 
     public static List<String> onlineLadiesSearchConfiguration() {
         return Collections.singletonList("availability=online");
+    }
+
+    /**
+     * The criterion that asks the server for the sort's order.
+     */
+    public static String sortCriterion(DataSort sort) {
+        return "sort=" + sort.key();
     }
 }

@@ -6,7 +6,7 @@ import android.widget.ListView;
 
 /**
  * Tracks which way a list's content moves: "up" while later rows come into view. Runs one
- * runnable on each scroll and another when scrolling stops.
+ * runnable on each scroll step while the list scrolls and another when scrolling stops.
  */
 public class ListScrollListener implements AbsListView.OnScrollListener {
     private final ListView _list;
@@ -15,6 +15,7 @@ public class ListScrollListener implements AbsListView.OnScrollListener {
     private int _lastPosition;
     private int _lastTop;
     private int _direction;
+    private boolean _scrolling;
 
     public ListScrollListener(ListView list) {
         _list = list;
@@ -42,7 +43,8 @@ public class ListScrollListener implements AbsListView.OnScrollListener {
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        if (scrollState == SCROLL_STATE_IDLE && _onScrollStopped != null) {
+        _scrolling = scrollState != SCROLL_STATE_IDLE;
+        if (!_scrolling && _onScrollStopped != null) {
             _onScrollStopped.run();
         }
     }
@@ -58,7 +60,7 @@ public class ListScrollListener implements AbsListView.OnScrollListener {
         }
         _lastPosition = firstVisibleItem;
         _lastTop = top;
-        if (_onScroll != null) {
+        if (_scrolling && _onScroll != null) {
             _onScroll.run();
         }
     }

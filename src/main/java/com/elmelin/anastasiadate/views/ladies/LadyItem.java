@@ -9,7 +9,7 @@ import com.welrotec.mdtlib.lists.ListItem;
 
 /**
  * One lady in a list: name and age, location, online mark and a button adding her to the contacts
- * or removing her.
+ * or removing her (none without a toggle).
  */
 public class LadyItem extends ListItem<Member> {
     public interface ContactToggle {
@@ -34,6 +34,7 @@ public class LadyItem extends ListItem<Member> {
         ((TextView) getView().findViewById(R.id.location)).setText(lady.location());
         getView().findViewById(R.id.online).setVisibility(lady.availability() == 1 ? View.VISIBLE : View.GONE);
         final TextView contact = (TextView) getView().findViewById(R.id.contact);
+        contact.setVisibility(_toggle == null ? View.GONE : View.VISIBLE);
         contact.setText(lady.starred() ? R.string.contact_remove : R.string.contact_add);
         contact.setOnClickListener(new View.OnClickListener() {
             @Override

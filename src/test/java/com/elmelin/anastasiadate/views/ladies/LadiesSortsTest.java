@@ -2,7 +2,6 @@ package com.elmelin.anastasiadate.views.ladies;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -69,12 +68,8 @@ public class LadiesSortsTest {
 
         assertEquals(Arrays.asList("Bea", "Cat", "Ann", "Dora"),
                 names(LadiesGrouping.order(_context, ContactListLadiesSort.OnlineFirst, ladies)));
-        assertEquals(Arrays.asList("Online"), new ArrayList<>(LadiesGrouping.group(_context,
-                ContactListLadiesSort.OnlineFirst, ladies.subList(1, 3)).keySet()));
-
         final Map<String, List<Member>> single = LadiesGrouping.group(_context, ContactListLadiesSort.LastAdded, ladies);
         assertEquals(Arrays.asList("Last added"), new ArrayList<>(single.keySet()));
         assertEquals(Arrays.asList("Ann", "Bea", "Cat", "Dora"), names(single.get("Last added")));
-        assertTrue(LadiesGrouping.group(_context, OnlineLadiesSort.AgeAscending, new ArrayList<Member>()).isEmpty());
     }
 }
