@@ -1,9 +1,62 @@
 package com.elmelin.anastasiadate.utils;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
+import com.elmelin.anastasiadate.functional.Action;
+import com.elmelin.anastasiadate.views.ladies.OnlineLadiesViewController;
+import com.elmelin.anastasiadate.views.ladies.SearchSettingsViewController;
+import com.elmelin.anastasiadate.views.purchase.PurchaseViewController;
+import com.welrotec.mdtlib.views.ViewControllerLifecycle;
+
 /**
  * Opens the app's screens; each screen's launchers are added with the screen.
  */
 public final class NavigationUtils {
+    /** The purchase screen answers RESULT_OK once the account was credited. */
+    public static final int PURCHASE_REQUEST = 15;
+
     private NavigationUtils() {
+    }
+
+    public static void goToPurchaseScreen(Activity activity, int messageResId) {
+        goToPurchaseScreen(activity, null, messageResId);
+    }
+
+    /**
+     * The action runs once the bought credits are on the account, in place of closing the screen.
+     */
+    public static void goToPurchaseScreen(Activity activity, Action afterAccountCredited, int messageResId) {
+        AnastasiaDateActivity.startWithControllerForResult(AnastasiaDateActivity.class,
+                new PurchaseViewController(activity.getString(messageResId), afterAccountCredited), PURCHASE_REQUEST,
+                activity);
+    }
+
+    /**
+     * Without an activity there is nothing to open the screen from.
+     */
+    public static void goToPurchaseScreen(Activity activity, String message) {
+        if (activity != null) {
+            AnastasiaDateActivity.startWithControllerForResult(AnastasiaDateActivity.class,
+                    new PurchaseViewController(message, null), PURCHASE_REQUEST, activity);
+        }
+    }
+
+    /**
+     * The context may be an application's, so the screen may start a task of its own.
+     */
+    public static void goToOnlineLadies(Context context) {
+        final Intent intent = new Intent(context, AnastasiaDateActivity.class);
+        ViewControllerLifecycle.putController(intent, new OnlineLadiesViewController());
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    public static void goToSearchSettings(Activity activity) {
+        AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class, new SearchSettingsViewController(), activity);
     }
 }
