@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.elmelin.anastasiadate.utils.notifications.RedirectedNotification;
+import com.elmelin.anastasiadate.views.navigation.NavigationViewController;
 import com.elmelin.anastasiadate.widget.BasicViewControllerWithReloadAndErrorHandler;
 import com.welrotec.mdtlib.functional.Factory;
 import com.welrotec.mdtlib.views.ViewControllerActivity;
@@ -17,10 +18,10 @@ import com.welrotec.mdtlib.views.interfaces.ViewController;
 public class AnastasiaDateBasicActivity extends ViewControllerActivity {
 
     /**
-     * The entry screen's controller (the launch decision screen); none yet.
+     * The entry screen's controller: the launch decision screen.
      */
     protected ViewController defaultController(RedirectedNotification notification) {
-        return null;
+        return new NavigationViewController(null, notification);
     }
 
     @Override

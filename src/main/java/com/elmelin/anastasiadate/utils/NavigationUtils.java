@@ -4,12 +4,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.elmelin.anastasiadate.R;
 import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
+import com.elmelin.anastasiadate.dispatch.google.GoogleAccount;
 import com.elmelin.anastasiadate.functional.Action;
+import com.elmelin.anastasiadate.views.join.JoinViewController;
 import com.elmelin.anastasiadate.views.ladies.OnlineLadiesViewController;
 import com.elmelin.anastasiadate.views.ladies.SearchSettingsViewController;
+import com.elmelin.anastasiadate.views.login.AccountLinkViewController;
 import com.elmelin.anastasiadate.views.purchase.PurchaseViewController;
 import com.welrotec.mdtlib.views.ViewControllerLifecycle;
+import com.welrotec.mdtlib.views.interfaces.ViewController;
 
 /**
  * Opens the app's screens; each screen's launchers are added with the screen.
@@ -58,5 +63,26 @@ public final class NavigationUtils {
 
     public static void goToSearchSettings(Activity activity) {
         AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class, new SearchSettingsViewController(), activity);
+    }
+
+    public static void goToJoinViewController(Activity activity) {
+        goToJoinViewController(activity, null);
+    }
+
+    /**
+     * After joining or logging in, the given screen opens (the main screen when null).
+     */
+    public static void goToJoinViewController(Activity activity, ViewController after) {
+        AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class, new JoinViewController(after), activity);
+    }
+
+    public static void goToFacebookLinkViewController(Activity activity, String token) {
+        AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class,
+                new AccountLinkViewController("facebook", token, R.layout.view_facebook_link), activity);
+    }
+
+    public static void goToGoogleLinkViewController(Activity activity, GoogleAccount account) {
+        AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class,
+                new AccountLinkViewController("google", account.idToken(), R.layout.view_google_link), activity);
     }
 }

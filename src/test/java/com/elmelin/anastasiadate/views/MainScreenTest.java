@@ -1,0 +1,212 @@
+package com.elmelin.anastasiadate.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.elmelin.anastasiadate.R;
+import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
+import com.elmelin.anastasiadate.activities.AnastasiaDateBasicActivity;
+import com.elmelin.anastasiadate.dispatch.server.ApiServer;
+import com.elmelin.anastasiadate.dispatch.server.AuthManager;
+import com.elmelin.anastasiadate.stubs.StubApiServer;
+import com.elmelin.anastasiadate.utils.notifications.RedirectedNotification;
+import com.elmelin.anastasiadate.views.ladies.SearchSettingsViewController;
+import com.elmelin.anastasiadate.views.preferences.PreferencesViewController;
+import com.elmelin.anastasiadate.views.purchase.PurchaseViewController;
+import com.elmelin.anastasiadate.widget.navigation.side.SideMenuTabType;
+import com.welrotec.mdtlib.views.ViewControllerLifecycle;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private StubApiServer _stub;
+    private StubApiServer.Member _anna;
+
+    @Before
+    public void setUp() throws Exception {
+        _stub = new StubApiServer().start();
+        _anna = _stub.addMember("anna@example.com", "secret", "Anna");
+        _stub.ladies.add("Olga", 27, "Kyiv", true, 9);
+        _stub.ladies.add("Irina", 31, "Odesa", true, 7);
+        _stub.ladies.add("Maria", 24, "Lviv", false, 8);
+        for (String name : new String[]{"_initialized", "_sharedInstance"}) {
+            final Field field = ApiServer.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("_initialized") ? false : null);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        _stub.stop();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The screen the activity opens next. */
+    private static Activity next(Activity from) throws InterruptedException {
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(AnastasiaDateActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    /** Draws the frames that move a drawer (the host doesn't draw by itself). */
+    private static void frames(Activity activity) {
+        final Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
+    private static Activity launch(Intent intent) throws InterruptedException {
+        return next(Robolectric.buildActivity(AnastasiaDateBasicActivity.class, intent).setup().get());
+    }
+
+    private static Object nextController(Activity from) {
+        return shadowOf(from).getNextStartedActivity().getSerializableExtra("view_controller");
+    }
+
+    private void logIn() throws InterruptedException {
+        AuthManager.instance().login("anna@example.com", "secret", (code, data, errors) -> { });
+        await(() -> AuthManager.instance().loggedIn());
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static View tab(Activity root, SideMenuTabType type) {
+        return root.findViewById(R.id.left_view).findViewWithTag(type);
+    }
+
+    @Test
+    public void firstStartShowsJoinAndJoiningOpensTheMainScreenWithTheMember() throws Exception {
+        final Activity join = launch(new Intent(Intent.ACTION_MAIN));
+        ((TextView) join.findViewById(R.id.email)).setText("kate@example.com");
+        ((TextView) join.findViewById(R.id.first_name)).setText("Kate");
+        ((TextView) join.findViewById(R.id.password)).setText("pw");
+        join.findViewById(R.id.join_free).performClick();
+
+        final Activity root = next(join);
+        final View profile = tab(root, SideMenuTabType.Profile);
+        assertEquals("Kate", text(profile, R.id.name));
+        assertEquals(root.getString(R.string.client_id, AuthManager.instance().currentUser().id()), text(profile, R.id.client_id));
+    }
+
+    @Test
+    public void loggingInOpensTheMainScreenAndALaterStartGoesStraightThere() throws Exception {
+        final Activity join = launch(new Intent(Intent.ACTION_MAIN));
+        join.findViewById(R.id.login).performClick();
+        final Activity login = next(join);
+        ((TextView) login.findViewById(R.id.email)).setText("anna@example.com");
+        ((TextView) login.findViewById(R.id.password)).setText("secret");
+        login.findViewById(R.id.login).performClick();
+        assertEquals("Anna", text(tab(next(login), SideMenuTabType.Profile), R.id.name));
+
+        assertEquals("Anna", text(tab(launch(new Intent(Intent.ACTION_MAIN)), SideMenuTabType.Profile), R.id.name));
+    }
+
+    @Test
+    public void startFromAPushLinkLogsInThroughIt() throws Exception {
+        final Intent push = new Intent(Intent.ACTION_VIEW, Uri.parse(_stub.loginLinks.create(_anna)))
+                .putExtra(RedirectedNotification.EXTRA_FROM_PUSH, true);
+        assertEquals("Anna", text(tab(launch(push), SideMenuTabType.Profile), R.id.name));
+        assertTrue(AuthManager.instance().loggedIn());
+    }
+
+    @Test
+    public void sideMenuAndActionBarReachTheScreens() throws Exception {
+        logIn();
+        final Activity root = launch(new Intent(Intent.ACTION_MAIN));
+        final View holder = root.findViewById(R.id.view_holder);
+        tab(root, SideMenuTabType.ContactList).performClick();
+        await(() -> holder.findViewById(R.id.empty).isShown());
+        tab(root, SideMenuTabType.OnlineLadies).performClick();
+        await(() -> !holder.findViewById(R.id.empty).isShown());
+
+        tab(root, SideMenuTabType.PurchaseCredits).performClick();
+        assertTrue(nextController(root) instanceof PurchaseViewController);
+        root.findViewById(R.id.left_action_parent).performClick();
+        frames(root);
+        root.findViewById(R.id.middle_side_action_parent).performClick();
+        assertTrue(nextController(root) instanceof SearchSettingsViewController);
+        root.findViewById(R.id.right_side_action_parent).performClick();
+        assertTrue(nextController(root) instanceof PreferencesViewController);
+    }
+
+    @Test
+    public void backClosesTheDrawerThenTheChildScreenThenLeaves() throws Exception {
+        logIn();
+        final RootViewController controller = new RootViewController();
+        controller.showResults(Collections.emptyList());
+        final Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnastasiaDateActivity.class);
+        ViewControllerLifecycle.putController(intent, controller);
+        final Activity root = Robolectric.buildActivity(AnastasiaDateActivity.class, intent).setup().get();
+        final DrawerLayout drawer = root.findViewById(R.id.drawer);
+        assertNotNull(root.findViewById(R.id.results));
+
+        root.findViewById(R.id.right_action_parent).performClick();
+        frames(root);
+        assertTrue(drawer.isDrawerOpen(root.findViewById(R.id.right_view)));
+        root.onBackPressed();
+        frames(root);
+        assertFalse(drawer.isDrawerOpen(root.findViewById(R.id.right_view)));
+        root.onBackPressed();
+        assertNull(root.findViewById(R.id.results));
+        assertFalse(root.isFinishing());
+        root.onBackPressed();
+        assertTrue(root.isFinishing());
+    }
+
+    @Test
+    public void countersShowTheServersOnlineLadiesAndContacts() throws Exception {
+        logIn();
+        final boolean[] added = new boolean[1];
+        ApiServer.instance().addContact(_stub.ladies.add("Vera", 29, "Kharkiv", true, 1).id,
+                (code, data, errors) -> added[0] = code == 200).inForeGround();
+        await(() -> added[0]);
+        final Activity root = launch(new Intent(Intent.ACTION_MAIN));
+        await(() -> "3".equals(text(tab(root, SideMenuTabType.OnlineLadies), R.id.menu_contacts_online_number)));
+        assertEquals("1", text(tab(root, SideMenuTabType.ContactList), R.id.menu_contacts_online_number));
+        root.findViewById(R.id.right_action_parent).performClick();
+        frames(root);
+        assertEquals("3 ladies online", text(root, R.id.sub_title));
+    }
+}
