@@ -4,6 +4,8 @@ package com.facebook.react;
 import android.app.Activity;
 import android.content.Context;
 
+import androidx.annotation.Nullable;
+
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
@@ -38,6 +40,10 @@ public class ReactInstanceManager {
         for (ReactInstanceEventListener listener : _listeners) {
             listener.onReactContextInitialized(reactContext);
         }
+    }
+
+    public @Nullable ReactContext getCurrentReactContext() {
+        return _reactContext;
     }
 
     // A mounted root view makes its activity the contexts' current activity.

@@ -2,8 +2,15 @@
 package com.facebook.react.bridge;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class JavaOnlyArray implements WritableArray {
+    public static JavaOnlyArray of(Object... values) {
+        final JavaOnlyArray array = new JavaOnlyArray();
+        Collections.addAll(array._list, values);
+        return array;
+    }
+
     @Override
     public ArrayList<Object> toArrayList() {
         return new ArrayList<>(_list);

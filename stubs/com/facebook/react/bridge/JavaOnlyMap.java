@@ -4,6 +4,14 @@ package com.facebook.react.bridge;
 import java.util.HashMap;
 
 public class JavaOnlyMap implements WritableMap {
+    public static JavaOnlyMap of(Object... keysAndValues) {
+        final JavaOnlyMap map = new JavaOnlyMap();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map._map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
     @Override
     public boolean hasKey(String name) {
         return _map.containsKey(name);

@@ -38,6 +38,16 @@ public class ReactContext extends ContextWrapper {
         return null;
     }
 
+    /** The module JS knows under this name, as the bridge finds it. */
+    public @Nullable NativeModule getNativeModule(String moduleName) {
+        for (NativeModule module : _nativeModules) {
+            if (module.getName().equals(moduleName)) {
+                return module;
+            }
+        }
+        return null;
+    }
+
     private volatile Collection<NativeModule> _nativeModules = Collections.emptyList();
     private volatile WeakReference<Activity> _currentActivity = new WeakReference<>(null);
 }

@@ -20,6 +20,7 @@ import com.elmelin.anastasiadate.dispatch.server.AuthManager
 import com.elmelin.anastasiadate.react.config.ApplicationConfigurationPackage
 import com.elmelin.anastasiadate.react.navigation.NavigationPackage
 import com.elmelin.anastasiadate.react.storage.PreferencesPackage
+import com.elmelin.anastasiadate.react.tracking.ExceptionsLoggerPackage
 import com.elmelin.anastasiadate.react.user.UserBalancePackage
 import com.oblador.keychain.KeychainPackage
 import com.wix.autogrowtextinput.AutoGrowTextInputPackage
@@ -148,7 +149,8 @@ class ReactContextProviderImpl(private val app: Application, private val authMan
         PreferencesPackage(),
         LinearGradientPackage(),
         NavigationPackage(),
-        UserBalancePackage()
+        UserBalancePackage(),
+        ExceptionsLoggerPackage()
     )
 
     /**
