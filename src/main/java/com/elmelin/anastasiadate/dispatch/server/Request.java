@@ -12,6 +12,7 @@ import com.elmelin.anastasiadate.data.billing.PurchaseByCardRequest;
 import com.elmelin.anastasiadate.data.billing.ReceiptExchangeRequest;
 import com.elmelin.anastasiadate.data.billing.Ticket;
 import com.elmelin.anastasiadate.data.notification.EmailConfirmationInfo;
+import com.elmelin.anastasiadate.data.profile.ClientProfileWebApi;
 import com.elmelin.anastasiadate.data.smiley.BasicSmiley;
 import com.elmelin.anastasiadate.data.tracking.annals.ClickOnOnesignalPushNotification;
 import com.elmelin.anastasiadate.data.tracking.annals.ClickOnPushNotification;
@@ -362,6 +363,16 @@ public abstract class Request implements Executable {
 
     static HttpRequestDescription uploadPhotoRequest(RemoteServer server, InputStream stream, String fileName) {
         return upload(server, "/profile/photos", stream, "application/octet-stream", "name", fileName);
+    }
+
+    // own profile, web API (dispatch.webapi.ApiServer)
+    public static HttpRequestDescription postClientProfileWebApiRequest(RemoteServer server, ClientProfileWebApi profile) {
+        return send(HttpMethod.POST, server, "/web-api/profile", profile);
+    }
+
+    public static HttpRequestDescription clientProfileModificationsRequest(RemoteServer server, String userId,
+                                                                          ClientProfileWebApi modifications) {
+        return send(HttpMethod.POST, server, "/web-api/users/" + userId + "/profile-modifications", modifications);
     }
 
     static HttpRequestDescription checkEmailConfirmedRequest(RemoteServer server, long memberId) {

@@ -1,0 +1,5 @@
+package com.elmelin.anastasiadate.widget.criterions;
+
+public interface FocusCleaner {
+    void clearFocus();
+}
