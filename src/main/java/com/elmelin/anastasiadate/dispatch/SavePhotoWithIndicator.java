@@ -7,6 +7,7 @@ import com.elmelin.anastasiadate.R;
 import com.elmelin.anastasiadate.data.ErrorList;
 import com.elmelin.anastasiadate.dispatch.server.ApiReceiver;
 import com.elmelin.anastasiadate.dispatch.server.ApiServer;
+import com.elmelin.anastasiadate.dispatch.server.RequestExecutor;
 import com.elmelin.anastasiadate.errorhandler.ErrorHandler;
 import com.elmelin.anastasiadate.utils.activity.BackgroundActivityIndicator;
 import com.elmelin.anastasiadate.widget.UploadingProgressDialog;
@@ -15,7 +16,7 @@ import com.welrotec.mdtlib.operation.CompositeOperation;
 import com.welrotec.mdtlib.operation.Operation;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Uploads a photo, then lets the subclass save it where it belongs. Meanwhile the progress
@@ -68,24 +69,24 @@ public abstract class SavePhotoWithIndicator extends CompositeOperation {
                 _backgroundIndicator.stopIndicatingActivity(null);
             }
         });
-        final FileInputStream stream;
-        try {
-            stream = new FileInputStream(image.file());
-        } catch (FileNotFoundException e) {
+        final RequestExecutor upload;
+        try (FileInputStream stream = new FileInputStream(image.file())) {
+            upload = ApiServer.instance().uploadPhoto(stream, image.file().getName(), new ApiReceiver<String>() {
+                @Override
+                public void receive(int code, String photo, ErrorList errors) {
+                    if (reportedError(code, errors)) {
+                        return;
+                    }
+                    progressIndicator.updateUploadingProgress(100);
+                    setSlave(savePhoto(photo));
+                }
+            });
+        } catch (IOException e) {
             listener.errorOccurred();
             finish();
             return;
         }
-        setSlave(ApiServer.instance().uploadPhoto(stream, image.file().getName(), new ApiReceiver<String>() {
-            @Override
-            public void receive(int code, String photo, ErrorList errors) {
-                if (reportedError(code, errors)) {
-                    return;
-                }
-                progressIndicator.updateUploadingProgress(100);
-                setSlave(savePhoto(photo));
-            }
-        }).inBackGround());
+        setSlave(upload.inBackGround());
     }
 
     /**
