@@ -1,9 +1,5 @@
 package com.elmelin.anastasiadate.data;
 
-/**
- * How a composite load or purchase step ended.
- */
 public enum OperationResult {
-    Success,
-    Fail
+    Success, Fail
 }

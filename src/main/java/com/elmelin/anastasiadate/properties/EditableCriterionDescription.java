@@ -2,11 +2,18 @@ package com.elmelin.anastasiadate.properties;
 
 import android.text.TextUtils;
 
+import com.elmelin.anastasiadate.data.search.SerializablePair;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A text edited in place; the title is the row's.
+ */
 public class EditableCriterionDescription extends CriterionDescription {
     private String _value;
 
     public EditableCriterionDescription(String title, String value) {
-        super(title);
         _value = value;
     }
 
@@ -20,7 +27,11 @@ public class EditableCriterionDescription extends CriterionDescription {
     }
 
     @Override
-    protected String requestValue() {
-        return _value;
+    public List<SerializablePair<String, String>> requestParameters(String key) {
+        final List<SerializablePair<String, String>> list = new ArrayList<>();
+        if (!TextUtils.isEmpty(_value)) {
+            list.add(new SerializablePair<>(key, _value));
+        }
+        return list;
     }
 }

@@ -3,59 +3,66 @@ package com.elmelin.anastasiadate.properties;
 import com.elmelin.anastasiadate.data.search.SerializablePair;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * One choice of a list of (id, label) pairs, or none.
+ * A criterion chosen from (value, label) pairs, or left not set.
  */
 public class SingleChoiceCriterionDescription extends CriterionDescription {
+    private final String _title;
     private final String _notSetText;
-    private final ArrayList<SerializablePair<String, String>> _choices;
-    private String _selectedId;
+    private final List<SerializablePair<String, String>> _choices;
+    private String _selected;
 
     public SingleChoiceCriterionDescription(String title, String notSetText,
-                                            List<SerializablePair<String, String>> choices, String selectedId) {
-        super(title);
+                                            List<SerializablePair<String, String>> choices, String selected) {
+        _title = title;
         _notSetText = notSetText;
         _choices = new ArrayList<>(choices);
-        _selectedId = selectedId;
+        _selected = selected;
     }
 
-    public String notSetText() {
-        return _notSetText;
-    }
-
-    public List<SerializablePair<String, String>> choices() {
-        return _choices;
+    public String title() {
+        return _title;
     }
 
     /**
-     * The index of the chosen pair, or -1 when none is chosen.
+     * The not-set text first, then the choices' labels.
+     */
+    public String[] choiceTitles() {
+        final String[] titles = new String[_choices.size() + 1];
+        titles[0] = _notSetText;
+        for (int i = 0; i < _choices.size(); i++) {
+            titles[i + 1] = _choices.get(i).second();
+        }
+        return titles;
+    }
+
+    /**
+     * An index into choiceTitles(): 0 is not set.
      */
     public int selectedIndex() {
         for (int i = 0; i < _choices.size(); i++) {
-            if (_choices.get(i).first().equals(_selectedId)) {
-                return i;
+            if (_choices.get(i).first().equals(_selected)) {
+                return i + 1;
             }
         }
-        return -1;
+        return 0;
     }
 
-    /**
-     * Chooses the pair at the index; -1 clears the choice.
-     */
     public void select(int index) {
-        _selectedId = index < 0 ? null : _choices.get(index).first();
+        _selected = index == 0 ? null : _choices.get(index - 1).first();
     }
 
-    @Override
     public String valueText() {
-        final int index = selectedIndex();
-        return index < 0 ? null : _choices.get(index).second();
+        return choiceTitles()[selectedIndex()];
     }
 
     @Override
-    protected String requestValue() {
-        return selectedIndex() < 0 ? null : _selectedId;
+    public List<SerializablePair<String, String>> requestParameters(String key) {
+        final int index = selectedIndex();
+        return index == 0 ? Collections.<SerializablePair<String, String>>emptyList()
+                : Collections.singletonList(new SerializablePair<>(key, _selected));
     }
 }

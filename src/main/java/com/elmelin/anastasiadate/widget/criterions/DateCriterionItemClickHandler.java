@@ -33,7 +33,7 @@ public class DateCriterionItemClickHandler extends ItemClickHandler {
                 item.onValueChanged();
             }
         }, shown.get(Calendar.YEAR), shown.get(Calendar.MONTH), shown.get(Calendar.DAY_OF_MONTH));
-        dialog.setTitle(description.title());
+        dialog.setTitle(birthDate.pickerTitle());
         dialog.getDatePicker().setMaxDate(System.currentTimeMillis());
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
