@@ -131,6 +131,7 @@ public class StubApiServer {
     private final JsonObject _dictionaries = new JsonObject();
     private final AtomicLong _ids = new AtomicLong(1000);
     private HttpServer _server;
+    public final StubLetters letters = new StubLetters(this);
 
     public StubApiServer() {
         route("POST", "/auth/login", call -> {

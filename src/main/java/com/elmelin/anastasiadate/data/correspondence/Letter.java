@@ -16,6 +16,9 @@ public class Letter implements Serializable {
     private long _date;
     private String _type;
     private String _tag;
+    private String _subject;
+    private String _body;
+    private boolean _read;
     private List<Attachment> _attachments;
     private Data _data;
 
@@ -53,6 +56,18 @@ public class Letter implements Serializable {
      */
     public String tag() {
         return _tag;
+    }
+
+    public String subject() {
+        return _subject;
+    }
+
+    public String body() {
+        return _body;
+    }
+
+    public boolean read() {
+        return _read;
     }
 
     public List<Attachment> attachments() {
