@@ -1,16 +1,9 @@
 package com.elmelin.anastasiadate.events;
 
-/**
- * Posted on the event bus when the member has opened a letter.
- */
 public class LetterOpened {
-    private final String _userId;
+    public final String userId;
 
     public LetterOpened(String userId) {
-        _userId = userId;
-    }
-
-    public String userId() {
-        return _userId;
+        this.userId = userId;
     }
 }
