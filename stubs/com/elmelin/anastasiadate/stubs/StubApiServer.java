@@ -126,6 +126,7 @@ public class StubApiServer {
     private final List<Object[]> _routes = new ArrayList<>();
     private final Map<String, Member> _members = new ConcurrentHashMap<>();
     private final Map<String, Member> _sessions = new ConcurrentHashMap<>();
+    public final StubProfiles profiles = new StubProfiles(this);
     private final Map<String, byte[]> _smileys = new ConcurrentHashMap<>();
     private final JsonObject _configuration = new JsonObject();
     private final JsonObject _dictionaries = new JsonObject();

@@ -27,6 +27,8 @@ public class MemberProfile extends Member {
     private String _character;
     private String _interests;
     private String _typeOfMan;
+    private List<FullPhotoInfo> _photos;
+    private List<FullPhotoInfo> _chatPhotos;
 
     public boolean isEnabled() {
         return _enabled;
@@ -106,5 +108,19 @@ public class MemberProfile extends Member {
 
     public String typeOfMan() {
         return _typeOfMan;
+    }
+
+    /**
+     * Her profile photos, public and private.
+     */
+    public List<FullPhotoInfo> photos() {
+        return _photos == null ? new ArrayList<FullPhotoInfo>() : _photos;
+    }
+
+    /**
+     * The photos she offers in chat, paid until the member buys them.
+     */
+    public List<FullPhotoInfo> chatPhotos() {
+        return _chatPhotos == null ? new ArrayList<FullPhotoInfo>() : _chatPhotos;
     }
 }

@@ -1,0 +1,5 @@
+package com.elmelin.anastasiadate.widget.slider;
+
+public interface OnItemClickListener {
+    void onItemClickListener(int position);
+}
