@@ -119,6 +119,9 @@ public class LadyInfoHandler implements Serializable {
     }
 
     private void updateChatPhotoDescriptions() {
+        if (_profile == null) {
+            return;
+        }
         _chatPhotoDescriptions.clear();
         final List options = _optionsProvider == null ? new ArrayList() : _optionsProvider.options();
         for (FullPhotoInfo photo : chatPhotosInfo()) {

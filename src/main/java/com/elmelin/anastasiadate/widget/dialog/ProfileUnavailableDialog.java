@@ -1,28 +1,18 @@
 package com.elmelin.anastasiadate.widget.dialog;
 
-import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 
 import com.elmelin.anastasiadate.R;
 
 /**
- * Says that a lady's profile can't be shown; closing it closes the screen.
+ * Says that a lady's profile can't be shown.
  */
-public class ProfileUnavailableDialog {
-    private ProfileUnavailableDialog() {
-    }
-
-    public static AlertDialog show(final Activity activity) {
-        return new AlertDialog.Builder(activity)
-                .setMessage(R.string.profile_unavailable)
-                .setPositiveButton(R.string.ok, null)
-                .setOnDismissListener(new DialogInterface.OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogInterface dialog) {
-                        activity.finish();
-                    }
-                })
-                .show();
+public class ProfileUnavailableDialog extends AlertDialog {
+    public ProfileUnavailableDialog(Context context) {
+        super(context);
+        setMessage(context.getString(R.string.profile_unavailable));
+        setButton(BUTTON_POSITIVE, context.getString(R.string.ok), (DialogInterface.OnClickListener) null);
     }
 }

@@ -1,0 +1,197 @@
+package com.elmelin.anastasiadate.views.profile;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.elmelin.anastasiadate.data.EmptyResponse;
+import com.elmelin.anastasiadate.data.ErrorList;
+import com.elmelin.anastasiadate.data.member.MemberProfile;
+import com.elmelin.anastasiadate.dispatch.LadyInfoHandler;
+import com.elmelin.anastasiadate.dispatch.server.ApiReceiver;
+import com.elmelin.anastasiadate.dispatch.server.ApiServer;
+import com.elmelin.anastasiadate.views.profile.tabbed.ProfileTabbedViewController;
+import com.elmelin.anastasiadate.widget.ADBasicViewController;
+import com.elmelin.anastasiadate.widget.BlockingSpinnerWaitDialog;
+import com.elmelin.anastasiadate.widget.buttons.ServiceInfo;
+import com.elmelin.anastasiadate.widget.dialog.ProfileUnavailableDialog;
+import com.welrotec.mdtlib.functional.Receiver;
+import com.welrotec.mdtlib.subscription.RunnableSubscription;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A lady's profile: her card and actions above the details, photos and interview tabs. Her data
+ * is loaded again on each activation, so a change made elsewhere shows on return.
+ */
+public class ProfileViewController extends ADBasicViewController<ProfileView> implements ProfileViewControllerInterface {
+    /** The photos slider's request; its result may name a conversation to start. */
+    public static final int SLIDER_REQUEST = 14;
+    public static final String SERVICE = "service";
+
+    private final LadyInfoHandler _info;
+    private final ProfileTabbedViewController _tabs = new ProfileTabbedViewController(this);
+    private boolean _watched;
+
+    public ProfileViewController(long ladyId) {
+        _info = new LadyInfoHandler(ladyId, null);
+    }
+
+    public ProfileViewController(MemberProfile profile) {
+        _info = new LadyInfoHandler(profile.id(), profile);
+    }
+
+    @Override
+    protected ProfileView spawnView() {
+        return new ProfileView(this);
+    }
+
+    @Override
+    public void onActivate() {
+        super.onActivate();
+        keepSubscribedWhileActive(_info.onProfileUpdated(), new Runnable() {
+            @Override
+            public void run() {
+                if (!_watched) {
+                    _watched = true;
+                    ApiServer.instance().watchProfile(_info.ladyId());
+                }
+                view().update();
+            }
+        });
+        if (profile() != null) {
+            view().update();
+        }
+        _tabs.setActivity(activity());
+        _tabs.onActivate();
+        view().setTabsView(_tabs.view().view());
+        reload();
+    }
+
+    @Override
+    public void onDeactivate() {
+        _tabs.onDeactivate();
+        super.onDeactivate();
+    }
+
+    private void reload() {
+        terminateOnDeactivate(_info.load(new Receiver<Integer>() {
+            @Override
+            public void receive(Integer code) {
+                final Activity activity = activity();
+                final ProfileUnavailableDialog dialog = new ProfileUnavailableDialog(activity);
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        activity.finish();
+                    }
+                });
+                dialog.show();
+            }
+        }));
+    }
+
+    @Override
+    protected void onReceivedActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == SLIDER_REQUEST && data != null && data.hasExtra(SERVICE)) {
+            ServiceInfo.valueOf(data.getStringExtra(SERVICE)).start(this);
+        }
+    }
+
+    @Override
+    public MemberProfile profile() {
+        return _info.profile();
+    }
+
+    @Override
+    public boolean blocked() {
+        return _info.blocked();
+    }
+
+    @Override
+    public RunnableSubscription onProfileUpdated() {
+        return _info.onProfileUpdated();
+    }
+
+    @Override
+    public RunnableSubscription onCombinedPhotosDataUpdated() {
+        return _info.onCombinedPhotosDataUpdated();
+    }
+
+    @Override
+    public List profilePhotosInfo() {
+        return _info.profilePhotosInfo();
+    }
+
+    @Override
+    public List chatPhotosInfo() {
+        return _info.chatPhotosInfo();
+    }
+
+    @Override
+    public Map chatPhotoDescriptions() {
+        return _info.chatPhotoDescriptions();
+    }
+
+    @Override
+    public void setOptionsProvider(LadyInfoHandler.TransformationOptionsProvider provider) {
+        _info.setOptionsProvider(provider);
+    }
+
+    @Override
+    public void changeFocus() {
+        view().changeFocus();
+    }
+
+    @Override
+    public void focusBottom() {
+        view().focusBottom();
+    }
+
+    @Override
+    public void onContactPressed() {
+        final ApiReceiver<EmptyResponse> receiver = new ApiReceiver<EmptyResponse>() {
+            @Override
+            public void receive(int code, EmptyResponse data, ErrorList errors) {
+                reload();
+            }
+        };
+        final long ladyId = _info.ladyId();
+        BlockingSpinnerWaitDialog.withOperation(activity(), terminateOnDeactivate(profile().starred()
+                ? ApiServer.instance().removeContact(ladyId, receiver).inForeGround()
+                : ApiServer.instance().addContact(ladyId, receiver).inForeGround()));
+    }
+
+    @Override
+    public void onOptionsPressed() {
+        ProfileOptions.show(activity(), _info.ladyId(), new Runnable() {
+            @Override
+            public void run() {
+                if (isActive()) {
+                    reload();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onLiveChat() {
+    }
+
+    @Override
+    public void onFreeChat() {
+    }
+
+    @Override
+    public void onEmailMe() {
+    }
+
+    @Override
+    public void onCamShare() {
+    }
+
+    @Override
+    public void onDirectCall() {
+    }
+}

@@ -1,0 +1,170 @@
+package com.elmelin.anastasiadate.views.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elmelin.anastasiadate.R;
+import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
+import com.elmelin.anastasiadate.activities.AnastasiaDateRotatableActivity;
+import com.elmelin.anastasiadate.dispatch.server.ApiServer;
+import com.elmelin.anastasiadate.dispatch.server.AuthManager;
+import com.elmelin.anastasiadate.stubs.StubApiServer;
+import com.elmelin.anastasiadate.utils.NavigationUtils;
+import com.elmelin.anastasiadate.widget.dialog.ProfileUnavailableDialog;
+import com.elmelin.anastasiadate.widget.photo.PhotoSlider;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    private static final long ANNA = 42;
+    private StubApiServer _stub;
+    private Activity _from;
+
+    @Before
+    public void setUp() throws Exception {
+        _stub = new StubApiServer().start();
+        _stub.addMember("john@example.com", "secret", "John");
+        for (String name : new String[]{"_initialized", "_sharedInstance"}) {
+            final Field field = ApiServer.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("_initialized") ? false : null);
+        }
+        final JsonObject anna = _stub.profiles.addProfile(ANNA, "Anna");
+        anna.addProperty("height", "170 cm");
+        final JsonArray interviews = new JsonArray();
+        interviews.add("I love hiking");
+        anna.add("interviews", interviews);
+        _stub.profiles.addPhoto(ANNA, "one.png", "public", new byte[0]);
+        _stub.profiles.addPhoto(ANNA, "two.png", "public", new byte[0]);
+        AuthManager.instance().login("john@example.com", "secret", (code, data, errors) -> { });
+        await(() -> AuthManager.instance().loggedIn());
+        _from = Robolectric.setupActivity(Activity.class);
+    }
+
+    @After
+    public void tearDown() {
+        _stub.stop();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private Activity open(long ladyId) {
+        NavigationUtils.goToProfile(_from, ladyId);
+        return Robolectric.buildActivity(AnastasiaDateActivity.class, shadowOf(_from).getNextStartedActivity()).setup().get();
+    }
+
+    private Activity openAnna() throws InterruptedException {
+        final Activity profile = open(ANNA);
+        await(() -> "Anna".equals(text(profile, R.id.list_item_name)));
+        return profile;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void tab(Activity profile, int index) {
+        ((ViewGroup) profile.findViewById(R.id.tabs_layout)).getChildAt(index).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ViewGroup firstRow(Activity profile) {
+        final ViewGroup grid = (ViewGroup) profile.findViewById(R.id.profile_photos);
+        assertEquals(1, grid.getChildCount());
+        return (ViewGroup) grid.getChildAt(0);
+    }
+
+    @Test
+    public void opensHerProfileByIdWithDetailsInterviewAndPhotosTabs() throws Exception {
+        final Activity profile = openAnna();
+        final View data = profile.findViewById(R.id.data_layout);
+        assertTrue(shows(data, "170 cm"));
+
+        tab(profile, 2);
+        assertTrue(shows(data, "I love hiking"));
+
+        tab(profile, 1);
+        assertEquals(2, firstRow(profile).getChildCount());
+        assertEquals(1, _stub.profiles.views.get(ANNA).size());
+    }
+
+    @Test
+    public void photoOpensSliderThatSwipesToTheNext() throws Exception {
+        final Activity profile = openAnna();
+        tab(profile, 1);
+        firstRow(profile).getChildAt(0).performClick();
+
+        final Activity slider = Robolectric.buildActivity(AnastasiaDateRotatableActivity.class,
+                shadowOf(profile).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("1 of 2", text(slider, R.id.slider_photo_counter));
+        final PhotoSlider pager = (PhotoSlider) slider.findViewById(R.id.photo_slider);
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() * 0.7f);
+        pager.endFakeDrag();
+        await(() -> "2 of 2".equals(text(slider, R.id.slider_photo_counter)));
+    }
+
+    @Test
+    public void blockedAndReportedLadyIsShownAsBlocked() throws Exception {
+        final Activity profile = openAnna();
+        assertEquals(View.GONE, profile.findViewById(R.id.profile_blocked).getVisibility());
+
+        profile.findViewById(R.id.icon_options).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        await(() -> profile.findViewById(R.id.profile_blocked).getVisibility() == View.VISIBLE);
+
+        profile.findViewById(R.id.icon_options).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        await(() -> _stub.profiles.reports.size() == 1);
+        assertEquals(ANNA, _stub.profiles.reports.get(0).get("reported-user-id").getAsLong());
+    }
+
+    @Test
+    public void profileTheServerDoesNotGiveOpensUnavailableDialog() throws Exception {
+        final Activity profile = open(7);
+        await(() -> ShadowDialog.getLatestDialog() instanceof ProfileUnavailableDialog);
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(profile.isFinishing());
+    }
+}
