@@ -9,6 +9,7 @@ import com.elmelin.anastasiadate.ImageDescriptionResolver;
 import com.elmelin.anastasiadate.ImageTransformationOption;
 import com.elmelin.anastasiadate.R;
 import com.elmelin.anastasiadate.data.member.MemberProfile;
+import com.elmelin.anastasiadate.dispatch.configuration.ConfigurationManager;
 import com.elmelin.anastasiadate.utils.images.ImageUrlResolver;
 import com.elmelin.anastasiadate.utils.images.ThumbnailUrlConstructor;
 import com.elmelin.anastasiadate.widget.buttons.ServiceInfo;
@@ -64,7 +65,8 @@ public class ProfileView extends BasicView<ProfileViewControllerInterface> {
         photoView.setRequestedImage(profile.photoUri() == null ? null : photo.requestedDescription());
 
         final StartConversationsPanel buttons = (StartConversationsPanel) view().findViewById(R.id.buttons);
-        final ServiceInfo service = controller().blocked() ? null : ServiceInfo.firstServiceByPriority(profile, false);
+        final ServiceInfo service = controller().blocked() ? null : ServiceInfo.firstServiceByPriority(profile,
+                !ConfigurationManager.instance().isDirectCallFeatureEnabled());
         buttons.setVisibility(service == null ? View.GONE : View.VISIBLE);
         if (service != null) {
             buttons.configure(controller(), controller(), service,

@@ -7,9 +7,13 @@ import android.content.Intent;
 import com.elmelin.anastasiadate.data.EmptyResponse;
 import com.elmelin.anastasiadate.data.ErrorList;
 import com.elmelin.anastasiadate.data.member.MemberProfile;
+import com.elmelin.anastasiadate.dispatch.DirectCall;
 import com.elmelin.anastasiadate.dispatch.LadyInfoHandler;
 import com.elmelin.anastasiadate.dispatch.server.ApiReceiver;
 import com.elmelin.anastasiadate.dispatch.server.ApiServer;
+import com.elmelin.anastasiadate.dispatch.server.AuthManager;
+import com.elmelin.anastasiadate.errorhandler.LoggedInErrorHandler;
+import com.elmelin.anastasiadate.utils.PermissionManager;
 import com.elmelin.anastasiadate.views.profile.tabbed.ProfileTabbedViewController;
 import com.elmelin.anastasiadate.widget.ADBasicViewController;
 import com.elmelin.anastasiadate.widget.BlockingSpinnerWaitDialog;
@@ -33,6 +37,7 @@ public class ProfileViewController extends ADBasicViewController<ProfileView> im
     private final LadyInfoHandler _info;
     private final ProfileTabbedViewController _tabs = new ProfileTabbedViewController(this);
     private boolean _watched;
+    private boolean _callPending;
 
     public ProfileViewController(long ladyId) {
         _info = new LadyInfoHandler(ladyId, null);
@@ -193,5 +198,24 @@ public class ProfileViewController extends ADBasicViewController<ProfileView> im
 
     @Override
     public void onDirectCall() {
+        if (PermissionManager.checkDirectCallPermission(activity())) {
+            makeDirectCall();
+        } else {
+            _callPending = true;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (_callPending && PermissionManager.isDirectCallPermissionsAccepted(requestCode, grantResults)) {
+            makeDirectCall();
+        }
+        _callPending = false;
+    }
+
+    private void makeDirectCall() {
+        BlockingSpinnerWaitDialog.withOperation(activity(), new DirectCall(activity(),
+                AuthManager.instance().currentUser().id(), _info.ladyId(), new LoggedInErrorHandler(activity()),
+                ApiServer.instance()));
     }
 }

@@ -37,8 +37,8 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-    private static final long ANNA = 42;
     private StubApiServer _stub;
+    private long _anna;
     private Activity _from;
 
     @Before
@@ -50,13 +50,14 @@ public class ProfileTest {
             field.setAccessible(true);
             field.set(null, name.equals("_initialized") ? false : null);
         }
-        final JsonObject anna = _stub.profiles.addProfile(ANNA, "Anna");
+        _anna = _stub.ladies.add("Anna", 30, "Kyiv", false, 5).id;
+        final JsonObject anna = _stub.profiles.details(_anna);
         anna.addProperty("height", "170 cm");
         final JsonArray interviews = new JsonArray();
         interviews.add("I love hiking");
         anna.add("interviews", interviews);
-        _stub.profiles.addPhoto(ANNA, "one.png", "public", new byte[0]);
-        _stub.profiles.addPhoto(ANNA, "two.png", "public", new byte[0]);
+        _stub.profiles.addPhoto(_anna, "one.png", "public", new byte[0]);
+        _stub.profiles.addPhoto(_anna, "two.png", "public", new byte[0]);
         AuthManager.instance().login("john@example.com", "secret", (code, data, errors) -> { });
         await(() -> AuthManager.instance().loggedIn());
         _from = Robolectric.setupActivity(Activity.class);
@@ -81,7 +82,7 @@ public class ProfileTest {
     }
 
     private Activity openAnna() throws InterruptedException {
-        final Activity profile = open(ANNA);
+        final Activity profile = open(_anna);
         await(() -> "Anna".equals(text(profile, R.id.list_item_name)));
         return profile;
     }
@@ -124,7 +125,7 @@ public class ProfileTest {
 
         tab(profile, 1);
         assertEquals(2, firstRow(profile).getChildCount());
-        assertEquals(1, _stub.profiles.views.get(ANNA).size());
+        assertEquals(1, _stub.profiles.views.get(_anna).size());
     }
 
     @Test
@@ -144,6 +145,14 @@ public class ProfileTest {
     }
 
     @Test
+    public void addsHerToContacts() throws Exception {
+        final Activity profile = openAnna();
+        assertEquals("Add to contacts", text(profile, R.id.profile_contact));
+        profile.findViewById(R.id.profile_contact).performClick();
+        await(() -> "Remove from contacts".equals(text(profile, R.id.profile_contact)));
+    }
+
+    @Test
     public void blockedAndReportedLadyIsShownAsBlocked() throws Exception {
         final Activity profile = openAnna();
         assertEquals(View.GONE, profile.findViewById(R.id.profile_blocked).getVisibility());
@@ -155,7 +164,7 @@ public class ProfileTest {
         profile.findViewById(R.id.icon_options).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         await(() -> _stub.profiles.reports.size() == 1);
-        assertEquals(ANNA, _stub.profiles.reports.get(0).get("reported-user-id").getAsLong());
+        assertEquals(_anna, _stub.profiles.reports.get(0).get("reported-user-id").getAsLong());
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.elmelin.anastasiadate.dispatch.profile.ProfileManager;
 import com.elmelin.anastasiadate.dispatch.server.ApiReceiver;
 import com.elmelin.anastasiadate.dispatch.server.ApiServer;
 import com.elmelin.anastasiadate.dispatch.server.AuthManager;
+import com.elmelin.anastasiadate.utils.NavigationUtils;
 import com.elmelin.anastasiadate.views.profile.ProfileOptions;
 import com.elmelin.anastasiadate.views.profile.ProfileViewController;
 import com.elmelin.anastasiadate.widget.ADBasicViewController;
@@ -93,6 +94,9 @@ public class PhotosSliderViewController extends ADBasicViewController<PhotosSlid
                     public void receive(int code, String data, ErrorList errors) {
                         if (code == 200) {
                             refresh();
+                        } else if (code == 402) {
+                            view().update(_current);
+                            NavigationUtils.goToPurchaseScreen(activity(), R.string.system_message_no_credits_photo);
                         } else {
                             view().showSystemMessage(String.valueOf(errors));
                             view().update(_current);
