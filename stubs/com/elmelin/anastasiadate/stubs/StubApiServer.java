@@ -126,6 +126,7 @@ public class StubApiServer {
     private final List<Object[]> _routes = new ArrayList<>();
     private final Map<String, Member> _members = new ConcurrentHashMap<>();
     private final Map<String, Member> _sessions = new ConcurrentHashMap<>();
+    public final StubProfiles profiles = new StubProfiles(this);
     private final Map<String, byte[]> _smileys = new ConcurrentHashMap<>();
     private final JsonObject _configuration = new JsonObject();
     private final JsonObject _dictionaries = new JsonObject();
@@ -135,6 +136,8 @@ public class StubApiServer {
     public final StubAccounts accounts;
     public final StubBilling billing = new StubBilling(this);
     public final StubLadies ladies = new StubLadies(this);
+    public final StubProfile profile = new StubProfile(this);
+    public final StubLetters letters = new StubLetters(this);
 
     public StubApiServer() {
         route("POST", "/auth/login", call -> {
