@@ -16,7 +16,11 @@ import com.elmelin.anastasiadate.dispatch.facebook.FacebookManager;
 import com.elmelin.anastasiadate.dispatch.google.GoogleLoginManager;
 import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 import com.elmelin.anastasiadate.dispatch.server.EnvironmentEndpointsSet;
+import com.elmelin.anastasiadate.react.ReactContextProvider;
+import com.elmelin.anastasiadate.react.ReactContextProviderImpl;
 import com.elmelin.anastasiadate.utils.tracker.MobileTracker;
+import com.elmelin.anastasiadate.views.presents.PresentsPaymentObservable;
+import com.elmelin.anastasiadate.views.presents.PresentsPaymentObserver;
 
 import io.jaltedex.dmp.JalteDexDmp;
 
@@ -36,17 +40,23 @@ public class DateApplication extends Application {
         _context = getApplicationContext();
 
         final EnvironmentEndpointsSet environments = new EnvironmentEndpointsSet();
+        final AuthManager authManager = new AuthManager(this);
+        // The presents screens report payments to the object the React side listens to.
+        final PresentsPaymentObservable presentsPayment = new PresentsPaymentObservable();
         SharedDomains.setDomain(new SharedDomains.Domain()
                 .addService(EnvironmentEndpointsSet.class, environments)
                 .addService(ConfigurationManager.class, new ConfigurationManager(this, environments))
-                .addService(AuthManager.class, new AuthManager(this))
+                .addService(AuthManager.class, authManager)
                 .addService(BillingApiManager.class, new BillingApiManager())
                 .addService(ClientManager.class, new ClientManager())
                 .addService(FinanceService.class, new FinanceService())
                 .addService(FacebookManager.class, new FacebookManager())
                 .addService(GoogleLoginManager.class, new GoogleLoginManager())
                 .addService(MobileTracker.class, new MobileTracker())
-                .addService(Navigation.class, new Navigation()));
+                .addService(Navigation.class, new Navigation())
+                .addService(PresentsPaymentObservable.class, presentsPayment)
+                .addService(PresentsPaymentObserver.class, presentsPayment)
+                .addService(ReactContextProvider.class, new ReactContextProviderImpl(this, authManager)));
         JalteDexDmp.getInstance().startTracking(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -10,6 +10,7 @@ import com.elmelin.anastasiadate.functional.Action;
 import com.elmelin.anastasiadate.views.client.profile.ClientProfileViewController;
 import com.elmelin.anastasiadate.views.ladies.OnlineLadiesViewController;
 import com.elmelin.anastasiadate.views.ladies.SearchSettingsViewController;
+import com.elmelin.anastasiadate.views.presents.photo.PhotoViewController;
 import com.elmelin.anastasiadate.views.profile.ProfileViewController;
 import com.elmelin.anastasiadate.views.purchase.PurchaseViewController;
 import com.welrotec.mdtlib.views.ViewControllerLifecycle;
@@ -76,5 +77,14 @@ public final class NavigationUtils {
 
     public static void goToProfile(Activity activity, long ladyId) {
         AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class, new ProfileViewController(ladyId), activity);
+    }
+
+    /**
+     * Without an activity there is nothing to open the photo from.
+     */
+    public static void goToPhotoView(Activity activity, String photoUrl) {
+        if (activity != null) {
+            AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class, new PhotoViewController(photoUrl), activity);
+        }
     }
 }

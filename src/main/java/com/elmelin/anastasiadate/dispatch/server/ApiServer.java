@@ -56,6 +56,7 @@ import com.elmelin.anastasiadate.dispatch.SharedDomains;
 import com.elmelin.anastasiadate.dispatch.configuration.ConfigurationManager;
 import com.elmelin.anastasiadate.dispatch.smileys.DownloadSmileys;
 import com.elmelin.anastasiadate.dispatch.smileys.SmileyStorage;
+import com.elmelin.anastasiadate.react.UserIdentity;
 import com.elmelin.anastasiadate.utils.ResourcesUtils;
 import com.elmelin.anastasiadate.utils.SearchUtils;
 import com.elmelin.anastasiadate.utils.images.SmileyUrlConstructor;
@@ -463,19 +464,12 @@ public class ApiServer {
 
     /**
      * The member's identity for the React side, with the response headers, which carry its
-     * token. The identity class is the React side's (Kotlin) UserIdentity, found by name so that
-     * this compiles before the Kotlin sources do; until then the body stays plain JSON.
+     * token.
      */
     @NonNull
     public <T> RequestExecutor getIdentity(@NonNull final ApiReceiver<ResponseWithHeaders<T>> receiver) {
-        Type identity;
-        try {
-            identity = Class.forName("com.elmelin.anastasiadate.react.UserIdentity");
-        } catch (ClassNotFoundException e) {
-            identity = Object.class;
-        }
         final AuthorizedRequest<ResponseWithHeaders<T>> request =
-                new AuthorizedRequest<>(Request.identityRequest(_server), receiver, Request.withHeaders(identity));
+                new AuthorizedRequest<>(Request.identityRequest(_server), receiver, Request.withHeaders(UserIdentity.class));
 
         return new RequestExecutor(request);
     }
