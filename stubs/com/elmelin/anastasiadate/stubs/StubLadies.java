@@ -135,19 +135,31 @@ public class StubLadies {
         final int limit = Integer.parseInt(call.query.getOrDefault("limit", "20"));
         final JsonArray ladies = new JsonArray();
         for (Lady lady : found.subList(Math.min(skip, found.size()), Math.min(skip + limit, found.size()))) {
-            final JsonObject json = new JsonObject();
-            json.addProperty("id", lady.id);
-            json.addProperty("public-id", lady.id);
-            json.addProperty("name", lady.name);
-            json.addProperty("age", lady.age);
-            json.addProperty("location", lady.location);
-            json.addProperty("availability", lady.online ? 1 : 0);
-            json.addProperty("starred", contacts.containsKey(lady.id));
-            ladies.add(json);
+            ladies.add(json(lady, contacts));
         }
         final JsonObject list = new JsonObject();
         list.add("ladies", ladies);
         list.addProperty("total", found.size());
         return StubApiServer.Reply.json(200, list);
+    }
+
+    private static JsonObject json(Lady lady, Map<Long, Boolean> contacts) {
+        final JsonObject json = new JsonObject();
+        json.addProperty("id", lady.id);
+        json.addProperty("public-id", lady.id);
+        json.addProperty("name", lady.name);
+        json.addProperty("age", lady.age);
+        json.addProperty("location", lady.location);
+        json.addProperty("availability", lady.online ? 1 : 0);
+        json.addProperty("starred", contacts.containsKey(lady.id));
+        return json;
+    }
+
+    /**
+     * The lady as the member's lists show her, or null when there is no such lady.
+     */
+    JsonObject card(long ladyId, long memberId) {
+        final Lady lady = _ladies.get(ladyId);
+        return lady == null ? null : json(lady, _contacts.getOrDefault(memberId, new LinkedHashMap<>()));
     }
 }

@@ -6,12 +6,16 @@ import android.content.Intent;
 
 import com.elmelin.anastasiadate.R;
 import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
+import com.elmelin.anastasiadate.data.member.MemberProfile;
 import com.elmelin.anastasiadate.dispatch.google.GoogleAccount;
 import com.elmelin.anastasiadate.functional.Action;
+import com.elmelin.anastasiadate.views.client.profile.ClientProfileViewController;
 import com.elmelin.anastasiadate.views.join.JoinViewController;
 import com.elmelin.anastasiadate.views.ladies.OnlineLadiesViewController;
 import com.elmelin.anastasiadate.views.ladies.SearchSettingsViewController;
 import com.elmelin.anastasiadate.views.login.AccountLinkViewController;
+import com.elmelin.anastasiadate.views.presents.photo.PhotoViewController;
+import com.elmelin.anastasiadate.views.profile.ProfileViewController;
 import com.elmelin.anastasiadate.views.purchase.PurchaseViewController;
 import com.welrotec.mdtlib.views.ViewControllerLifecycle;
 import com.welrotec.mdtlib.views.interfaces.ViewController;
@@ -84,5 +88,29 @@ public final class NavigationUtils {
     public static void goToGoogleLinkViewController(Activity activity, GoogleAccount account) {
         AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class,
                 new AccountLinkViewController("google", account.idToken(), R.layout.view_google_link), activity);
+    }
+
+    /**
+     * The client's own profile in a screen of its own, with no main screen behind it.
+     */
+    public static void goToClientProfile(Activity activity) {
+        AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class, new ClientProfileViewController(null), activity);
+    }
+
+    public static void goToProfile(Activity activity, MemberProfile profile) {
+        AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class, new ProfileViewController(profile), activity);
+    }
+
+    public static void goToProfile(Activity activity, long ladyId) {
+        AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class, new ProfileViewController(ladyId), activity);
+    }
+
+    /**
+     * Without an activity there is nothing to open the photo from.
+     */
+    public static void goToPhotoView(Activity activity, String photoUrl) {
+        if (activity != null) {
+            AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class, new PhotoViewController(photoUrl), activity);
+        }
     }
 }
