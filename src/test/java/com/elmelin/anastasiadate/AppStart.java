@@ -48,7 +48,9 @@ public class AppStart {
                 .queryIntentActivities(launch, 0).get(0);
         if (Boolean.getBoolean("start.loggedIn")) {
             AuthManager.instance().login("anna@example.com", "secret", (code, data, errors) -> { });
-            idle();
+            for (int i = 0; i < 10 && !AuthManager.instance().loggedIn(); i++) {
+                idle();
+            }
         }
         Activity activity = Robolectric.buildActivity(
                 Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), launch).setup().get();

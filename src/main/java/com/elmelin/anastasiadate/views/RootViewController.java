@@ -1,6 +1,7 @@
 package com.elmelin.anastasiadate.views;
 
 import android.content.Intent;
+import android.text.TextUtils;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -9,11 +10,14 @@ import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
 import com.elmelin.anastasiadate.data.ErrorList;
 import com.elmelin.anastasiadate.data.client.User;
 import com.elmelin.anastasiadate.data.member.LadyList;
+import com.elmelin.anastasiadate.data.profile.ClientProfileInfo;
+import com.elmelin.anastasiadate.dispatch.correspondence.CorrespondenceManager;
 import com.elmelin.anastasiadate.dispatch.server.ApiReceiver;
 import com.elmelin.anastasiadate.dispatch.server.ApiServer;
 import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 import com.elmelin.anastasiadate.functional.RetryableOperation;
 import com.elmelin.anastasiadate.utils.NavigationUtils;
+import com.elmelin.anastasiadate.views.correspondence.tabbed.CorrespondenceViewController;
 import com.elmelin.anastasiadate.views.ladies.ContactsViewController;
 import com.elmelin.anastasiadate.views.ladies.OnlineLadiesViewController;
 import com.elmelin.anastasiadate.views.ladies.SearchResultsViewController;
@@ -21,6 +25,7 @@ import com.elmelin.anastasiadate.views.preferences.PreferencesViewController;
 import com.elmelin.anastasiadate.widget.BasicViewControllerWithReloadAndErrorHandler;
 import com.elmelin.anastasiadate.widget.styles.ActionBarButtonIcon;
 import com.elmelin.anastasiadate.widget.styles.ActionBarDescription;
+import com.welrotec.mdtlib.images.description.ImageFromUrl;
 import com.welrotec.mdtlib.views.interfaces.ViewController;
 import com.welrotec.mdtlib.views.traits.ActivityResultHandler;
 import com.welrotec.mdtlib.views.traits.BackHandler;
@@ -59,6 +64,13 @@ public class RootViewController extends BasicViewControllerWithReloadAndErrorHan
     @Override
     public void onActivate() {
         super.onActivate();
+        keepSubscribedWhileActive(CorrespondenceManager.instance().onCountChangedSubscription(), new Runnable() {
+            @Override
+            public void run() {
+                view().setUnreadMailsCount(CorrespondenceManager.instance().unreadMailsCount());
+                view().setInboxCount(CorrespondenceManager.instance().unreadMailsCount());
+            }
+        });
         _onlineLadies.setActivity(activity());
         _onlineLadies.onActivate();
         view().setRightFrame(_onlineLadies.view().view());
@@ -69,6 +81,16 @@ public class RootViewController extends BasicViewControllerWithReloadAndErrorHan
             view().setClientId(user.id());
         }
         refreshCounts();
+        terminateOnDeactivate(ApiServer.instance().getClientProfileInfo(new ApiReceiver<ClientProfileInfo>() {
+            @Override
+            public void receive(int code, ClientProfileInfo info, ErrorList errors) {
+                final String photos = info == null ? null : info.get("photos");
+                if (!TextUtils.isEmpty(photos)) {
+                    view().setClientPhoto(new ImageFromUrl(ApiServer.instance().currentSettings().clientHost()
+                            + photos.split(",")[0]));
+                }
+            }
+        }).inForeGround());
     }
 
     @Override
@@ -158,7 +180,7 @@ public class RootViewController extends BasicViewControllerWithReloadAndErrorHan
     public ActionBarDescription currentActionBar() {
         return new ActionBarDescription(new ActionBarButtonIcon[]{
                 _children.size() > 1 ? ActionBarButtonIcon.BACK : ActionBarButtonIcon.MENU,
-                ActionBarButtonIcon.LOGO, ActionBarButtonIcon.ONLINE});
+                ActionBarButtonIcon.LOGO, ActionBarButtonIcon.INBOX, ActionBarButtonIcon.ONLINE});
     }
 
     @Override
@@ -183,6 +205,8 @@ public class RootViewController extends BasicViewControllerWithReloadAndErrorHan
 
     @Override
     public void showNewMails(int x) {
+        view().hideNewMails();
+        onInbox();
     }
 
     @Override
@@ -191,6 +215,7 @@ public class RootViewController extends BasicViewControllerWithReloadAndErrorHan
 
     @Override
     public void updateUnreadCount() {
+        CorrespondenceManager.instance().updateUnreadMailsCount();
     }
 
     @Override
@@ -258,10 +283,12 @@ public class RootViewController extends BasicViewControllerWithReloadAndErrorHan
 
     @Override
     public void onClientProfile() {
+        NavigationUtils.goToClientProfile(activity());
     }
 
     @Override
     public void onInbox() {
+        push(new CorrespondenceViewController(), true);
     }
 
     @Override

@@ -14,6 +14,8 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -21,12 +23,18 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.elmelin.anastasiadate.R;
 import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
 import com.elmelin.anastasiadate.activities.AnastasiaDateBasicActivity;
+import com.elmelin.anastasiadate.data.member.Member;
+import com.elmelin.anastasiadate.dispatch.server.ApiReceiver;
 import com.elmelin.anastasiadate.dispatch.server.ApiServer;
 import com.elmelin.anastasiadate.dispatch.server.AuthManager;
+import com.elmelin.anastasiadate.dispatch.server.RequestExecutor;
 import com.elmelin.anastasiadate.stubs.StubApiServer;
+import com.elmelin.anastasiadate.stubs.StubLetters;
 import com.elmelin.anastasiadate.utils.notifications.RedirectedNotification;
+import com.elmelin.anastasiadate.views.client.profile.ClientProfileViewController;
 import com.elmelin.anastasiadate.views.ladies.SearchSettingsViewController;
 import com.elmelin.anastasiadate.views.preferences.PreferencesViewController;
+import com.elmelin.anastasiadate.views.profile.ProfileViewController;
 import com.elmelin.anastasiadate.views.purchase.PurchaseViewController;
 import com.elmelin.anastasiadate.widget.navigation.side.SideMenuTabType;
 import com.welrotec.mdtlib.views.ViewControllerLifecycle;
@@ -39,10 +47,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -53,6 +63,7 @@ public class MainScreenTest {
     public void setUp() throws Exception {
         _stub = new StubApiServer().start();
         _anna = _stub.addMember("anna@example.com", "secret", "Anna");
+        _stub.profile.profile(_anna).emailConfirmed = true;
         _stub.ladies.add("Olga", 27, "Kyiv", true, 9);
         _stub.ladies.add("Irina", 31, "Odesa", true, 7);
         _stub.ladies.add("Maria", 24, "Lviv", false, 8);
@@ -99,9 +110,17 @@ public class MainScreenTest {
         return shadowOf(from).getNextStartedActivity().getSerializableExtra("view_controller");
     }
 
-    private void logIn() throws InterruptedException {
+    /** Runs a request and waits for its success. */
+    private static void call(Function<ApiReceiver<Object>, RequestExecutor> request) throws InterruptedException {
+        final boolean[] done = new boolean[1];
+        request.apply((code, data, errors) -> done[0] = code == 200).inForeGround();
+        await(() -> done[0]);
+    }
+
+    private static Activity logInAndLaunch() throws InterruptedException {
         AuthManager.instance().login("anna@example.com", "secret", (code, data, errors) -> { });
         await(() -> AuthManager.instance().loggedIn());
+        return launch(new Intent(Intent.ACTION_MAIN));
     }
 
     private static String text(View root, int id) {
@@ -124,14 +143,13 @@ public class MainScreenTest {
         ((TextView) join.findViewById(R.id.password)).setText("pw");
         join.findViewById(R.id.join_free).performClick();
 
-        final Activity root = next(join);
-        final View profile = tab(root, SideMenuTabType.Profile);
+        final View profile = tab(next(join), SideMenuTabType.Profile);
         assertEquals("Kate", text(profile, R.id.name));
-        assertEquals(root.getString(R.string.client_id, AuthManager.instance().currentUser().id()), text(profile, R.id.client_id));
+        assertEquals(join.getString(R.string.client_id, AuthManager.instance().currentUser().id()), text(profile, R.id.client_id));
     }
 
     @Test
-    public void loggingInOpensTheMainScreenAndALaterStartGoesStraightThere() throws Exception {
+    public void loggingInOpensTheMainScreenAndALaterStartGoesStraightThereWithThePhoto() throws Exception {
         final Activity join = launch(new Intent(Intent.ACTION_MAIN));
         join.findViewById(R.id.login).performClick();
         final Activity login = next(join);
@@ -140,7 +158,10 @@ public class MainScreenTest {
         login.findViewById(R.id.login).performClick();
         assertEquals("Anna", text(tab(next(login), SideMenuTabType.Profile), R.id.name));
 
-        assertEquals("Anna", text(tab(launch(new Intent(Intent.ACTION_MAIN)), SideMenuTabType.Profile), R.id.name));
+        call(receiver -> ApiServer.instance().uploadPhoto(new ByteArrayInputStream(new byte[]{1}), "me.png", (ApiReceiver) receiver));
+        final View profile = tab(launch(new Intent(Intent.ACTION_MAIN)), SideMenuTabType.Profile);
+        assertEquals("Anna", text(profile, R.id.name));
+        await(() -> ((ImageView) profile.findViewById(R.id.profile_icon)).getDrawable() != null);
     }
 
     @Test
@@ -153,14 +174,26 @@ public class MainScreenTest {
 
     @Test
     public void sideMenuAndActionBarReachTheScreens() throws Exception {
-        logIn();
-        final Activity root = launch(new Intent(Intent.ACTION_MAIN));
+        final Activity root = logInAndLaunch();
         final View holder = root.findViewById(R.id.view_holder);
+        tab(root, SideMenuTabType.Inbox).performClick();
+        assertNotNull(holder.findViewById(R.id.tabs_layout));
         tab(root, SideMenuTabType.ContactList).performClick();
         await(() -> holder.findViewById(R.id.empty).isShown());
+        root.findViewById(R.id.center_left_action_parent).performClick();
+        assertNotNull(holder.findViewById(R.id.tabs_layout));
         tab(root, SideMenuTabType.OnlineLadies).performClick();
-        await(() -> !holder.findViewById(R.id.empty).isShown());
+        final ListView ladies = holder.findViewById(R.id.list_view);
+        await(() -> ladies.getCount() > 2);
+        int lady = 0;
+        while (!(ladies.getItemAtPosition(lady) instanceof Member)) {
+            lady++;
+        }
+        ladies.performItemClick(null, lady, 0);
+        assertTrue(nextController(root) instanceof ProfileViewController);
 
+        tab(root, SideMenuTabType.Profile).performClick();
+        assertTrue(nextController(root) instanceof ClientProfileViewController);
         tab(root, SideMenuTabType.PurchaseCredits).performClick();
         assertTrue(nextController(root) instanceof PurchaseViewController);
         root.findViewById(R.id.left_action_parent).performClick();
@@ -170,10 +203,10 @@ public class MainScreenTest {
         root.findViewById(R.id.right_side_action_parent).performClick();
         assertTrue(nextController(root) instanceof PreferencesViewController);
     }
-
     @Test
     public void backClosesTheDrawerThenTheChildScreenThenLeaves() throws Exception {
-        logIn();
+        AuthManager.instance().login("anna@example.com", "secret", (code, data, errors) -> { });
+        await(() -> AuthManager.instance().loggedIn());
         final RootViewController controller = new RootViewController();
         controller.showResults(Collections.emptyList());
         final Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnastasiaDateActivity.class);
@@ -196,15 +229,21 @@ public class MainScreenTest {
     }
 
     @Test
-    public void countersShowTheServersOnlineLadiesAndContacts() throws Exception {
-        logIn();
-        final boolean[] added = new boolean[1];
-        ApiServer.instance().addContact(_stub.ladies.add("Vera", 29, "Kharkiv", true, 1).id,
-                (code, data, errors) -> added[0] = code == 200).inForeGround();
-        await(() -> added[0]);
-        final Activity root = launch(new Intent(Intent.ACTION_MAIN));
+    public void countersShowTheServersUnreadMailsOnlineLadiesAndContacts() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            _stub.letters.fromLady(_anna, StubLetters.lady(9, "Olga", 27), "Hi", "Hello", System.currentTimeMillis());
+        }
+        final long vera = _stub.ladies.add("Vera", 29, "Kharkiv", true, 1).id;
+        final Activity root = logInAndLaunch();
+        call(receiver -> ApiServer.instance().addContact(vera, (ApiReceiver) receiver));
+        root.findViewById(R.id.left_action_parent).performClick();
+        frames(root);
+        await(() -> "2".equals(text(root, R.id.center_left_action_counter)));
+        assertEquals("2", text(tab(root, SideMenuTabType.Inbox), R.id.menu_contacts_online_number));
         await(() -> "3".equals(text(tab(root, SideMenuTabType.OnlineLadies), R.id.menu_contacts_online_number)));
         assertEquals("1", text(tab(root, SideMenuTabType.ContactList), R.id.menu_contacts_online_number));
+        root.onBackPressed();
+        frames(root);
         root.findViewById(R.id.right_action_parent).performClick();
         frames(root);
         assertEquals("3 ladies online", text(root, R.id.sub_title));
