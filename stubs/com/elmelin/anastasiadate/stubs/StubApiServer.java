@@ -124,6 +124,7 @@ public class StubApiServer {
     private static final Reply UNAUTHORIZED = Reply.error(401, "Not logged in");
 
     private final List<Object[]> _routes = new ArrayList<>();
+    public final StubChats chats = new StubChats(this);
     private final Map<String, Member> _members = new ConcurrentHashMap<>();
     private final Map<String, Member> _sessions = new ConcurrentHashMap<>();
     private final Map<String, byte[]> _smileys = new ConcurrentHashMap<>();

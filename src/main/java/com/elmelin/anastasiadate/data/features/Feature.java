@@ -4,6 +4,12 @@ package com.elmelin.anastasiadate.data.features;
  * A feature the server may turn on for the member.
  */
 public class Feature {
+    private boolean _enabled;
+
+    public boolean isEnabled() {
+        return _enabled;
+    }
+
     public enum Type {
         CamShare("cam-share"),
         PushV3("push-v3"),
