@@ -100,6 +100,16 @@ public class StubChats {
             names.add(name);
             return Reply.json(200, names);
         });
+        server.route("GET", "/members/(\\d+)/photos/(chat-photo-\\d+\\.jpg)", call -> {
+            for (Map.Entry<String, Chat> chat : _chats.entrySet()) {
+                final byte[] photo = chat.getKey().startsWith(call.path.group(1) + ":")
+                        ? chat.getValue().photos.get(call.path.group(2)) : null;
+                if (photo != null) {
+                    return new Reply(200, photo);
+                }
+            }
+            return Reply.error(404, "No such photo");
+        });
         server.route("GET", "/chats/(\\d+)/photos", call -> call.member() == null ? Reply.error(401, "Not logged in")
                 : Reply.json(200, new ArrayList<>(chat(call.member().id, Long.parseLong(call.path.group(1))).photos.keySet())));
         server.route("POST", "/chats/(\\d+)/photos/removal", call -> {

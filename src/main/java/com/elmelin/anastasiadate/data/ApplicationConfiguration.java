@@ -9,6 +9,7 @@ public class ApplicationConfiguration {
     private boolean _directCallEnabled;
     private boolean _photoSharingAvailable;
     private boolean _apiConfigurationEnabled;
+    private long _chatPhotoPrice;
 
     public long directCallPrice() {
         return _directCallPrice;
@@ -24,6 +25,13 @@ public class ApplicationConfiguration {
 
     public boolean photoSharingAvailable() {
         return _photoSharingAvailable;
+    }
+
+    /**
+     * Credits a photo sent into a chat costs.
+     */
+    public long chatPhotoPrice() {
+        return _chatPhotoPrice;
     }
 
     /**

@@ -85,8 +85,9 @@ public class Chat {
      * Tells the server that the member has seen the lady's lines.
      */
     public Operation read(final ApiReceiver<EmptyResponse> receiver) {
+        _unread = false;
         return ApiServer.instance().chatRead(_ladyId, (code, data, errors) -> {
-            _unread = _unread && code != 200;
+            _unread = _unread || code != 200;
             receiver.receive(code, data, errors);
         }).inBackGround();
     }

@@ -66,6 +66,10 @@ public class ConfigurationManager {
         return _configuration.photoSharingAvailable();
     }
 
+    public long chatPhotoPrice() {
+        return _configuration.chatPhotoPrice();
+    }
+
     public boolean apiConfigurationEnabled() {
         return _configuration.apiConfigurationEnabled();
     }

@@ -45,11 +45,18 @@ public class ChatPanel {
         return _view;
     }
 
+    public View input() {
+        return _view.findViewById(R.id.chat_input);
+    }
+
     public int inputHeight() {
         return _view.findViewById(R.id.chat_input_row).getHeight();
     }
 
     public void setAttachesView(View attaches) {
+        if (attaches.getParent() != null) {
+            ((ViewGroup) attaches.getParent()).removeView(attaches);
+        }
         ((ViewGroup) _view.findViewById(R.id.chat_attaches)).addView(attaches);
     }
 
@@ -74,11 +81,12 @@ public class ChatPanel {
     }
 
     /**
-     * Adds a line of the app's own (such as the chat having ended).
+     * Says that the chat has ended and takes the input away.
      */
-    public void showNotice(int textId) {
+    public void showEnded() {
         final TextView line = new TextView(_view.getContext());
-        line.setText(textId);
+        line.setText(R.string.chat_ended);
         ((LinearLayout) _view.findViewById(R.id.chat_log)).addView(line);
+        _view.findViewById(R.id.chat_input_row).setVisibility(View.GONE);
     }
 }

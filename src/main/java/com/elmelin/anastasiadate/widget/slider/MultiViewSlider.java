@@ -1,7 +1,6 @@
 package com.elmelin.anastasiadate.widget.slider;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -10,46 +9,38 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
 /**
- * A horizontal strip of an adapter's views, each of one width, that reports the touches it gets.
+ * A horizontal strip of an adapter's views, each of one width, showing several at once; it tells
+ * a listener of the touches it gets, so that a parent can hold back its own swipes meanwhile.
  */
 public class MultiViewSlider extends HorizontalScrollView {
     public interface SliderTouchEventListener {
         void onSliderTouch(MotionEvent event);
     }
 
-    private final LinearLayout _strip;
-    private SliderTouchEventListener _touchListener;
-    private BaseAdapter _adapter;
+    private final LinearLayout _content;
     private int _itemWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
-
-    private final DataSetObserver _observer = new DataSetObserver() {
-        @Override
-        public void onChanged() {
-            fill();
-        }
-    };
+    private SliderTouchEventListener _touchListener;
 
     public MultiViewSlider(Context context, AttributeSet attrs) {
         super(context, attrs);
-        _strip = new LinearLayout(context);
-        addView(_strip);
+        _content = new LinearLayout(context);
+        addView(_content);
+    }
+
+    public void initialize(int itemWidth) {
+        _itemWidth = itemWidth;
     }
 
     public void setSliderTouchEventListener(SliderTouchEventListener listener) {
         _touchListener = listener;
     }
 
-    public void initialize(int itemWidthPx) {
-        _itemWidth = itemWidthPx;
-    }
-
     public void setAdapter(BaseAdapter adapter) {
-        if (_adapter != null) {
-            _adapter.unregisterDataSetObserver(_observer);
+        _content.removeAllViews();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            _content.addView(adapter.getView(i, null, _content),
+                    new LinearLayout.LayoutParams(_itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
-        _adapter = adapter;
-        _adapter.registerDataSetObserver(_observer);
-        fill();
     }
 
     @Override
@@ -58,13 +49,5 @@ public class MultiViewSlider extends HorizontalScrollView {
             _touchListener.onSliderTouch(event);
         }
         return super.dispatchTouchEvent(event);
-    }
-
-    private void fill() {
-        _strip.removeAllViews();
-        for (int i = 0; i < _adapter.getCount(); i++) {
-            _strip.addView(_adapter.getView(i, null, _strip),
-                    new LinearLayout.LayoutParams(_itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
-        }
     }
 }

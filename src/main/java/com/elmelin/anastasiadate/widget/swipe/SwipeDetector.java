@@ -6,14 +6,13 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 /**
- * Feeds the touches a gesture overlay sees to a swipe listener; the overlay keeps it.
+ * Feeds the touches that pass a gesture overlay to a swipe listener; the overlay keeps it.
  */
 public class SwipeDetector implements GestureOverlayView.OnGestureListener {
     private final GestureDetector _detector;
 
     public SwipeDetector(Context context, GestureOverlayView overlay, SwipeListener listener) {
         _detector = new GestureDetector(context, listener);
-        overlay.setGestureVisible(false);
         overlay.addOnGestureListener(this);
     }
 

@@ -7,17 +7,14 @@ import android.view.MotionEvent;
 import com.welrotec.mdtlib.views.interfaces.ViewController;
 
 /**
- * Runs one job on a vertical fling up and another on a fling down, while its controller (if any)
- * is active.
+ * Runs an action on a vertical fling up or down, while its controller (if any) is active.
  */
 public class SwipeListener extends GestureDetector.SimpleOnGestureListener {
-    private final float _minDistance;
     private Runnable _onUp;
     private Runnable _onDown;
     private ViewController _controller;
 
     public SwipeListener(Context context) {
-        _minDistance = 40 * context.getResources().getDisplayMetrics().density;
     }
 
     public SwipeListener withOnUpSwipeRunnable(Runnable onUp) {
@@ -36,23 +33,20 @@ public class SwipeListener extends GestureDetector.SimpleOnGestureListener {
     }
 
     @Override
-    public boolean onDown(MotionEvent e) {
+    public boolean onDown(MotionEvent event) {
         return true;
     }
 
     @Override
     public boolean onFling(MotionEvent start, MotionEvent end, float velocityX, float velocityY) {
-        if (start == null || (_controller != null && !_controller.isActive())) {
+        if (start == null || Math.abs(velocityY) <= Math.abs(velocityX)
+                || (_controller != null && !_controller.isActive())) {
             return false;
         }
-        final float dy = end.getY() - start.getY();
-        if (Math.abs(dy) < _minDistance || Math.abs(dy) < Math.abs(end.getX() - start.getX())) {
-            return false;
+        final Runnable action = end.getY() < start.getY() ? _onUp : _onDown;
+        if (action != null) {
+            action.run();
         }
-        final Runnable job = dy < 0 ? _onUp : _onDown;
-        if (job != null) {
-            job.run();
-        }
-        return true;
+        return action != null;
     }
 }
