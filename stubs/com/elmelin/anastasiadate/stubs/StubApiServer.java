@@ -136,6 +136,7 @@ public class StubApiServer {
     public final StubAccounts accounts;
     public final StubBilling billing = new StubBilling(this);
     public final StubLadies ladies = new StubLadies(this);
+    public final StubProfile profile = new StubProfile(this);
 
     public StubApiServer() {
         route("POST", "/auth/login", call -> {

@@ -13,9 +13,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Stands in for the API server's chat part, its features and the cam-share stream host: chats
- * between a member and a lady kept in memory (the lady's side is played by plain calls),
- * attached chat photos, feature switches and ladies' playlists.
+ * Stands in for the API server's chat part and the cam-share stream host: chats between a member
+ * and a lady kept in memory (the lady's side is played by plain calls), attached chat photos and
+ * ladies' playlists.
  */
 public class StubChats {
     /** One chat of a member with a lady: its lines, state, the tokens' read positions, photos. */
@@ -27,7 +27,6 @@ public class StubChats {
     }
 
     private final Map<String, Chat> _chats = new ConcurrentHashMap<>();
-    private final Map<String, Boolean> _features = new ConcurrentHashMap<>();
     private final Map<String, Boolean> _streams = new ConcurrentHashMap<>();
     private final AtomicLong _photoIds = new AtomicLong();
     private final StubApiServer _server;
@@ -100,7 +99,7 @@ public class StubChats {
             names.add(name);
             return Reply.json(200, names);
         });
-        server.route("GET", "/members/(\\d+)/photos/(chat-photo-\\d+\\.jpg)", call -> {
+        server.route("GET", "/users/(\\d+)/photos/(chat-photo-\\d+\\.jpg)", call -> {
             for (Map.Entry<String, Chat> chat : _chats.entrySet()) {
                 final byte[] photo = chat.getKey().startsWith(call.path.group(1) + ":")
                         ? chat.getValue().photos.get(call.path.group(2)) : null;
@@ -121,11 +120,6 @@ public class StubChats {
                 chat.photos.remove(image.getAsString());
             }
             return Reply.json(200, new JsonObject());
-        });
-        server.route("GET", "/features/([^/]+)", call -> {
-            final JsonObject feature = new JsonObject();
-            feature.addProperty("enabled", _features.getOrDefault(call.path.group(1), false));
-            return Reply.json(200, feature);
         });
         server.route("GET", "/streams/(\\d+)\\.m3u8", call -> _streams.containsKey(call.path.group(1))
                 ? new Reply(200, ("#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXTINF:2,\n" + call.path.group(1) + "-0.ts\n")
@@ -171,10 +165,6 @@ public class StubChats {
 
     public List<String> photos(long memberId, long ladyId) {
         return new ArrayList<>(chat(memberId, ladyId).photos.keySet());
-    }
-
-    public void setFeature(String key, boolean enabled) {
-        _features.put(key, enabled);
     }
 
     /** The lady goes on air: her playlist is served from then on. */

@@ -13,4 +13,9 @@ public abstract class CriterionDescription implements Serializable {
      * Empty when nothing is chosen.
      */
     public abstract List<SerializablePair<String, String>> requestParameters(String key);
+
+    /**
+     * The value as shown; null when not set and the criterion has no text for that.
+     */
+    public abstract String valueText();
 }

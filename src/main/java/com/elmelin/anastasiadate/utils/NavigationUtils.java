@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
 import com.elmelin.anastasiadate.functional.Action;
+import com.elmelin.anastasiadate.views.client.profile.ClientProfileViewController;
 import com.elmelin.anastasiadate.views.ladies.OnlineLadiesViewController;
 import com.elmelin.anastasiadate.views.ladies.SearchSettingsViewController;
 import com.elmelin.anastasiadate.views.purchase.PurchaseViewController;
@@ -58,5 +59,12 @@ public final class NavigationUtils {
 
     public static void goToSearchSettings(Activity activity) {
         AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class, new SearchSettingsViewController(), activity);
+    }
+
+    /**
+     * The client's own profile in a screen of its own, with no main screen behind it.
+     */
+    public static void goToClientProfile(Activity activity) {
+        AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class, new ClientProfileViewController(null), activity);
     }
 }

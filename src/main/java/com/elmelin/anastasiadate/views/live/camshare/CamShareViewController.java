@@ -7,11 +7,14 @@ import android.widget.VideoView;
 
 import com.elmelin.anastasiadate.R;
 import com.elmelin.anastasiadate.data.chat.ChatType;
+import com.elmelin.anastasiadate.data.features.Feature;
 import com.elmelin.anastasiadate.dispatch.server.ApiServer;
 import com.elmelin.anastasiadate.functional.features.CamShareAvailabilityValidator;
+import com.elmelin.anastasiadate.functional.features.FeatureAvailabilityValidator;
 import com.elmelin.anastasiadate.views.live.BasicChatViewController;
 import com.welrotec.mdtlib.utils.LayoutUtils;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
@@ -34,9 +37,9 @@ public class CamShareViewController extends BasicChatViewController<CamShareView
     @Override
     public void onActivate() {
         super.onActivate();
-        final CamShareAvailabilityValidator validator = new CamShareAvailabilityValidator();
-        terminateOnDeactivate(validator.update((code, feature, errors) -> {
-            if (!validator.isFeatureAvailable()) {
+        terminateOnDeactivate(ApiServer.instance().getFeature(Feature.Type.CamShare, (code, feature, errors) -> {
+            FeatureAvailabilityValidator.setAvailable(Feature.Type.CamShare, code == HttpURLConnection.HTTP_OK);
+            if (!new CamShareAvailabilityValidator().isFeatureAvailable()) {
                 showVideoMessage(R.string.cam_share_unavailable);
                 return;
             }
@@ -51,7 +54,7 @@ public class CamShareViewController extends BasicChatViewController<CamShareView
                 _video.setVideoURI(Uri.parse(playlist));
                 _video.start();
             }));
-        }));
+        }).inForeGround());
     }
 
     @Override

@@ -52,7 +52,7 @@ public class LiveChatViewController extends BasicChatViewController<LiveChatView
 
     @Override
     public void onLadyCardClick() {
-        NavigationUtils.goToProfile(activity(), _ladyId);
+        //TMP NavigationUtils.goToProfile(activity(), _ladyId);
     }
 
     /**

@@ -1,12 +1,14 @@
 package com.elmelin.anastasiadate.views.live.text.attachment;
 
+import com.elmelin.anastasiadate.ImageTransformationOption;
 import com.elmelin.anastasiadate.R;
 import com.elmelin.anastasiadate.dispatch.server.AuthManager;
-import com.elmelin.anastasiadate.utils.images.PhotoUrlConstructor;
-import com.welrotec.mdtlib.images.description.ImageFromUrl;
+import com.elmelin.anastasiadate.utils.images.ClientPhotoUrlConstructor;
 import com.welrotec.mdtlib.images.widget.LazyLoadImageView;
 import com.welrotec.mdtlib.lists.ListItem;
 import com.welrotec.mdtlib.utils.ViewClickHandler;
+
+import java.util.Collections;
 
 /**
  * One photo the member sent into the chat, by its base name, with a button taking it back.
@@ -26,8 +28,9 @@ public class ChatAttachesListItem extends ListItem<String> {
     @Override
     protected void update() {
         final String baseName = getData();
-        ((LazyLoadImageView) getView().findViewById(R.id.photo)).setRequestedImage(new ImageFromUrl(
-                new PhotoUrlConstructor(AuthManager.instance().currentUser().id(), baseName).construct()));
+        ((LazyLoadImageView) getView().findViewById(R.id.photo)).setRequestedImage(new ClientPhotoUrlConstructor(
+                AuthManager.instance().currentUser().id(), baseName).descriptionWithOption(
+                Collections.<ImageTransformationOption>emptyList()));
         new ViewClickHandler<ChatAttachesViewControllerInterface>(_controller, getView().findViewById(R.id.remove)) {
             @Override
             public void handleClick() {
