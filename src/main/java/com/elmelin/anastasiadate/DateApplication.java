@@ -11,6 +11,7 @@ import com.elmelin.anastasiadate.dispatch.SharedDomains;
 import com.elmelin.anastasiadate.dispatch.account.BillingApiManager;
 import com.elmelin.anastasiadate.dispatch.account.ClientManager;
 import com.elmelin.anastasiadate.dispatch.account.FinanceService;
+import com.elmelin.anastasiadate.dispatch.chat.ChatHistory;
 import com.elmelin.anastasiadate.dispatch.configuration.ConfigurationManager;
 import com.elmelin.anastasiadate.dispatch.facebook.FacebookManager;
 import com.elmelin.anastasiadate.dispatch.google.GoogleLoginManager;
@@ -40,6 +41,7 @@ public class DateApplication extends Application {
                 .addService(EnvironmentEndpointsSet.class, environments)
                 .addService(ConfigurationManager.class, new ConfigurationManager(this, environments))
                 .addService(AuthManager.class, new AuthManager(this))
+                .addService(ChatHistory.class, new ChatHistory())
                 .addService(BillingApiManager.class, new BillingApiManager())
                 .addService(ClientManager.class, new ClientManager())
                 .addService(FinanceService.class, new FinanceService())

@@ -1,8 +1,10 @@
 package com.elmelin.anastasiadate.dispatch.chat;
 
+import com.elmelin.anastasiadate.DateApplication;
 import com.elmelin.anastasiadate.data.ErrorList;
 import com.elmelin.anastasiadate.data.chat.ChatType;
 import com.elmelin.anastasiadate.data.notification.Notification;
+import com.elmelin.anastasiadate.dispatch.SharedDomains;
 import com.elmelin.anastasiadate.dispatch.server.ApiReceiver;
 import com.elmelin.anastasiadate.dispatch.server.ApiServer;
 import com.welrotec.mdtlib.operation.Operation;
@@ -14,15 +16,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The member's open chats, one a lady, kept while the app runs.
+ * The member's open chats, one a lady, kept while the app runs (a service of the app's domain).
  */
 public class ChatHistory {
-    private static final ChatHistory _instance = new ChatHistory();
-
     private final Map<Long, Chat> _chats = new LinkedHashMap<>();
 
     public static ChatHistory instance() {
-        return _instance;
+        return SharedDomains.getDomain(DateApplication.getContext()).getService(ChatHistory.class);
     }
 
     /**

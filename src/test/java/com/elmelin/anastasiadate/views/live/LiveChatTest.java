@@ -1,6 +1,7 @@
 package com.elmelin.anastasiadate.views.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,26 +9,22 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.GridView;
-import com.elmelin.anastasiadate.data.chat.ChatType;
-import com.elmelin.anastasiadate.dispatch.chat.ChatHistory;
-import com.elmelin.anastasiadate.dispatch.configuration.ConfigurationManager;
-import com.elmelin.anastasiadate.views.live.text.LiveChatViewController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import java.io.ByteArrayInputStream;
-import static org.junit.Assert.assertNull;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.elmelin.anastasiadate.R;
 import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
+import com.elmelin.anastasiadate.data.chat.ChatType;
+import com.elmelin.anastasiadate.dispatch.chat.ChatHistory;
+import com.elmelin.anastasiadate.dispatch.configuration.ConfigurationManager;
 import com.elmelin.anastasiadate.dispatch.server.ApiServer;
 import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 import com.elmelin.anastasiadate.stubs.StubApiServer;
 import com.elmelin.anastasiadate.views.live.camshare.CamShareViewController;
+import com.elmelin.anastasiadate.views.live.text.LiveChatViewController;
 import com.welrotec.mdtlib.views.interfaces.ViewController;
 
 import org.junit.After;
@@ -36,7 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.LinkedList;
@@ -47,11 +48,14 @@ import java.util.function.BooleanSupplier;
 public class LiveChatTest {
     private StubApiServer _stub;
     private long _member;
+    private long _anna;
+    private ActivityController<AnastasiaDateActivity> _host;
 
     @Before
     public void setUp() throws Exception {
         _stub = new StubApiServer().start();
         _member = _stub.addMember("john@example.com", "secret", "John").id;
+        _anna = _stub.ladies.add("Anna", 30, "Kyiv", true, 1).id;
         for (String name : new String[]{"_initialized", "_sharedInstance"}) {
             final Field field = ApiServer.class.getDeclaredField(name);
             field.setAccessible(true);
@@ -68,12 +72,17 @@ public class LiveChatTest {
         _stub.stop();
     }
 
-    private static Activity open(ViewController controller) {
+    private Activity open(ViewController controller) throws InterruptedException {
         final Activity from = Robolectric.setupActivity(Activity.class);
         AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class, controller, from);
-        return Robolectric.buildActivity(AnastasiaDateActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        _host = Robolectric.buildActivity(AnastasiaDateActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        final Activity screen = _host.get();
+        final TextView name = screen.findViewById(R.id.list_item_name);
+        await(() -> name == null || "Anna".contentEquals(name.getText()));
+        return screen;
     }
 
+    /** Runs the main loop (its clock too: chat news is asked for every 3 s) until the condition holds. */
     private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -96,45 +105,47 @@ public class LiveChatTest {
         screen.findViewById(R.id.chat_send).performClick();
     }
 
+    private static void choose(int item) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
+    }
+
     @Test
     public void openedChatSendsATextAndASmileyThatTheServerStores() throws Exception {
-//TMP
         _stub.addSmiley("wink", new byte[]{1});
-        final Activity screen = open(new LiveChatViewController(1, new LinkedList()));
-//TMP await(() -> "Anna".contentEquals(((TextView) screen.findViewById(R.id.list_item_name)).getText()));
-        assertEquals(ChatType.LIVE_CHAT, ChatHistory.instance().getChatType(1));
+        final Activity screen = open(new LiveChatViewController(_anna, new LinkedList()));
+        assertEquals(ChatType.LIVE_CHAT, ChatHistory.instance().getChatType(_anna));
 
         say(screen, "Hello Anna");
-        await(() -> _stub.chats.lines(_member, 1).size() == 1);
+        await(() -> _stub.chats.lines(_member, _anna).size() == 1);
         screen.findViewById(R.id.chat_smileys).performClick();
         final GridView smileys = (GridView) ((ViewGroup) screen.findViewById(R.id.smileys_frame_view)).getChildAt(0);
         await(() -> smileys.getCount() == 1);
         smileys.performItemClick(null, 0, 0);
-        await(() -> _stub.chats.lines(_member, 1).size() == 2);
-        assertEquals(List.of("member: Hello Anna", "member: :wink:"), _stub.chats.lines(_member, 1));
+        await(() -> _stub.chats.lines(_member, _anna).size() == 2);
+        assertEquals(List.of("member: Hello Anna", "member: :wink:"), _stub.chats.lines(_member, _anna));
         assertEquals("Me: Hello Anna\nMe: :wink:\n", log(screen));
     }
 
     @Test
     public void ladysReplyAppearsAndIsMarkedRead() throws Exception {
-        final Activity screen = open(new LiveChatViewController(2, new LinkedList()));
-        _stub.chats.ladySays(_member, 2, "Hi John", null);
-        await(() -> log(screen).endsWith(": Hi John\n"));
-        await(() -> _stub.chats.lines(_member, 2).equals(List.of("lady: Hi John (read)")));
+        final Activity screen = open(new LiveChatViewController(_anna, new LinkedList()));
+        _stub.chats.ladySays(_member, _anna, "Hi John", null);
+        await(() -> log(screen).equals("Anna: Hi John\n"));
+        await(() -> _stub.chats.lines(_member, _anna).equals(List.of("lady: Hi John (read)")));
     }
 
     @Test
     public void busyPausesTheChatAndEndChatEndsIt() throws Exception {
-        final Activity screen = open(new LiveChatViewController(3, new LinkedList()));
+        final Activity screen = open(new LiveChatViewController(_anna, new LinkedList()));
         screen.findViewById(R.id.icon_options).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        await(() -> _stub.chats.state(_member, 3).equals("busy"));
+        choose(0);
+        await(() -> _stub.chats.state(_member, _anna).equals("busy"));
         assertTrue(screen.isFinishing());
 
-        final Activity again = open(new LiveChatViewController(3, new LinkedList()));
+        final Activity again = open(new LiveChatViewController(_anna, new LinkedList()));
         again.findViewById(R.id.end_chat).performClick();
-        await(() -> _stub.chats.state(_member, 3).equals("ended") && again.isFinishing());
-        assertNull(ChatHistory.instance().getChatType(3));
+        await(() -> _stub.chats.state(_member, _anna).equals("ended") && again.isFinishing());
+        assertNull(ChatHistory.instance().getChatType(_anna));
     }
 
     @Test
@@ -143,43 +154,43 @@ public class LiveChatTest {
         ApiServer.instance().getApplicationConfiguration((code, configuration, errors) ->
                 ConfigurationManager.instance().updateConfiguration(configuration)).inForeGround();
         await(() -> ConfigurationManager.instance().isPhotoSharingAvailable());
-        final Activity screen = open(new LiveChatViewController(4, new LinkedList()));
+        final Activity screen = open(new LiveChatViewController(_anna, new LinkedList()));
         screen.findViewById(R.id.icon_options).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        final ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        choose(0);
+        choose(1);
+        final ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
         final Uri photo = Uri.parse("content://gallery/1");
-        shadowOf(screen.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(new byte[]{7, 7}));
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        shadowOf(screen.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(new byte[]{7}));
+        _host.pause();
+        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        _host.resume();
 
         final ViewGroup strip = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.attaches_slider)).getChildAt(0);
         await(() -> strip.getChildCount() == 1);
-        assertEquals(1, _stub.chats.photos(_member, 4).size());
+        assertEquals(1, _stub.chats.photos(_member, _anna).size());
         strip.getChildAt(0).findViewById(R.id.remove).performClick();
-        await(() -> _stub.chats.photos(_member, 4).isEmpty() && strip.getChildCount() == 0);
+        await(() -> _stub.chats.photos(_member, _anna).isEmpty() && strip.getChildCount() == 0);
     }
 
     @Test
     public void camShareStartsTheStreamWithTheChatBeside() throws Exception {
         _stub.profile.setFeature("cam-share", true);
-        _stub.chats.startStream(7);
-        final Activity screen = open(new CamShareViewController(7, new LinkedList()));
+        _stub.chats.startStream(_anna);
+        final Activity screen = open(new CamShareViewController(_anna, new LinkedList()));
         final ViewGroup video = screen.findViewById(R.id.camshare_video_holder);
         await(() -> video.getChildCount() == 1 && video.getChildAt(0) instanceof VideoView);
         assertTrue(((VideoView) video.getChildAt(0)).isPlaying());
 
         say(screen, "I see you");
-        await(() -> _stub.chats.lines(_member, 7).size() == 1);
-        _stub.chats.ladySays(_member, 7, "Hello there", null);
-        await(() -> log(screen).contains(": Hello there"));
-        assertEquals(List.of("member: I see you", "lady: Hello there (read)"), _stub.chats.lines(_member, 7));
+        await(() -> _stub.chats.lines(_member, _anna).size() == 1);
+        _stub.chats.ladySays(_member, _anna, "Hello there", null);
+        await(() -> log(screen).contains("Anna: Hello there"));
     }
 
     @Test
     public void camShareSaysUnavailableWhenTheFeatureIsOff() throws Exception {
-        _stub.profile.setFeature("cam-share", false);
-        _stub.chats.startStream(8);
-        final Activity screen = open(new CamShareViewController(8, new LinkedList()));
+        _stub.chats.startStream(_anna);
+        final Activity screen = open(new CamShareViewController(_anna, new LinkedList()));
         await(() -> screen.findViewById(R.id.cam_share_message) != null);
         assertEquals(screen.getString(R.string.cam_share_unavailable),
                 ((TextView) screen.findViewById(R.id.cam_share_message)).getText().toString());

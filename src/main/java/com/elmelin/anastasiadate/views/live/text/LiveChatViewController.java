@@ -7,6 +7,7 @@ import android.view.View;
 import com.elmelin.anastasiadate.R;
 import com.elmelin.anastasiadate.data.chat.ChatType;
 import com.elmelin.anastasiadate.dispatch.configuration.ConfigurationManager;
+import com.elmelin.anastasiadate.utils.NavigationUtils;
 import com.elmelin.anastasiadate.views.live.BasicChatViewController;
 import com.elmelin.anastasiadate.views.live.text.attachment.ChatAttachesViewController;
 
@@ -52,7 +53,7 @@ public class LiveChatViewController extends BasicChatViewController<LiveChatView
 
     @Override
     public void onLadyCardClick() {
-        //TMP NavigationUtils.goToProfile(activity(), _ladyId);
+        NavigationUtils.goToProfile(activity(), _ladyId);
     }
 
     /**
