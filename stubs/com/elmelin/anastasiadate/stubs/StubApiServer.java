@@ -127,6 +127,7 @@ public class StubApiServer {
     public final StubChats chats = new StubChats(this);
     private final Map<String, Member> _members = new ConcurrentHashMap<>();
     private final Map<String, Member> _sessions = new ConcurrentHashMap<>();
+    public final StubProfiles profiles = new StubProfiles(this);
     private final Map<String, byte[]> _smileys = new ConcurrentHashMap<>();
     private final JsonObject _configuration = new JsonObject();
     private final JsonObject _dictionaries = new JsonObject();
