@@ -8,6 +8,7 @@ import com.elmelin.anastasiadate.dispatch.server.ApiReceiver;
 import com.elmelin.anastasiadate.dispatch.server.ApiServer;
 import com.elmelin.anastasiadate.dispatch.server.RequestExecutor;
 import com.elmelin.anastasiadate.functional.RetryableOperation;
+import com.elmelin.anastasiadate.utils.NavigationUtils;
 import com.elmelin.anastasiadate.widget.BasicViewControllerWithReloadAndErrorHandler;
 import com.elmelin.anastasiadate.widget.list.UpdatedPullingListControllerInterface;
 import com.elmelin.anastasiadate.widget.list.sort.DataSort;
@@ -107,7 +108,7 @@ public abstract class LadiesListViewController
 
     @Override
     public void onSelected(Object item) {
-        // Opening her profile waits for NavigationUtils.goToProfile (W9).
+        NavigationUtils.goToProfile(activity(), ((Member) item).id());
     }
 
     private List<Member> shown() {

@@ -1,6 +1,7 @@
 package com.elmelin.anastasiadate.views.ladies;
 
 import com.elmelin.anastasiadate.data.member.Member;
+import com.elmelin.anastasiadate.utils.NavigationUtils;
 import com.elmelin.anastasiadate.widget.ADBasicViewController;
 
 import java.util.ArrayList;
@@ -26,6 +27,6 @@ public class SearchResultsViewController extends ADBasicViewController<SearchRes
     }
 
     void onSelected(Member lady) {
-        // Opening her profile waits for NavigationUtils.goToProfile (W9).
+        NavigationUtils.goToProfile(activity(), lady.id());
     }
 }

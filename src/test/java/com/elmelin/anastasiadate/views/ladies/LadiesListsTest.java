@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.elmelin.anastasiadate.data.member.Member;
 import com.elmelin.anastasiadate.dispatch.server.ApiServer;
 import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 import com.elmelin.anastasiadate.stubs.StubApiServer;
+import com.elmelin.anastasiadate.views.profile.ProfileViewController;
 import com.welrotec.mdtlib.views.interfaces.ViewController;
 
 import org.junit.After;
@@ -95,7 +97,8 @@ public class LadiesListsTest {
             _stub.ladies.add("L" + i, 20 + i, "Kyiv", true, i);
         }
         _stub.ladies.add("Off", 30, "Kyiv", false, 100);
-        final ListView list = open(new OnlineLadiesViewController()).findViewById(R.id.list_view);
+        final Activity screen = open(new OnlineLadiesViewController());
+        final ListView list = screen.findViewById(R.id.list_view);
         await(() -> rows(list).size() == 20);
         assertEquals(Arrays.asList("L24", "L23"), rows(list).subList(0, 2));
 
@@ -111,6 +114,10 @@ public class LadiesListsTest {
         list.setSelection(list.getCount() - 2);
         await(() -> rows(list).size() == 26);
         assertEquals("New", rows(list).get(25));
+
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        final Bundle next = shadowOf(screen).getNextStartedActivity().getExtras();
+        assertTrue(next.get(next.keySet().iterator().next()) instanceof ProfileViewController);
     }
 
     @Test
