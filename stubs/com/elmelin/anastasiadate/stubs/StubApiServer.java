@@ -135,6 +135,8 @@ public class StubApiServer {
     public final StubAccounts accounts;
     public final StubBilling billing = new StubBilling(this);
     public final StubLadies ladies = new StubLadies(this);
+    public final StubProfile profile = new StubProfile(this);
+    public final StubLetters letters = new StubLetters(this);
     public final StubCorrespondence correspondence = new StubCorrespondence(this);
 
     public StubApiServer() {
