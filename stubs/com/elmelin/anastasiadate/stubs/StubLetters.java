@@ -167,7 +167,7 @@ public class StubLetters {
         return StubApiServer.Reply.json(200, new JsonObject());
     }
 
-    private Mail find(StubApiServer.Member member, long id) {
+    Mail find(StubApiServer.Member member, long id) {
         for (Mail mail : _mails) {
             if (member != null && mail.memberId == member.id && mail.id == id && !mail.removed) {
                 return mail;

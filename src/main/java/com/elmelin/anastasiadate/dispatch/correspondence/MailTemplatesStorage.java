@@ -4,7 +4,6 @@ import com.elmelin.anastasiadate.data.ErrorList;
 import com.elmelin.anastasiadate.data.correspondence.MailTemplate;
 import com.elmelin.anastasiadate.dispatch.server.ApiReceiver;
 import com.elmelin.anastasiadate.dispatch.server.ApiServer;
-import com.welrotec.mdtlib.operation.CompositeOperation;
 import com.welrotec.mdtlib.operation.Operation;
 
 import java.net.HttpURLConnection;
@@ -12,25 +11,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The system letters' templates, asked of the server once and then kept. The server gives each
- * template as one text: its type, subject and body on the first, second and following lines.
+ * The system letters' templates as the server gives them: each one text, its type, subject and
+ * body on the first, second and following lines.
  */
 public class MailTemplatesStorage {
     private static final MailTemplatesStorage _instance = new MailTemplatesStorage();
-
-    private List<MailTemplate> _templates;
 
     public static MailTemplatesStorage instance() {
         return _instance;
     }
 
     public Operation getMailTemplates(final ApiReceiver<List<MailTemplate>> receiver) {
-        if (_templates != null) {
-            receiver.receive(HttpURLConnection.HTTP_OK, _templates, null);
-            final CompositeOperation done = new CompositeOperation();
-            done.setSlave(null);
-            return done;
-        }
         return ApiServer.instance().getMailsTemplates(new ApiReceiver<ArrayList<String>>() {
             @Override
             public void receive(int code, ArrayList<String> data, ErrorList errors) {
@@ -41,7 +32,6 @@ public class MailTemplatesStorage {
                         final String[] parts = text.split("\n", 3);
                         templates.add(new MailTemplate(parts[0], parts[1], parts.length > 2 ? parts[2] : ""));
                     }
-                    _templates = templates;
                 }
                 receiver.receive(code, templates, errors);
             }
