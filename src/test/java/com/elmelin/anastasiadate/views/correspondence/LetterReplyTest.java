@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.elmelin.anastasiadate.R;
 import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
 import com.elmelin.anastasiadate.activities.AnastasiaDateComposeMailActivity;
+import com.elmelin.anastasiadate.activities.AnastasiaDateRotatableActivity;
 import com.elmelin.anastasiadate.data.correspondence.Letter;
 import com.elmelin.anastasiadate.data.correspondence.MailTemplate;
 import com.elmelin.anastasiadate.data.correspondence.SendLetter;
@@ -22,6 +23,7 @@ import com.elmelin.anastasiadate.stubs.StubApiServer;
 import com.elmelin.anastasiadate.stubs.StubLetters;
 import com.elmelin.anastasiadate.utils.LettersUtils;
 import com.elmelin.anastasiadate.views.correspondence.compose.ComposeMailViewController;
+import com.elmelin.anastasiadate.views.correspondence.details.slider.LetterPhotosSliderViewController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,7 +62,7 @@ public class LetterReplyTest {
         _stub.stop();
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -69,7 +71,7 @@ public class LetterReplyTest {
     }
 
     /** The letter as the server's detail gives it. */
-    static Letter letter(long id) throws InterruptedException {
+    private static Letter letter(long id) throws InterruptedException {
         final Letter[] letter = new Letter[1];
         ApiServer.instance().getLetterInfo(id, (code, data, errors) -> letter[0] = data).inForeGround();
         await(() -> letter[0] != null);
@@ -130,5 +132,23 @@ public class LetterReplyTest {
         assertEquals("Her birthday", LettersUtils.subjectForLetter(context, letter, templates[0]));
         assertEquals("Dear John, Olga turns a year older.\nWish her well.",
                 LettersUtils.bodyForLetter(context, "John", letter, templates[0], "10"));
+    }
+
+    @Test
+    public void paidLetterPhotoOpensForCreditsOrOpensThePurchaseScreen() throws Exception {
+        _stub.correspondence.attach(_olgaLetter, false, new byte[0]);
+        final Activity from = Robolectric.setupActivity(Activity.class);
+        AnastasiaDateActivity.startWithController(AnastasiaDateRotatableActivity.class,
+                new LetterPhotosSliderViewController(0, letter(_olgaLetter)), from);
+        final Activity slider = Robolectric.buildActivity(AnastasiaDateRotatableActivity.class,
+                shadowOf(from).getNextStartedActivityForResult().intent).setup().get();
+        slider.findViewById(R.id.button_view).performClick();
+        await(() -> shadowOf(slider).peekNextStartedActivityForResult() != null);
+        assertEquals(15, shadowOf(slider).getNextStartedActivityForResult().requestCode);
+
+        _stub.billing.setCredits(_member, 10);
+        slider.findViewById(R.id.button_view).performClick();
+        await(() -> slider.findViewById(R.id.button_view) == null);
+        assertEquals(0, _stub.billing.credits(_member));
     }
 }

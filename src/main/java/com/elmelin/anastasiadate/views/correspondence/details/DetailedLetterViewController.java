@@ -260,7 +260,9 @@ public class DetailedLetterViewController
                         new Runnable() {
                             @Override
                             public void run() {
-                                _parentController.updateUnreadCount();
+                                // A letter opened on a screen of its own has no main screen.
+                                if (_parentController != null)
+                                    _parentController.updateUnreadCount();
                             }
                         });
                 // Letter info and the list are reloaded on every activity resume rather than once,
@@ -503,7 +505,8 @@ public class DetailedLetterViewController
 
     @Override
     public void setSwipeEnabled (boolean swipeEnabled) {
-        _parentController.setSwipeEnabled(swipeEnabled);
+        if (_parentController != null)
+            _parentController.setSwipeEnabled(swipeEnabled);
     }
 
     @Override
