@@ -4,11 +4,13 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.elmelin.anastasiadate.utils.notifications.RedirectedNotification;
+import com.elmelin.anastasiadate.views.correspondence.details.DetailedLetterViewControllerInterface;
 import com.elmelin.anastasiadate.widget.BasicViewControllerWithReloadAndErrorHandler;
 import com.welrotec.mdtlib.functional.Factory;
 import com.welrotec.mdtlib.views.ViewControllerActivity;
 import com.welrotec.mdtlib.views.ViewControllerLifecycle;
 import com.welrotec.mdtlib.views.interfaces.ViewController;
+import com.welrotec.mdtlib.views.traits.ActivityResultHandler;
 
 /**
  * The app's host of one view controller, and its entry point: without a controller in the Intent
@@ -37,7 +39,13 @@ public class AnastasiaDateBasicActivity extends ViewControllerActivity {
                 if (!(_controller instanceof BasicViewControllerWithReloadAndErrorHandler)
                         || !((BasicViewControllerWithReloadAndErrorHandler<?, ?>) _controller)
                         .takeReloadResult(requestCode, resultCode)) {
-                    super.handleOnActivityResult(requestCode, resultCode, data);
+                    // So must the letter screen's: it acts on them when it activates (a reply
+                    // refused for want of credits opens the purchase screen, a purchase resends it).
+                    if (_controller instanceof DetailedLetterViewControllerInterface && !_controller.isActive()) {
+                        ((ActivityResultHandler) _controller).onActivityResult(requestCode, resultCode, data);
+                    } else {
+                        super.handleOnActivityResult(requestCode, resultCode, data);
+                    }
                 }
             }
         };
