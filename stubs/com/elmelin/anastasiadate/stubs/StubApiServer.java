@@ -139,6 +139,7 @@ public class StubApiServer {
     public final StubLadies ladies = new StubLadies(this);
     public final StubProfile profile = new StubProfile(this);
     public final StubLetters letters = new StubLetters(this);
+    public final StubCorrespondence correspondence = new StubCorrespondence(this);
 
     public StubApiServer() {
         route("POST", "/auth/login", call -> {
