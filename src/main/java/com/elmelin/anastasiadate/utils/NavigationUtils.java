@@ -6,10 +6,13 @@ import android.content.Intent;
 
 import com.elmelin.anastasiadate.R;
 import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
+import com.elmelin.anastasiadate.data.correspondence.Letter;
 import com.elmelin.anastasiadate.data.member.MemberProfile;
+import com.elmelin.anastasiadate.dispatch.correspondence.LettersStorage;
 import com.elmelin.anastasiadate.dispatch.google.GoogleAccount;
 import com.elmelin.anastasiadate.functional.Action;
 import com.elmelin.anastasiadate.views.client.profile.ClientProfileViewController;
+import com.elmelin.anastasiadate.views.correspondence.details.DetailedLetterViewController;
 import com.elmelin.anastasiadate.views.join.JoinViewController;
 import com.elmelin.anastasiadate.views.ladies.OnlineLadiesViewController;
 import com.elmelin.anastasiadate.views.ladies.SearchSettingsViewController;
@@ -93,6 +96,14 @@ public final class NavigationUtils {
     /**
      * The client's own profile in a screen of its own, with no main screen behind it.
      */
+    /**
+     * The letter on a screen of its own (no main screen to close it), its neighbours from the storage.
+     */
+    public static void goToDetailedLetter(Activity activity, Letter letter, LettersStorage storage) {
+        AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class,
+                new DetailedLetterViewController(letter, storage, null), activity);
+    }
+
     public static void goToClientProfile(Activity activity) {
         AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class, new ClientProfileViewController(null), activity);
     }

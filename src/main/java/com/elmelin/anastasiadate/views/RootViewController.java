@@ -2,15 +2,23 @@ package com.elmelin.anastasiadate.views;
 
 import android.content.Intent;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.elmelin.anastasiadate.R;
 import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
 import com.elmelin.anastasiadate.data.ErrorList;
+import com.elmelin.anastasiadate.data.chat.ChatType;
 import com.elmelin.anastasiadate.data.client.User;
 import com.elmelin.anastasiadate.data.member.LadyList;
+import com.elmelin.anastasiadate.data.member.MemberProfile;
 import com.elmelin.anastasiadate.data.profile.ClientProfileInfo;
+import com.elmelin.anastasiadate.dispatch.chat.ChatHistory;
 import com.elmelin.anastasiadate.dispatch.correspondence.CorrespondenceManager;
 import com.elmelin.anastasiadate.dispatch.server.ApiReceiver;
 import com.elmelin.anastasiadate.dispatch.server.ApiServer;
@@ -21,16 +29,20 @@ import com.elmelin.anastasiadate.views.correspondence.tabbed.CorrespondenceViewC
 import com.elmelin.anastasiadate.views.ladies.ContactsViewController;
 import com.elmelin.anastasiadate.views.ladies.OnlineLadiesViewController;
 import com.elmelin.anastasiadate.views.ladies.SearchResultsViewController;
+import com.elmelin.anastasiadate.views.live.camshare.CamShareViewController;
+import com.elmelin.anastasiadate.views.live.text.LiveChatViewController;
 import com.elmelin.anastasiadate.views.preferences.PreferencesViewController;
 import com.elmelin.anastasiadate.widget.BasicViewControllerWithReloadAndErrorHandler;
 import com.elmelin.anastasiadate.widget.styles.ActionBarButtonIcon;
 import com.elmelin.anastasiadate.widget.styles.ActionBarDescription;
 import com.welrotec.mdtlib.images.description.ImageFromUrl;
+import com.welrotec.mdtlib.utils.LayoutUtils;
 import com.welrotec.mdtlib.views.interfaces.ViewController;
 import com.welrotec.mdtlib.views.traits.ActivityResultHandler;
 import com.welrotec.mdtlib.views.traits.BackHandler;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -42,18 +54,23 @@ public class RootViewController extends BasicViewControllerWithReloadAndErrorHan
     private final ArrayList<ViewController> _children = new ArrayList<>();
     private final OnlineLadiesViewController _onlineLadies = new OnlineLadiesViewController();
     private Integer _onlineCount;
+    private ViewController _pending;
 
     public RootViewController() {
         _children.add(new OnlineLadiesViewController());
     }
 
     /**
-     * The main screen showing the given screen in place of the online ladies.
+     * The main screen that opens the given screen (with its own action bar) over itself once shown.
      */
     public static RootViewController switchedTo(ViewController content) {
         final RootViewController root = new RootViewController();
-        root._children.set(0, content);
+        root._pending = content;
         return root;
+    }
+
+    public void switchToLiveChatWithBackStack(long ladyId, List trackEvents) {
+        _pending = new LiveChatViewController(ladyId, trackEvents);
     }
 
     @Override
@@ -91,6 +108,10 @@ public class RootViewController extends BasicViewControllerWithReloadAndErrorHan
                 }
             }
         }).inForeGround());
+        if (_pending != null) {
+            AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class, _pending, activity());
+            _pending = null;
+        }
     }
 
     @Override
@@ -180,7 +201,7 @@ public class RootViewController extends BasicViewControllerWithReloadAndErrorHan
     public ActionBarDescription currentActionBar() {
         return new ActionBarDescription(new ActionBarButtonIcon[]{
                 _children.size() > 1 ? ActionBarButtonIcon.BACK : ActionBarButtonIcon.MENU,
-                ActionBarButtonIcon.LOGO, ActionBarButtonIcon.INBOX, ActionBarButtonIcon.ONLINE});
+                ActionBarButtonIcon.LOGO, ActionBarButtonIcon.INBOX, ActionBarButtonIcon.ACTIVE_CHATS, ActionBarButtonIcon.ONLINE});
     }
 
     @Override
@@ -211,6 +232,38 @@ public class RootViewController extends BasicViewControllerWithReloadAndErrorHan
 
     @Override
     public void showActiveChats(int x) {
+        view().hideActiveChats();
+        final List<Long> ladies = ChatHistory.instance().ladies();
+        if (ladies.isEmpty()) {
+            return;
+        }
+        final LinearLayout rows = new LinearLayout(activity());
+        rows.setOrientation(LinearLayout.VERTICAL);
+        final PopupWindow popup = new PopupWindow(rows, ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        for (final long ladyId : ladies) {
+            final TextView row = (TextView) LayoutUtils.inflateLayout(activity(), R.layout.active_chats_item);
+            rows.addView(row);
+            terminateOnDeactivate(ApiServer.instance().getLadyProfile(ladyId, new ApiReceiver<MemberProfile>() {
+                @Override
+                public void receive(int code, MemberProfile lady, ErrorList errors) {
+                    if (!handleError(code, errors)) {
+                        row.setText(lady.name());
+                    }
+                }
+            }).inForeGround());
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    popup.dismiss();
+                    AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class,
+                            ChatHistory.instance().getChatType(ladyId) == ChatType.CAM_SHARE
+                                    ? new CamShareViewController(ladyId, new LinkedList())
+                                    : new LiveChatViewController(ladyId, new LinkedList()), activity());
+                }
+            });
+        }
+        popup.showAsDropDown(view().view().findViewById(R.id.action_bar), x, 0);
     }
 
     @Override
@@ -220,6 +273,7 @@ public class RootViewController extends BasicViewControllerWithReloadAndErrorHan
 
     @Override
     public void updateChatsCount() {
+        view().setChatsCount(ChatHistory.instance().ladies().size());
     }
 
     @Override
