@@ -71,7 +71,7 @@ public class StubAccounts {
             if (_server.member(email) != null) {
                 return StubApiServer.Reply.error(400, "This e-mail is already registered");
             }
-            _server.addMember(email, body.get("password").getAsString(), name);
+            _server.profile.profile(_server.addMember(email, body.get("password").getAsString(), name)).emailConfirmed = false;
         }
         return StubApiServer.Reply.json(200, new JsonObject());
     }

@@ -34,7 +34,8 @@ public class StubProfile {
         public final List<JsonObject> modifications = new ArrayList<>();
         public String email;
         public String confirmationCode;
-        public boolean emailConfirmed;
+        /** Members the server starts with have confirmed their e-mail; a registration has not yet. */
+        public boolean emailConfirmed = true;
     }
 
     private final Map<Long, Profile> _profiles = new ConcurrentHashMap<>();

@@ -123,7 +123,7 @@ public class LiveChatTest {
         smileys.performItemClick(null, 0, 0);
         await(() -> _stub.chats.lines(_member, _anna).size() == 2);
         assertEquals(List.of("member: Hello Anna", "member: :wink:"), _stub.chats.lines(_member, _anna));
-        assertEquals("Me: Hello Anna\nMe: :wink:\n", log(screen));
+        await(() -> log(screen).equals("Me: Hello Anna\nMe: :wink:\n"));
     }
 
     @Test
