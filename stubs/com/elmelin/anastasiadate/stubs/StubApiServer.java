@@ -135,6 +135,7 @@ public class StubApiServer {
     public final StubAccounts accounts;
     public final StubBilling billing = new StubBilling(this);
     public final StubLadies ladies = new StubLadies(this);
+    public final StubPushes pushes = new StubPushes(this);
 
     public StubApiServer() {
         route("POST", "/auth/login", call -> {

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
+import com.elmelin.anastasiadate.dispatch.DownloadSourceWrapper;
 import com.elmelin.anastasiadate.dispatch.Navigation;
 import com.elmelin.anastasiadate.dispatch.SharedDomains;
 import com.elmelin.anastasiadate.dispatch.account.BillingApiManager;
@@ -16,7 +17,10 @@ import com.elmelin.anastasiadate.dispatch.facebook.FacebookManager;
 import com.elmelin.anastasiadate.dispatch.google.GoogleLoginManager;
 import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 import com.elmelin.anastasiadate.dispatch.server.EnvironmentEndpointsSet;
+import com.elmelin.anastasiadate.utils.DefaultUrlResolver;
 import com.elmelin.anastasiadate.utils.tracker.MobileTracker;
+import com.welrotec.mdtlib.images.decoder.DecoderFactory;
+import com.welrotec.mdtlib.images.engine.ImageObtainer;
 
 import io.jaltedex.dmp.JalteDexDmp;
 
@@ -48,6 +52,7 @@ public class DateApplication extends Application {
                 .addService(MobileTracker.class, new MobileTracker())
                 .addService(Navigation.class, new Navigation()));
         JalteDexDmp.getInstance().startTracking(this);
+        ImageObtainer.instance().addSource(new DownloadSourceWrapper(new DefaultUrlResolver(), new DecoderFactory()));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(

@@ -58,6 +58,13 @@ public class AuthManager {
     }
 
     /**
+     * The session's token, which the tracking calls name; null when logged out.
+     */
+    public synchronized String sessionId() {
+        return _session == null ? null : _session.token();
+    }
+
+    /**
      * Logs in with e-mail and password; the receiver gets the result once the session is kept.
      */
     public Operation login(String email, String password, final ApiReceiver<EmptyResponse> receiver) {

@@ -2,8 +2,11 @@ package com.elmelin.anastasiadate.utils.tracker;
 
 import android.util.Log;
 
+import com.elmelin.anastasiadate.data.tracking.annals.ClickOnPushNotification;
 import com.elmelin.anastasiadate.data.webapi.billing.CreditsPackage;
 import com.elmelin.anastasiadate.data.webapi.billing.PaymentType;
+import com.elmelin.anastasiadate.dispatch.server.ApiServer;
+import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 
 import java.io.Serializable;
 
@@ -62,5 +65,15 @@ public class MobileTracker {
                               boolean renewal) {
         JalteDexDmp.getInstance().trackPurchase(creditsPackage.productId(), orderId, creditsPackage.price(),
                 creditsPackage.currency());
+    }
+
+    /**
+     * Sends on an event handed over with its data: a push click goes to the tracking service.
+     */
+    public void track(EventWithData event) {
+        if (event.data() instanceof ClickOnPushNotification) {
+            ApiServer.instance().trackClickOnPushNotification(AuthManager.instance().sessionId(),
+                    (ClickOnPushNotification) event.data(), (code, data, errors) -> { }).inBackGround();
+        }
     }
 }

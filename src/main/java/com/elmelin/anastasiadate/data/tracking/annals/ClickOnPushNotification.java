@@ -3,5 +3,8 @@ package com.elmelin.anastasiadate.data.tracking.annals;
 /**
  * A click on a push notification, for tracking.
  */
-public class ClickOnPushNotification {
+public class ClickOnPushNotification extends PushEventData {
+    ClickOnPushNotification(long senderId, String type) {
+        super(senderId, type);
+    }
 }

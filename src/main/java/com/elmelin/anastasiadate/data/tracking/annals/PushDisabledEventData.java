@@ -1,7 +1,10 @@
 package com.elmelin.anastasiadate.data.tracking.annals;
 
 /**
- * Push notifications turned off, for tracking.
+ * A push not shown because the member turned notifications off, for tracking.
  */
-public class PushDisabledEventData {
+public class PushDisabledEventData extends PushEventData {
+    PushDisabledEventData(long senderId, String type) {
+        super(senderId, type);
+    }
 }

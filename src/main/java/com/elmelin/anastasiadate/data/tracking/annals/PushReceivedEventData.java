@@ -3,5 +3,8 @@ package com.elmelin.anastasiadate.data.tracking.annals;
 /**
  * A displayed push notification, for tracking.
  */
-public class PushReceivedEventData {
+public class PushReceivedEventData extends PushEventData {
+    PushReceivedEventData(long senderId, String type) {
+        super(senderId, type);
+    }
 }
