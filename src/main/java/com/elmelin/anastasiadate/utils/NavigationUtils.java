@@ -5,9 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
+import com.elmelin.anastasiadate.data.member.MemberProfile;
 import com.elmelin.anastasiadate.functional.Action;
+import com.elmelin.anastasiadate.views.client.profile.ClientProfileViewController;
 import com.elmelin.anastasiadate.views.ladies.OnlineLadiesViewController;
 import com.elmelin.anastasiadate.views.ladies.SearchSettingsViewController;
+import com.elmelin.anastasiadate.views.profile.ProfileViewController;
 import com.elmelin.anastasiadate.views.purchase.PurchaseViewController;
 import com.welrotec.mdtlib.views.ViewControllerLifecycle;
 
@@ -58,5 +61,20 @@ public final class NavigationUtils {
 
     public static void goToSearchSettings(Activity activity) {
         AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class, new SearchSettingsViewController(), activity);
+    }
+
+    /**
+     * The client's own profile in a screen of its own, with no main screen behind it.
+     */
+    public static void goToClientProfile(Activity activity) {
+        AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class, new ClientProfileViewController(null), activity);
+    }
+
+    public static void goToProfile(Activity activity, MemberProfile profile) {
+        AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class, new ProfileViewController(profile), activity);
+    }
+
+    public static void goToProfile(Activity activity, long ladyId) {
+        AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class, new ProfileViewController(ladyId), activity);
     }
 }
