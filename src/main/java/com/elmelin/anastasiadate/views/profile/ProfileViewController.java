@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
 import com.elmelin.anastasiadate.data.EmptyResponse;
 import com.elmelin.anastasiadate.data.ErrorList;
 import com.elmelin.anastasiadate.data.member.MemberProfile;
@@ -14,6 +15,8 @@ import com.elmelin.anastasiadate.dispatch.server.ApiServer;
 import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 import com.elmelin.anastasiadate.errorhandler.LoggedInErrorHandler;
 import com.elmelin.anastasiadate.utils.PermissionManager;
+import com.elmelin.anastasiadate.views.live.camshare.CamShareViewController;
+import com.elmelin.anastasiadate.views.live.text.LiveChatViewController;
 import com.elmelin.anastasiadate.views.profile.tabbed.ProfileTabbedViewController;
 import com.elmelin.anastasiadate.widget.ADBasicViewController;
 import com.elmelin.anastasiadate.widget.BlockingSpinnerWaitDialog;
@@ -22,6 +25,7 @@ import com.elmelin.anastasiadate.widget.dialog.ProfileUnavailableDialog;
 import com.welrotec.mdtlib.functional.Receiver;
 import com.welrotec.mdtlib.subscription.RunnableSubscription;
 
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
@@ -182,6 +186,8 @@ public class ProfileViewController extends ADBasicViewController<ProfileView> im
 
     @Override
     public void onLiveChat() {
+        AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class,
+                new LiveChatViewController(_info.ladyId(), new LinkedList()), activity());
     }
 
     @Override
@@ -194,6 +200,8 @@ public class ProfileViewController extends ADBasicViewController<ProfileView> im
 
     @Override
     public void onCamShare() {
+        AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class,
+                new CamShareViewController(_info.ladyId(), new LinkedList()), activity());
     }
 
     @Override
