@@ -1,5 +1,7 @@
 package com.elmelin.anastasiadate.data.chat;
 
+import android.os.Bundle;
+
 import com.welrotec.mdtlib.functional.Maybe;
 
 /**
@@ -11,6 +13,17 @@ public class PushNotificationMessage {
     private String _title;
     private String _text;
     private String _uri;
+
+    /**
+     * A push as its data comes: strings under "sender-id", "type", "title", "text" and "uri".
+     */
+    public PushNotificationMessage(Bundle data) {
+        _senderId = Long.parseLong(data.getString("sender-id", "0"));
+        _type = data.getString("type");
+        _title = data.getString("title");
+        _text = data.getString("text");
+        _uri = data.getString("uri");
+    }
 
     public long senderId() {
         return _senderId;
