@@ -62,6 +62,9 @@ public class StubProfiles {
             return StubApiServer.Reply.json(200, new JsonObject());
         });
         server.route("GET", "/members/(\\d+)/photos/(.+)", call -> {
+            if (call.member() == null) {
+                return StubApiServer.Reply.error(401, "Not logged in");
+            }
             final byte[] picture = _pictures.get(call.path.group(1) + "/" + call.path.group(2));
             return picture == null ? StubApiServer.Reply.error(404, "No such photo") : new StubApiServer.Reply(200, picture);
         });
@@ -95,7 +98,8 @@ public class StubProfiles {
     }
 
     /**
-     * A photo of hers: "public" or "private" ones are profile photos, "paid" ones chat photos.
+     * A photo of hers: "public" or "private" ones are profile photos, "paid" ones chat photos; her
+     * first public one is her main photo. Pictures are for signed-in members.
      */
     public void addPhoto(long ladyId, String baseName, String type, byte[] picture) {
         final JsonObject photo = new JsonObject();
@@ -103,6 +107,10 @@ public class StubProfiles {
         photo.addProperty("base-name", baseName);
         photo.addProperty("url", _server.url() + "/members/" + ladyId + "/photos/" + baseName);
         details(ladyId).getAsJsonArray(type.equals("paid") ? "chat-photos" : "photos").add(photo);
+        if (type.equals("public") && !details(ladyId).has("photo-uri")) {
+            details(ladyId).addProperty("thumb-name", baseName);
+            details(ladyId).addProperty("photo-uri", photo.get("url").getAsString());
+        }
         _pictures.put(ladyId + "/" + baseName, picture);
     }
 }

@@ -3,7 +3,9 @@ package com.elmelin.anastasiadate.activities;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.elmelin.anastasiadate.dispatch.SharedDomains;
 import com.elmelin.anastasiadate.utils.notifications.RedirectedNotification;
+import com.elmelin.anastasiadate.utils.tracker.MobileTracker;
 import com.elmelin.anastasiadate.widget.BasicViewControllerWithReloadAndErrorHandler;
 import com.welrotec.mdtlib.functional.Factory;
 import com.welrotec.mdtlib.views.ViewControllerActivity;
@@ -25,6 +27,11 @@ public class AnastasiaDateBasicActivity extends ViewControllerActivity {
 
     @Override
     protected ViewControllerLifecycle createLifecycle(Bundle savedInstanceState) {
+        // A tapped push's click, tracked once.
+        final Object event = getIntent().getSerializableExtra("EXTRA_TRACK_EVENT");
+        if (savedInstanceState == null && event != null) {
+            SharedDomains.getDomain(this).getService(MobileTracker.class).track((MobileTracker.EventWithData) event);
+        }
         return new ViewControllerLifecycle(this, new Factory<ViewController>() {
             @Override
             public ViewController create() {

@@ -9,10 +9,12 @@ import com.elmelin.anastasiadate.data.chat.ChatType;
 import com.elmelin.anastasiadate.data.member.Member;
 import com.elmelin.anastasiadate.data.member.MemberProfile;
 import com.elmelin.anastasiadate.dispatch.chat.Chat;
+import com.elmelin.anastasiadate.dispatch.SharedDomains;
 import com.elmelin.anastasiadate.dispatch.chat.ChatHistory;
 import com.elmelin.anastasiadate.dispatch.server.ApiServer;
 import com.elmelin.anastasiadate.errorhandler.BasicErrorHandler;
 import com.elmelin.anastasiadate.utils.KeyboardUtils;
+import com.elmelin.anastasiadate.utils.tracker.MobileTracker;
 import com.elmelin.anastasiadate.widget.ADBasicViewController;
 import com.elmelin.anastasiadate.widget.smileys.SmileysPanel;
 import com.welrotec.mdtlib.views.interfaces.AppView;
@@ -29,7 +31,7 @@ public abstract class BasicChatViewController<V extends AppView> extends ADBasic
 
     protected final long _ladyId;
     private final ChatType _type;
-    // Tracking events to send once shown; the tracker takes them when it is joined.
+    // Tracking events to send once shown.
     private final List _toTrack;
     private boolean _smileysShown;
     private transient MemberProfile _profile;
@@ -56,6 +58,10 @@ public abstract class BasicChatViewController<V extends AppView> extends ADBasic
     @Override
     public void onActivate() {
         super.onActivate();
+        for (Object event : _toTrack) {
+            SharedDomains.getDomain(activity()).getService(MobileTracker.class).track((MobileTracker.EventWithData) event);
+        }
+        _toTrack.clear();
         _chat = ChatHistory.instance().open(_ladyId, _type);
         _chatPanel = new ChatPanel(activity(), this);
         _smileysPanel = new SmileysPanel(activity(), this);
