@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.os.Build;
 
 import com.elmelin.anastasiadate.dispatch.DownloadSourceWrapper;
@@ -16,6 +17,7 @@ import com.elmelin.anastasiadate.dispatch.chat.ChatHistory;
 import com.elmelin.anastasiadate.dispatch.configuration.ConfigurationManager;
 import com.elmelin.anastasiadate.dispatch.facebook.FacebookManager;
 import com.elmelin.anastasiadate.dispatch.google.GoogleLoginManager;
+import com.elmelin.anastasiadate.dispatch.notification.PushNotificationReceiver;
 import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 import com.elmelin.anastasiadate.dispatch.server.EnvironmentEndpointsSet;
 import com.elmelin.anastasiadate.react.ReactContextProvider;
@@ -65,6 +67,12 @@ public class DateApplication extends Application {
                 .addService(ReactContextProvider.class, new ReactContextProviderImpl(this, authManager)));
         JalteDexDmp.getInstance().startTracking(this);
         ImageObtainer.instance().addSource(new DownloadSourceWrapper(new DefaultUrlResolver(), new DecoderFactory()));
+        final IntentFilter dismissed = new IntentFilter(PushNotificationReceiver.DELETE_NOTIFICATION);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(new PushNotificationReceiver(), dismissed, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(new PushNotificationReceiver(), dismissed);
+        }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(

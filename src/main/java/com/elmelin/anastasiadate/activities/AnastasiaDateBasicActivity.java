@@ -7,6 +7,7 @@ import com.elmelin.anastasiadate.dispatch.SharedDomains;
 import com.elmelin.anastasiadate.utils.notifications.RedirectedNotification;
 import com.elmelin.anastasiadate.utils.tracker.MobileTracker;
 import com.elmelin.anastasiadate.views.correspondence.details.DetailedLetterViewControllerInterface;
+import com.elmelin.anastasiadate.views.navigation.NavigationViewController;
 import com.elmelin.anastasiadate.widget.BasicViewControllerWithReloadAndErrorHandler;
 import com.welrotec.mdtlib.functional.Factory;
 import com.welrotec.mdtlib.views.ViewControllerActivity;
@@ -21,10 +22,10 @@ import com.welrotec.mdtlib.views.traits.ActivityResultHandler;
 public class AnastasiaDateBasicActivity extends ViewControllerActivity {
 
     /**
-     * The entry screen's controller (the launch decision screen); none yet.
+     * The entry screen's controller: the launch decision screen.
      */
     protected ViewController defaultController(RedirectedNotification notification) {
-        return null;
+        return new NavigationViewController(null, notification);
     }
 
     @Override

@@ -46,6 +46,13 @@ public class ChatHistory {
         return chat;
     }
 
+    /**
+     * The ladies of the open chats, in the order they were opened.
+     */
+    public synchronized List<Long> ladies() {
+        return new ArrayList<>(_chats.keySet());
+    }
+
     synchronized void remove(long ladyId, Chat chat) {
         _chats.remove(ladyId, chat);
     }

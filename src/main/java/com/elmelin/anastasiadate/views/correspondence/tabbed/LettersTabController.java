@@ -155,7 +155,7 @@ public class LettersTabController extends ADBasicViewController<BasicView<Letter
 
     @Override
     public void onDescriptionClicked(Letter letter) {
-        // Waits for the letter screen (W13): NavigationUtils.goToDetailedLetter(activity(), letter, _storage);
+        NavigationUtils.goToDetailedLetter(activity(), letter, _storage);
     }
 
     @Override
