@@ -141,6 +141,7 @@ public class StubApiServer {
     public final StubLetters letters = new StubLetters(this);
     public final StubCorrespondence correspondence = new StubCorrespondence(this);
     public final StubLoginLinks loginLinks = new StubLoginLinks(this);
+    public final StubPushes pushes = new StubPushes(this);
 
     public StubApiServer() {
         route("POST", "/auth/login", call -> {

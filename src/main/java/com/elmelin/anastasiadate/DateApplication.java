@@ -4,8 +4,10 @@ import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.os.Build;
 
+import com.elmelin.anastasiadate.dispatch.DownloadSourceWrapper;
 import com.elmelin.anastasiadate.dispatch.Navigation;
 import com.elmelin.anastasiadate.dispatch.SharedDomains;
 import com.elmelin.anastasiadate.dispatch.account.BillingApiManager;
@@ -15,13 +17,17 @@ import com.elmelin.anastasiadate.dispatch.chat.ChatHistory;
 import com.elmelin.anastasiadate.dispatch.configuration.ConfigurationManager;
 import com.elmelin.anastasiadate.dispatch.facebook.FacebookManager;
 import com.elmelin.anastasiadate.dispatch.google.GoogleLoginManager;
+import com.elmelin.anastasiadate.dispatch.notification.PushNotificationReceiver;
 import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 import com.elmelin.anastasiadate.dispatch.server.EnvironmentEndpointsSet;
 import com.elmelin.anastasiadate.react.ReactContextProvider;
 import com.elmelin.anastasiadate.react.ReactContextProviderImpl;
+import com.elmelin.anastasiadate.utils.DefaultUrlResolver;
 import com.elmelin.anastasiadate.utils.tracker.MobileTracker;
 import com.elmelin.anastasiadate.views.presents.PresentsPaymentObservable;
 import com.elmelin.anastasiadate.views.presents.PresentsPaymentObserver;
+import com.welrotec.mdtlib.images.decoder.DecoderFactory;
+import com.welrotec.mdtlib.images.engine.ImageObtainer;
 
 import io.jaltedex.dmp.JalteDexDmp;
 
@@ -60,6 +66,13 @@ public class DateApplication extends Application {
                 .addService(PresentsPaymentObserver.class, presentsPayment)
                 .addService(ReactContextProvider.class, new ReactContextProviderImpl(this, authManager)));
         JalteDexDmp.getInstance().startTracking(this);
+        ImageObtainer.instance().addSource(new DownloadSourceWrapper(new DefaultUrlResolver(), new DecoderFactory()));
+        final IntentFilter dismissed = new IntentFilter(PushNotificationReceiver.DELETE_NOTIFICATION);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(new PushNotificationReceiver(), dismissed, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(new PushNotificationReceiver(), dismissed);
+        }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
