@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
+import com.elmelin.anastasiadate.activities.AnastasiaDateComposeMailActivity;
 import com.elmelin.anastasiadate.data.EmptyResponse;
 import com.elmelin.anastasiadate.data.ErrorList;
 import com.elmelin.anastasiadate.data.member.MemberProfile;
@@ -15,6 +16,7 @@ import com.elmelin.anastasiadate.dispatch.server.ApiServer;
 import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 import com.elmelin.anastasiadate.errorhandler.LoggedInErrorHandler;
 import com.elmelin.anastasiadate.utils.PermissionManager;
+import com.elmelin.anastasiadate.views.correspondence.compose.ComposeMailViewController;
 import com.elmelin.anastasiadate.views.live.camshare.CamShareViewController;
 import com.elmelin.anastasiadate.views.live.text.LiveChatViewController;
 import com.elmelin.anastasiadate.views.profile.tabbed.ProfileTabbedViewController;
@@ -37,6 +39,8 @@ public class ProfileViewController extends ADBasicViewController<ProfileView> im
     /** The photos slider's request; its result may name a conversation to start. */
     public static final int SLIDER_REQUEST = 14;
     public static final String SERVICE = "service";
+
+    private static final int COMPOSE_REQUEST = 5;
 
     private final LadyInfoHandler _info;
     private final ProfileTabbedViewController _tabs = new ProfileTabbedViewController(this);
@@ -196,6 +200,10 @@ public class ProfileViewController extends ADBasicViewController<ProfileView> im
 
     @Override
     public void onEmailMe() {
+        if (profile() != null) {
+            AnastasiaDateActivity.startWithControllerForResult(AnastasiaDateComposeMailActivity.class,
+                    new ComposeMailViewController(profile(), 0), COMPOSE_REQUEST, activity());
+        }
     }
 
     @Override
