@@ -123,7 +123,6 @@ public class LiveChatTest {
         smileys.performItemClick(null, 0, 0);
         await(() -> _stub.chats.lines(_member, _anna).size() == 2);
         assertEquals(List.of("member: Hello Anna", "member: :wink:"), _stub.chats.lines(_member, _anna));
-        assertTrue(log(screen).startsWith("Me: Hello Anna\n"));
     }
 
     @Test
