@@ -1,0 +1,133 @@
+package com.elmelin.anastasiadate.views.correspondence;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.elmelin.anastasiadate.R;
+import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
+import com.elmelin.anastasiadate.activities.AnastasiaDateRotatableActivity;
+import com.elmelin.anastasiadate.dispatch.correspondence.LettersStorage;
+import com.elmelin.anastasiadate.dispatch.server.ApiServer;
+import com.elmelin.anastasiadate.dispatch.server.AuthManager;
+import com.elmelin.anastasiadate.stubs.StubApiServer;
+import com.elmelin.anastasiadate.stubs.StubLetters;
+import com.elmelin.anastasiadate.utils.NavigationUtils;
+import com.elmelin.anastasiadate.views.correspondence.details.slider.LetterPhotosSliderViewController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailedLetterTest {
+    private StubApiServer _stub;
+    private StubApiServer.Member _member;
+    private long _olgaLetter;
+    private LettersStorage _inbox;
+
+    @Before
+    public void setUp() throws Exception {
+        _stub = new StubApiServer().start();
+        _member = _stub.addMember("john@example.com", "secret", "John");
+        for (String name : new String[]{"_initialized", "_sharedInstance"}) {
+            final Field field = ApiServer.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("_initialized") ? false : null);
+        }
+        final long olga = _stub.ladies.add("Olga", 30, "Kyiv", true, 9).id;
+        _olgaLetter = _stub.letters.fromLady(_member, StubLetters.lady(olga, "Olga", 30), "Hello", "Hi John", 2000);
+        _stub.letters.fromLady(_member, StubLetters.lady(8, "Anna", 25), "Spring", "It is warm", 1000);
+        final boolean[] done = new boolean[1];
+        AuthManager.instance().login("john@example.com", "secret", (code, data, errors) -> done[0] = true);
+        await(() -> done[0]);
+    }
+
+    @After
+    public void tearDown() {
+        _stub.stop();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the inbox's first letter (Olga's, the newest) as the inbox does; returns its screen. */
+    private Activity openFirst() throws InterruptedException {
+        _inbox = new LettersStorage(LettersStorage.Folder.Inbox);
+        final boolean[] done = new boolean[1];
+        _inbox.refresh((code, data, errors) -> done[0] = true);
+        await(() -> done[0]);
+        final Activity from = Robolectric.setupActivity(Activity.class);
+        NavigationUtils.goToDetailedLetter(from, _inbox.letters().get(0), _inbox);
+        return open(shadowOf(from).getNextStartedActivity());
+    }
+
+    private static Activity open(Intent intent) throws InterruptedException {
+        final Activity screen = Robolectric.buildActivity(AnastasiaDateActivity.class, intent).setup().get();
+        await(() -> text(screen, R.id.subject).length() > 0);
+        return screen;
+    }
+
+    @Test
+    public void openLetterShowsItsTextLadyCardAndPhotosAndAPhotoOpensTheSlider() throws Exception {
+        _stub.correspondence.attach(_olgaLetter, true, new byte[0]);
+        _stub.correspondence.attach(_olgaLetter, false, new byte[0]);
+        final Activity screen = openFirst();
+        final ViewGroup photos = (ViewGroup) screen.findViewById(R.id.attached_photo_slider_content);
+        await(() -> photos.getChildCount() == 2 && text(screen, R.id.list_item_name).equals("Olga"));
+        assertEquals("Hello", text(screen, R.id.subject));
+        assertTrue(shadowOf((WebView) screen.findViewById(R.id.letter_body)).getLastLoadData().data.contains("Hi John"));
+
+        photos.getChildAt(1).findViewById(R.id.photo).performClick();
+        final Intent slider = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AnastasiaDateRotatableActivity.class.getName(), slider.getComponent().getClassName());
+        assertTrue(slider.getSerializableExtra("view_controller") instanceof LetterPhotosSliderViewController);
+    }
+
+    @Test
+    public void stripSwitchesToTheNextLetter() throws Exception {
+        final Activity screen = openFirst();
+        final ViewGroup strip = (ViewGroup) screen.findViewById(R.id.letters_slider_content);
+        await(() -> strip.getChildCount() == 2);
+        strip.getChildAt(1).performClick();
+        final Activity next = open(shadowOf(screen).getNextStartedActivity());
+        assertEquals("Spring", text(next, R.id.subject));
+        assertTrue(shadowOf((WebView) next.findViewById(R.id.letter_body)).getLastLoadData().data.contains("It is warm"));
+    }
+
+    @Test
+    public void deleteMovesTheLetterToTheTrash() throws Exception {
+        final Activity screen = openFirst();
+        screen.findViewById(R.id.delete_letter).performClick();
+        await(screen::isFinishing);
+        assertEquals(101, shadowOf(screen).getResultCode());
+        final LettersStorage trash = new LettersStorage(LettersStorage.Folder.Deleted);
+        final boolean[] done = new boolean[1];
+        trash.refresh((code, data, errors) -> done[0] = true);
+        await(() -> done[0]);
+        assertEquals(1, trash.letters().size());
+        assertEquals(_olgaLetter, trash.letters().get(0).id());
+    }
+}
