@@ -40,7 +40,10 @@ public class AppStart {
         server.addMember("anna@example.com", "secret", "Anna");
         server.ladies.add("Olga", 27, "Kyiv", true, 9);
         server.ladies.add("Irina", 31, "Odesa", true, 7);
-        server.ladies.add("Maria", 24, "Lviv", false, 8);
+        final long maria = server.ladies.add("Maria", 24, "Lviv", false, 8).id;
+        server.profiles.details(maria).addProperty("available-for-direct-call", true);
+        server.configuration().addProperty("direct-call-enabled", true);
+        server.configuration().addProperty("photo-sharing-available", true);
 
         final Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());

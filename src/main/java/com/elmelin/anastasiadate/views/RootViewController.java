@@ -12,6 +12,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.elmelin.anastasiadate.R;
 import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
+import com.elmelin.anastasiadate.data.ApplicationConfiguration;
 import com.elmelin.anastasiadate.data.ErrorList;
 import com.elmelin.anastasiadate.data.chat.ChatType;
 import com.elmelin.anastasiadate.data.client.User;
@@ -19,6 +20,7 @@ import com.elmelin.anastasiadate.data.member.LadyList;
 import com.elmelin.anastasiadate.data.member.MemberProfile;
 import com.elmelin.anastasiadate.data.profile.ClientProfileInfo;
 import com.elmelin.anastasiadate.dispatch.chat.ChatHistory;
+import com.elmelin.anastasiadate.dispatch.configuration.ConfigurationManager;
 import com.elmelin.anastasiadate.dispatch.correspondence.CorrespondenceManager;
 import com.elmelin.anastasiadate.dispatch.server.ApiReceiver;
 import com.elmelin.anastasiadate.dispatch.server.ApiServer;
@@ -98,6 +100,16 @@ public class RootViewController extends BasicViewControllerWithReloadAndErrorHan
             view().setClientId(user.id());
         }
         refreshCounts();
+        // The server's flags hold on every screen opened from here; not tied to this screen, which
+        // may give way to another at once.
+        ApiServer.instance().getApplicationConfiguration(new ApiReceiver<ApplicationConfiguration>() {
+            @Override
+            public void receive(int code, ApplicationConfiguration configuration, ErrorList errors) {
+                if (configuration != null) {
+                    ConfigurationManager.instance().updateConfiguration(configuration);
+                }
+            }
+        }).inForeGround();
         terminateOnDeactivate(ApiServer.instance().getClientProfileInfo(new ApiReceiver<ClientProfileInfo>() {
             @Override
             public void receive(int code, ClientProfileInfo info, ErrorList errors) {

@@ -23,6 +23,7 @@ import com.elmelin.anastasiadate.dispatch.configuration.ConfigurationManager;
 import com.elmelin.anastasiadate.dispatch.server.ApiServer;
 import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 import com.elmelin.anastasiadate.stubs.StubApiServer;
+import com.elmelin.anastasiadate.views.RootViewController;
 import com.elmelin.anastasiadate.views.live.camshare.CamShareViewController;
 import com.elmelin.anastasiadate.views.live.text.LiveChatViewController;
 import com.welrotec.mdtlib.views.interfaces.ViewController;
@@ -150,11 +151,14 @@ public class LiveChatTest {
     @Test
     public void photoSentIntoTheChatIsListedAndRemoved() throws Exception {
         _stub.configuration().addProperty("photo-sharing-available", true);
-        ApiServer.instance().getApplicationConfiguration((code, configuration, errors) ->
-                ConfigurationManager.instance().updateConfiguration(configuration)).inForeGround();
+        final Activity from = Robolectric.setupActivity(Activity.class);
+        AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class, new RootViewController(), from);
+        Robolectric.buildActivity(AnastasiaDateActivity.class, shadowOf(from).getNextStartedActivity()).setup();
         await(() -> ConfigurationManager.instance().isPhotoSharingAvailable());
         final Activity screen = open(new LiveChatViewController(_anna, new LinkedList()));
         screen.findViewById(R.id.icon_options).performClick();
+        assertEquals(screen.getString(R.string.chat_send_photo),
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getItemAtPosition(0));
         choose(0);
         choose(1);
         final ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();

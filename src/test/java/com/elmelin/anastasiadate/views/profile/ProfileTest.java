@@ -15,10 +15,12 @@ import android.widget.TextView;
 import com.elmelin.anastasiadate.R;
 import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
 import com.elmelin.anastasiadate.activities.AnastasiaDateRotatableActivity;
+import com.elmelin.anastasiadate.dispatch.configuration.ConfigurationManager;
 import com.elmelin.anastasiadate.dispatch.server.ApiServer;
 import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 import com.elmelin.anastasiadate.stubs.StubApiServer;
 import com.elmelin.anastasiadate.utils.NavigationUtils;
+import com.elmelin.anastasiadate.views.RootViewController;
 import com.elmelin.anastasiadate.widget.dialog.ProfileUnavailableDialog;
 import com.elmelin.anastasiadate.widget.photo.PhotoSlider;
 import com.google.gson.JsonArray;
@@ -87,6 +89,14 @@ public class ProfileTest {
         return profile;
     }
 
+    /** Opens the main screen, which loads the server's configuration, and waits for the flag. */
+    private void openMainScreen(boolean directCall) throws InterruptedException {
+        _stub.configuration().addProperty("direct-call-enabled", directCall);
+        AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class, new RootViewController(), _from);
+        Robolectric.buildActivity(AnastasiaDateActivity.class, shadowOf(_from).getNextStartedActivity()).setup();
+        await(() -> ConfigurationManager.instance().isDirectCallFeatureEnabled() == directCall);
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -126,6 +136,16 @@ public class ProfileTest {
         tab(profile, 1);
         assertEquals(2, firstRow(profile).getChildCount());
         assertEquals(1, _stub.profiles.views.get(_anna).size());
+    }
+
+    @Test
+    public void herProfileOffersADirectCallWhileTheServersConfigurationEnablesIt() throws Exception {
+        _stub.profiles.details(_anna).addProperty("available-for-direct-call", true);
+        openMainScreen(true);
+        assertTrue(shows(openAnna().findViewById(R.id.buttons), "Call me"));
+
+        openMainScreen(false);
+        assertTrue(shows(openAnna().findViewById(R.id.buttons), "E-mail me"));
     }
 
     @Test
