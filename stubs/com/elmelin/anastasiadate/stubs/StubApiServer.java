@@ -142,6 +142,7 @@ public class StubApiServer {
     public final StubCorrespondence correspondence = new StubCorrespondence(this);
     public final StubLoginLinks loginLinks = new StubLoginLinks(this);
     public final StubPushes pushes = new StubPushes(this);
+    public final StubAnalytics analytics = new StubAnalytics(this);
 
     public StubApiServer() {
         route("POST", "/auth/login", call -> {
@@ -232,12 +233,13 @@ public class StubApiServer {
         _dictionaries.add(name, dictionary);
     }
 
-    /** Starts on a free loopback port and points the app's default environment here. */
+    /** Starts on a free loopback port and points the app's default environment and its analytics here. */
     public StubApiServer start() throws IOException {
         _server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         _server.createContext("/", this::serve);
         _server.start();
         System.setProperty(SETTING, url());
+        System.setProperty(StubAnalytics.SETTING, url());
         return this;
     }
 

@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.PrintWriter;
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -40,8 +41,6 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.regex.Pattern;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
 
@@ -266,8 +265,9 @@ public class JalteDexDmp {
         // The send happens on a background thread; failures are only printed, never retried.
         AsyncTask.execute(() -> {
             try {
-                URL url = new URL("https://data.dmp-service.example/actions/" + name);
-                HttpsURLConnection con = (HttpsURLConnection)url.openConnection();
+                // The setting "app.dmp" may point the sends at another base address.
+                URL url = new URL(System.getProperty("app.dmp", "https://data.dmp-service.example") + "/actions/" + name);
+                HttpURLConnection con = (HttpURLConnection)url.openConnection();
                 con.setRequestMethod("POST");
                 con.setRequestProperty("Content-Type", "application/json");
                 con.setConnectTimeout(60000);

@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.TextView;
 
+import com.elmelin.anastasiadate.R;
+import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
+import com.elmelin.anastasiadate.activities.AnastasiaDateBasicActivity;
 import com.elmelin.anastasiadate.data.EmptyResponse;
 import com.elmelin.anastasiadate.dispatch.SharedDomains;
 import com.elmelin.anastasiadate.dispatch.authorization.LoginWithFacebookOperation;
@@ -21,7 +25,7 @@ import com.elmelin.anastasiadate.dispatch.google.GoogleAccount;
 import com.elmelin.anastasiadate.dispatch.google.GoogleLoginManager;
 import com.elmelin.anastasiadate.stubs.SignInStandIn;
 import com.elmelin.anastasiadate.stubs.StubApiServer;
-import com.elmelin.anastasiadate.utils.tracker.MobileTracker;
+import com.google.gson.JsonObject;
 import com.welrotec.mdtlib.functional.Continuation;
 
 import org.junit.After;
@@ -34,9 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.HexFormat;
 import java.util.concurrent.CancellationException;
-
-import io.jaltedex.dmp.JalteDexDmp;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignUpAndLoginTest {
@@ -167,13 +172,25 @@ public class SignUpAndLoginTest {
     }
 
     @Test
-    public void registrationReachesJalteDexDmp() throws Exception {
-        _domain.getService(MobileTracker.class).trackRegistrationWithEmail("ann@example.com");
+    public void joiningOnTheJoinScreenReachesJalteDexDmp() throws Exception {
+        final Activity launcher = Robolectric.buildActivity(AnastasiaDateBasicActivity.class,
+                new Intent(Intent.ACTION_MAIN)).setup().get();
+        final Activity join = Robolectric.buildActivity(AnastasiaDateActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        ((TextView) join.findViewById(R.id.email)).setText("ann@example.com");
+        ((TextView) join.findViewById(R.id.first_name)).setText("Ann");
+        ((TextView) join.findViewById(R.id.password)).setText("pw");
+        join.findViewById(R.id.join_free).performClick();
 
-        // The tracker is one per process and keeps the preferences of the application it started with.
-        final Field preferences = JalteDexDmp.class.getDeclaredField("sharedPreferences");
-        preferences.setAccessible(true);
-        final String pid = ((SharedPreferences) preferences.get(JalteDexDmp.getInstance())).getString("pid", null);
-        assertTrue(pid, pid.startsWith("email:") && pid.endsWith("@example.com") && !pid.contains("ann"));
+        final String hash = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256")
+                .digest("ann@example.com".getBytes(StandardCharsets.UTF_8)));
+        for (int i = 0; i < 500 && _stub.analytics.actions.stream().noneMatch(action -> action.getKey().equals("pids")); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        final JsonObject signup = _stub.analytics.actions.stream()
+                .filter(action -> action.getKey().equals("pids")).findFirst().get().getValue();
+        assertEquals("signup", signup.get("event").getAsString());
+        assertEquals("email:" + hash + "@example.com", signup.get("pid").getAsString());
     }
 }

@@ -26,6 +26,8 @@ import com.elmelin.anastasiadate.stubs.StubStore;
 import com.elmelin.anastasiadate.utils.NavigationUtils;
 import com.elmelin.anastasiadate.widget.dialog.SuccessPurchaseHandler;
 
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -150,6 +152,13 @@ public class PurchaseAndDirectCallTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(10, _stub.billing.credits(_member));
         assertTrue(StubStore.owned().isEmpty());
+        await(() -> _stub.analytics.actions.stream().anyMatch(action -> action.getKey().equals("ecommerce.purchase")));
+        final JsonObject tracked = _stub.analytics.actions.stream()
+                .filter(action -> action.getKey().equals("ecommerce.purchase")).findFirst().get().getValue();
+        final JsonObject purchase = tracked.getAsJsonObject("purchase");
+        assertEquals("credits_10", purchase.getAsJsonArray("products").get(0).getAsJsonObject().get("id").getAsString());
+        assertTrue(purchase.getAsJsonObject("actionField").get("id").getAsString().startsWith("GPA."));
+        assertEquals("USD", tracked.get("currencyCode").getAsString());
 
         final SuccessPurchaseHandler handler = new SuccessPurchaseHandler();
         handler.onActivityResult(NavigationUtils.PURCHASE_REQUEST, shadowOf(screen).getResultCode(), null);
