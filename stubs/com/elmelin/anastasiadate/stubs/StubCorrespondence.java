@@ -21,7 +21,6 @@ public class StubCorrespondence {
 
     private final StubApiServer _server;
     private final List<String> _templates = new CopyOnWriteArrayList<>();
-    private final Map<Long, String> _types = new ConcurrentHashMap<>();
     private final Map<Long, List<long[]>> _attachments = new ConcurrentHashMap<>();
     private final Map<Long, byte[]> _pictures = new ConcurrentHashMap<>();
     private final Set<String> _opened = ConcurrentHashMap.newKeySet();
@@ -37,7 +36,6 @@ public class StubCorrespondence {
             }
             mail.read = true;
             final JsonObject letter = mail.json();
-            letter.addProperty("type", _types.getOrDefault(mail.id, "letter"));
             final JsonArray attachments = new JsonArray();
             for (long[] attachment : _attachments.getOrDefault(mail.id, List.of())) {
                 attachments.add(attachment(call.member(), attachment));
@@ -85,7 +83,7 @@ public class StubCorrespondence {
     /** Stores a system letter of the type (e.g. "system:lady-birthday") from the lady; returns its id. */
     public long systemLetter(StubApiServer.Member member, JsonObject lady, String type) {
         final long id = _server.letters.fromLady(member, lady, "", "", System.currentTimeMillis());
-        _types.put(id, type);
+        _server.letters.find(member, id).type = type;
         return id;
     }
 

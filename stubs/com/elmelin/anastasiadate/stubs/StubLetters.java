@@ -27,6 +27,8 @@ public class StubLetters {
         volatile boolean read;
         volatile boolean trashed;
         volatile boolean removed;
+        /** "letter", or a system letter's type such as "system:lady-birthday". */
+        volatile String type = "letter";
 
         Mail(long id, long memberId, JsonObject lady, boolean byMember, long date, String subject, String body) {
             this.id = id;
@@ -51,7 +53,7 @@ public class StubLetters {
             from.addProperty("id", byMember ? memberId : ladyId());
             letter.add("from", from);
             letter.addProperty("date", date);
-            letter.addProperty("type", "letter");
+            letter.addProperty("type", type);
             letter.addProperty("tag", trashed ? "trash" : byMember ? "outbox" : "inbox");
             letter.addProperty("subject", subject);
             letter.addProperty("body", body);

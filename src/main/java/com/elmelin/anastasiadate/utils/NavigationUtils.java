@@ -94,16 +94,18 @@ public final class NavigationUtils {
     }
 
     /**
-     * The client's own profile in a screen of its own, with no main screen behind it.
-     */
-    /**
      * The letter on a screen of its own (no main screen to close it), its neighbours from the storage.
+     * Opened from another letter's screen: it answers that screen (request 6), so that the chain of
+     * letter screens closes together.
      */
     public static void goToDetailedLetter(Activity activity, Letter letter, LettersStorage storage) {
-        AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class,
-                new DetailedLetterViewController(letter, storage, null), activity);
+        AnastasiaDateActivity.startWithControllerForResult(AnastasiaDateActivity.class,
+                new DetailedLetterViewController(letter, storage, null), 6, activity);
     }
 
+    /**
+     * The client's own profile in a screen of its own, with no main screen behind it.
+     */
     public static void goToClientProfile(Activity activity) {
         AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class, new ClientProfileViewController(null), activity);
     }

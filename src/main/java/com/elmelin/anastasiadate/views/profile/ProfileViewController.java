@@ -4,17 +4,21 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.elmelin.anastasiadate.R;
 import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
 import com.elmelin.anastasiadate.activities.AnastasiaDateComposeMailActivity;
 import com.elmelin.anastasiadate.data.EmptyResponse;
 import com.elmelin.anastasiadate.data.ErrorList;
+import com.elmelin.anastasiadate.data.correspondence.SendLetter;
 import com.elmelin.anastasiadate.data.member.MemberProfile;
 import com.elmelin.anastasiadate.dispatch.DirectCall;
 import com.elmelin.anastasiadate.dispatch.LadyInfoHandler;
+import com.elmelin.anastasiadate.dispatch.correspondence.CorrespondenceManager;
 import com.elmelin.anastasiadate.dispatch.server.ApiReceiver;
 import com.elmelin.anastasiadate.dispatch.server.ApiServer;
 import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 import com.elmelin.anastasiadate.errorhandler.LoggedInErrorHandler;
+import com.elmelin.anastasiadate.utils.NavigationUtils;
 import com.elmelin.anastasiadate.utils.PermissionManager;
 import com.elmelin.anastasiadate.views.correspondence.compose.ComposeMailViewController;
 import com.elmelin.anastasiadate.views.live.camshare.CamShareViewController;
@@ -46,6 +50,7 @@ public class ProfileViewController extends ADBasicViewController<ProfileView> im
     private final ProfileTabbedViewController _tabs = new ProfileTabbedViewController(this);
     private boolean _watched;
     private boolean _callPending;
+    private SendLetter _failedLetter;
 
     public ProfileViewController(long ladyId) {
         _info = new LadyInfoHandler(ladyId, null);
@@ -105,11 +110,34 @@ public class ProfileViewController extends ADBasicViewController<ProfileView> im
         }));
     }
 
+    /**
+     * A letter refused for want of credits is kept, the purchase screen opens, and the letter is
+     * sent once the purchase succeeds.
+     */
     @Override
     protected void onReceivedActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == SLIDER_REQUEST && data != null && data.hasExtra(SERVICE)) {
             ServiceInfo.valueOf(data.getStringExtra(SERVICE)).start(this);
+        } else if (requestCode == COMPOSE_REQUEST && resultCode == ComposeMailViewController.NO_CREDITS) {
+            _failedLetter = (SendLetter) data.getSerializableExtra("failed_letter");
+            NavigationUtils.goToPurchaseScreen(activity(), R.string.system_message_no_credits_send);
+        } else if (requestCode == NavigationUtils.PURCHASE_REQUEST && _failedLetter != null) {
+            if (resultCode == Activity.RESULT_OK) {
+                resendLetter(_failedLetter);
+            }
+            _failedLetter = null;
         }
+    }
+
+    private void resendLetter(final SendLetter letter) {
+        BlockingSpinnerWaitDialog.withOperation(activity(), CorrespondenceManager.instance().composeLetter(
+                letter.ladyId(), letter.replyTo(), letter.body(),
+                () -> {
+                    _failedLetter = letter;
+                    NavigationUtils.goToPurchaseScreen(activity(), R.string.system_message_no_credits_send);
+                },
+                () -> { },
+                new LoggedInErrorHandler(activity())));
     }
 
     @Override

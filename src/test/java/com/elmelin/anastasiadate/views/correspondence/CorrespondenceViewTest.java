@@ -122,6 +122,16 @@ public class CorrespondenceViewTest {
     }
 
     @Test
+    public void systemLettersRowShowsItsTemplatesSubject() throws Exception {
+        _stub.correspondence.addTemplate("system:lady-birthday", "A birthday today", "Wish her well.");
+        _stub.correspondence.systemLetter(_member, StubLetters.lady(7, "Olga", 30), "system:lady-birthday");
+        final Activity screen = open();
+        final ListView list = (ListView) screen.findViewById(R.id.list_view);
+        await(() -> rows(screen).size() == 3 && "A birthday today".equals(((TextView) list.getAdapter()
+                .getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.subject)).getText().toString()));
+    }
+
+    @Test
     public void sentTabListsTheMembersLetters() throws Exception {
         _stub.letters.send(_member, 7, _olgaLetter, "Dear Olga");
         final Activity screen = open();

@@ -28,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -38,6 +40,7 @@ public class DetailedLetterTest {
     private StubApiServer.Member _member;
     private long _olgaLetter;
     private LettersStorage _inbox;
+    private ActivityController<AnastasiaDateActivity> _first;
 
     @Before
     public void setUp() throws Exception {
@@ -73,7 +76,7 @@ public class DetailedLetterTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Opens the inbox's first letter (Olga's, the newest) as the inbox does; returns its screen. */
+    /** Opens the inbox's first letter (Olga's, the newest) on a letter screen; returns its screen. */
     private Activity openFirst() throws InterruptedException {
         _inbox = new LettersStorage(LettersStorage.Folder.Inbox);
         final boolean[] done = new boolean[1];
@@ -81,13 +84,18 @@ public class DetailedLetterTest {
         await(() -> done[0]);
         final Activity from = Robolectric.setupActivity(Activity.class);
         NavigationUtils.goToDetailedLetter(from, _inbox.letters().get(0), _inbox);
-        return open(shadowOf(from).getNextStartedActivity());
+        _first = host(shadowOf(from).getNextStartedActivity());
+        return _first.get();
+    }
+
+    private static ActivityController<AnastasiaDateActivity> host(Intent intent) throws InterruptedException {
+        final ActivityController<AnastasiaDateActivity> host = Robolectric.buildActivity(AnastasiaDateActivity.class, intent).setup();
+        await(() -> text(host.get(), R.id.subject).length() > 0);
+        return host;
     }
 
     private static Activity open(Intent intent) throws InterruptedException {
-        final Activity screen = Robolectric.buildActivity(AnastasiaDateActivity.class, intent).setup().get();
-        await(() -> text(screen, R.id.subject).length() > 0);
-        return screen;
+        return host(intent).get();
     }
 
     @Test
@@ -115,6 +123,24 @@ public class DetailedLetterTest {
         final Activity next = open(shadowOf(screen).getNextStartedActivity());
         assertEquals("Spring", text(next, R.id.subject));
         assertTrue(shadowOf((WebView) next.findViewById(R.id.letter_body)).getLastLoadData().data.contains("It is warm"));
+    }
+
+    @Test
+    public void deletingALetterOpenedFromTheStripClosesTheLetterBelowToo() throws Exception {
+        final Activity screen = openFirst();
+        final ViewGroup strip = (ViewGroup) screen.findViewById(R.id.letters_slider_content);
+        await(() -> strip.getChildCount() == 2);
+        strip.getChildAt(1).performClick();
+        final ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        final Activity next = open(started.intent);
+        next.findViewById(R.id.delete_letter).performClick();
+        await(next::isFinishing);
+
+        _first.pause();
+        shadowOf(screen).receiveResult(started.intent, shadowOf(next).getResultCode(), shadowOf(next).getResultIntent());
+        _first.resume();
+        await(screen::isFinishing);
+        assertEquals(101, shadowOf(screen).getResultCode());
     }
 
     @Test

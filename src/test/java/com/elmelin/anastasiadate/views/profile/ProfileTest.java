@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.elmelin.anastasiadate.R;
 import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
+import com.elmelin.anastasiadate.activities.AnastasiaDateComposeMailActivity;
 import com.elmelin.anastasiadate.activities.AnastasiaDateRotatableActivity;
 import com.elmelin.anastasiadate.dispatch.configuration.ConfigurationManager;
 import com.elmelin.anastasiadate.dispatch.server.ApiServer;
@@ -21,6 +23,7 @@ import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 import com.elmelin.anastasiadate.stubs.StubApiServer;
 import com.elmelin.anastasiadate.utils.NavigationUtils;
 import com.elmelin.anastasiadate.views.RootViewController;
+import com.elmelin.anastasiadate.views.purchase.PurchaseViewController;
 import com.elmelin.anastasiadate.widget.dialog.ProfileUnavailableDialog;
 import com.elmelin.anastasiadate.widget.photo.PhotoSlider;
 import com.google.gson.JsonArray;
@@ -32,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -40,13 +45,15 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private StubApiServer _stub;
+    private StubApiServer.Member _member;
     private long _anna;
     private Activity _from;
+    private ActivityController<AnastasiaDateActivity> _host;
 
     @Before
     public void setUp() throws Exception {
         _stub = new StubApiServer().start();
-        _stub.addMember("john@example.com", "secret", "John");
+        _member = _stub.addMember("john@example.com", "secret", "John");
         for (String name : new String[]{"_initialized", "_sharedInstance"}) {
             final Field field = ApiServer.class.getDeclaredField(name);
             field.setAccessible(true);
@@ -80,7 +87,15 @@ public class ProfileTest {
 
     private Activity open(long ladyId) {
         NavigationUtils.goToProfile(_from, ladyId);
-        return Robolectric.buildActivity(AnastasiaDateActivity.class, shadowOf(_from).getNextStartedActivity()).setup().get();
+        _host = Robolectric.buildActivity(AnastasiaDateActivity.class, shadowOf(_from).getNextStartedActivity()).setup();
+        return _host.get();
+    }
+
+    /** Hands the screen a result as Android does: while it is paused. */
+    private void result(Intent intent, int code, Intent data) {
+        _host.pause();
+        shadowOf(_host.get()).receiveResult(intent, code, data);
+        _host.resume();
     }
 
     private Activity openAnna() throws InterruptedException {
@@ -146,6 +161,25 @@ public class ProfileTest {
 
         openMainScreen(false);
         assertTrue(shows(openAnna().findViewById(R.id.buttons), "E-mail me"));
+    }
+
+    @Test
+    public void letterWithTooFewCreditsOpensThePurchaseScreenAndIsSentOnceBought() throws Exception {
+        final Activity profile = openAnna();
+        ((ViewGroup) profile.findViewById(R.id.buttons)).getChildAt(0).performClick();
+        final ShadowActivity.IntentForResult compose = shadowOf(profile).getNextStartedActivityForResult();
+        final Activity screen = Robolectric.buildActivity(AnastasiaDateComposeMailActivity.class, compose.intent).setup().get();
+        ((TextView) screen.findViewById(R.id.compose_body)).setText("Dear Anna");
+        screen.findViewById(R.id.right_action_parent).performClick();
+        await(screen::isFinishing);
+        result(compose.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+
+        final ShadowActivity.IntentForResult purchase = shadowOf(profile).getNextStartedActivityForResult();
+        assertTrue(purchase.intent.getSerializableExtra("view_controller") instanceof PurchaseViewController);
+        _stub.billing.setCredits(_member, 10);
+        result(purchase.intent, Activity.RESULT_OK, null);
+        await(() -> _stub.letters.ladyInbox(_anna).size() == 1);
+        assertEquals("Dear Anna", _stub.letters.ladyInbox(_anna).get(0).body);
     }
 
     @Test

@@ -1,13 +1,17 @@
 package com.elmelin.anastasiadate.views.correspondence.tabbed;
 
 import com.elmelin.anastasiadate.R;
+import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
 import com.elmelin.anastasiadate.data.EmptyResponse;
 import com.elmelin.anastasiadate.data.ErrorList;
 import com.elmelin.anastasiadate.data.correspondence.Letter;
+import com.elmelin.anastasiadate.data.correspondence.MailTemplate;
 import com.elmelin.anastasiadate.dispatch.correspondence.CorrespondenceManager;
 import com.elmelin.anastasiadate.dispatch.correspondence.LettersStorage;
+import com.elmelin.anastasiadate.dispatch.correspondence.MailTemplatesStorage;
 import com.elmelin.anastasiadate.dispatch.server.ApiReceiver;
 import com.elmelin.anastasiadate.utils.NavigationUtils;
+import com.elmelin.anastasiadate.views.correspondence.details.DetailedLetterViewController;
 import com.elmelin.anastasiadate.views.correspondence.letters.LettersListItem;
 import com.elmelin.anastasiadate.widget.ADBasicViewController;
 import com.elmelin.anastasiadate.widget.letters.CheckedLettersController;
@@ -20,6 +24,7 @@ import com.elmelin.anastasiadate.widget.list.sort.SentLettersSort;
 import com.welrotec.mdtlib.views.BasicView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One folder's letters in a pulling list, sorted by the folder's sorts (the first is the default);
@@ -68,6 +73,16 @@ public class LettersTabController extends ADBasicViewController<BasicView<Letter
         if (shownBefore) {
             refresh();
         }
+        // A system letter's row takes its subject from its template.
+        terminateOnDeactivate(MailTemplatesStorage.instance().getMailTemplates(new ApiReceiver<List<MailTemplate>>() {
+            @Override
+            public void receive(int code, List<MailTemplate> templates, ErrorList errors) {
+                if (templates != null) {
+                    control().setMailTemplates(templates);
+                    control().reloadData();
+                }
+            }
+        }));
     }
 
     @Override
@@ -155,7 +170,8 @@ public class LettersTabController extends ADBasicViewController<BasicView<Letter
 
     @Override
     public void onDescriptionClicked(Letter letter) {
-        NavigationUtils.goToDetailedLetter(activity(), letter, _storage);
+        AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class,
+                new DetailedLetterViewController(letter, _storage, null), activity());
     }
 
     @Override
