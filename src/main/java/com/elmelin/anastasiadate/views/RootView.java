@@ -228,7 +228,7 @@ class RootView extends BasicView<RootViewControllerInterface> {
 
     public void setRightFrame(View view) {
         _rightView.removeAllViews();
-        _rightView.addView(view, new FrameLayout.LayoutParams(_shift, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.RIGHT));
+        _rightView.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.RIGHT));
     }
 
     public void resetRightFrame() {

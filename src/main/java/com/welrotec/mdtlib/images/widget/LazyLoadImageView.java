@@ -15,7 +15,7 @@ import com.welrotec.mdtlib.images.engine.ImageObtainer;
  * <p>
  *     An image view that loads the requested description once it knows its size: the image
  *     resized to fit the view, then given the post-resize transform. The default drawable shows
- *     while loading; a failed load leaves no drawable.
+ *     while loading and stays when the load fails.
  * </p>
  */
 public class LazyLoadImageView extends ImageView {
@@ -100,8 +100,6 @@ public class LazyLoadImageView extends ImageView {
                 _request = null;
                 if (image != null) {
                     setImageBitmap(image);
-                } else {
-                    setImageDrawable(null);
                 }
                 if (_observer != null) {
                     _observer.requestEnded();

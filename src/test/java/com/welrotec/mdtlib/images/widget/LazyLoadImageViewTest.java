@@ -1,7 +1,6 @@
 package com.welrotec.mdtlib.images.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.elmelin.anastasiadate.R;
 import com.sun.net.httpserver.HttpServer;
 import com.welrotec.mdtlib.images.description.FitByMinSideImage;
 import com.welrotec.mdtlib.images.description.ImageFromUrl;
@@ -35,7 +35,7 @@ public class LazyLoadImageViewTest {
     private final List<String> _events = new ArrayList<>();
 
     @Test
-    public void showsDownloadedImageTransformedOrNothingOnFailure() throws Exception {
+    public void showsDownloadedImageTransformedOrTheDefaultOnFailure() throws Exception {
         Bitmap photo = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -55,6 +55,7 @@ public class LazyLoadImageViewTest {
         try {
             Activity activity = Robolectric.setupActivity(Activity.class);
             LazyLoadImageView view = new LazyLoadImageView(activity);
+            view.setDefault(R.drawable.photo_default);
             view.setRequestObserver(new LazyLoadImageView.RequestObserver() {
                 @Override
                 public void requestStarted() {
@@ -80,7 +81,7 @@ public class LazyLoadImageViewTest {
 
             view.setRequestedImage(new ImageFromUrl(url + ".missing"));
             awaitEnded(2);
-            assertNull(view.getDrawable());
+            assertEquals(R.drawable.photo_default, shadowOf(view.getDrawable()).getCreatedFromResId());
             assertEquals(List.of("started", "ended", "started", "ended"), _events);
         } finally {
             server.stop(0);
