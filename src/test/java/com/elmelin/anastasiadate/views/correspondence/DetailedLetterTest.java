@@ -114,13 +114,17 @@ public class DetailedLetterTest {
         assertTrue(slider.getSerializableExtra("view_controller") instanceof LetterPhotosSliderViewController);
     }
 
-    @Test
-    public void stripSwitchesToTheNextLetter() throws Exception {
-        final Activity screen = openFirst();
+    /** Taps the strip's second letter; returns the start of its screen. */
+    private static ShadowActivity.IntentForResult openSecondFromTheStrip(Activity screen) throws InterruptedException {
         final ViewGroup strip = (ViewGroup) screen.findViewById(R.id.letters_slider_content);
         await(() -> strip.getChildCount() == 2);
         strip.getChildAt(1).performClick();
-        final Activity next = open(shadowOf(screen).getNextStartedActivity());
+        return shadowOf(screen).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void stripSwitchesToTheNextLetter() throws Exception {
+        final Activity next = open(openSecondFromTheStrip(openFirst()).intent);
         assertEquals("Spring", text(next, R.id.subject));
         assertTrue(shadowOf((WebView) next.findViewById(R.id.letter_body)).getLastLoadData().data.contains("It is warm"));
     }
@@ -128,10 +132,7 @@ public class DetailedLetterTest {
     @Test
     public void deletingALetterOpenedFromTheStripClosesTheLetterBelowToo() throws Exception {
         final Activity screen = openFirst();
-        final ViewGroup strip = (ViewGroup) screen.findViewById(R.id.letters_slider_content);
-        await(() -> strip.getChildCount() == 2);
-        strip.getChildAt(1).performClick();
-        final ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        final ShadowActivity.IntentForResult started = openSecondFromTheStrip(screen);
         final Activity next = open(started.intent);
         next.findViewById(R.id.delete_letter).performClick();
         await(next::isFinishing);
