@@ -243,7 +243,7 @@ public class MainScreenTest {
         await(() -> "2".equals(text(root.findViewById(R.id.action_bar), R.id.center_left_action_counter)));
         assertEquals("2", text(tab(root, SideMenuTabType.Inbox), R.id.menu_contacts_online_number));
         await(() -> "3".equals(text(tab(root, SideMenuTabType.OnlineLadies), R.id.menu_contacts_online_number)));
-        assertEquals("1", text(tab(root, SideMenuTabType.ContactList), R.id.menu_contacts_online_number));
+        await(() -> "1".equals(text(tab(root, SideMenuTabType.ContactList), R.id.menu_contacts_online_number)));
         root.findViewById(R.id.right_action_parent).performClick();
         frames(root);
         assertEquals("3 ladies online", text(root.findViewById(R.id.action_bar), R.id.sub_title));
