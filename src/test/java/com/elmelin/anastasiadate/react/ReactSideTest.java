@@ -1,5 +1,7 @@
 package com.elmelin.anastasiadate.react;
 
+import static com.elmelin.anastasiadate.TestSupport.startStandIn;
+import static com.elmelin.anastasiadate.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -53,13 +55,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReactSideTest {
@@ -86,13 +86,8 @@ public class ReactSideTest {
 
     @Before
     public void setUp() throws Exception {
-        _stub = new StubApiServer().start();
+        _stub = startStandIn();
         _member = _stub.addMember("john@example.com", "secret", "John");
-        for (String name : new String[]{"_initialized", "_sharedInstance"}) {
-            final Field field = ApiServer.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, name.equals("_initialized") ? false : null);
-        }
         // The runtime starts on the serial AsyncTask executor, then makes its context on the main looper.
         final CountDownLatch started = new CountDownLatch(1);
         AsyncTask.execute(started::countDown);
@@ -106,14 +101,6 @@ public class ReactSideTest {
     public void tearDown() {
         _stub.stop();
         System.clearProperty("app.server.presents");
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Calls a module's JS-visible method by name, as the bridge does; a promise comes last. */

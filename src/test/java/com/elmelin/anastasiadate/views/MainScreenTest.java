@@ -1,5 +1,6 @@
 package com.elmelin.anastasiadate.views;
 
+import static com.elmelin.anastasiadate.TestSupport.startStandIn;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.elmelin.anastasiadate.TestSupport;
 import com.elmelin.anastasiadate.R;
 import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
 import com.elmelin.anastasiadate.activities.AnastasiaDateBasicActivity;
@@ -49,7 +51,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.LinkedList;
@@ -64,17 +65,12 @@ public class MainScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        _stub = new StubApiServer().start();
+        _stub = startStandIn();
         _anna = _stub.addMember("anna@example.com", "secret", "Anna");
         _stub.profile.profile(_anna).emailConfirmed = true;
         _olga = _stub.ladies.add("Olga", 27, "Kyiv", true, 9).id;
         _stub.ladies.add("Irina", 31, "Odesa", true, 7);
         _stub.ladies.add("Maria", 24, "Lviv", false, 8);
-        for (String name : new String[]{"_initialized", "_sharedInstance"}) {
-            final Field field = ApiServer.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, name.equals("_initialized") ? false : null);
-        }
     }
 
     @After
@@ -83,11 +79,7 @@ public class MainScreenTest {
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
+        TestSupport.await(condition, 500, Duration.ofMillis(10));
     }
 
     /** The screen the activity opens next. */

@@ -1,9 +1,9 @@
 package com.elmelin.anastasiadate.dispatch.notification;
 
+import static com.elmelin.anastasiadate.TestSupport.startStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,13 +14,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.elmelin.anastasiadate.TestSupport;
 import com.elmelin.anastasiadate.DateApplication;
 import com.elmelin.anastasiadate.R;
 import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
 import com.elmelin.anastasiadate.activities.AnastasiaDateBasicActivity;
 import com.elmelin.anastasiadate.data.chat.ChatType;
 import com.elmelin.anastasiadate.dispatch.chat.ChatHistory;
-import com.elmelin.anastasiadate.dispatch.server.ApiServer;
 import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 import com.elmelin.anastasiadate.stubs.StubApiServer;
 import com.google.gson.JsonObject;
@@ -37,7 +37,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -53,13 +52,8 @@ public class PushNotificationsTest {
 
     @Before
     public void setUp() throws Exception {
-        _stub = new StubApiServer().start();
+        _stub = startStandIn();
         _john = _stub.addMember("john@example.com", "secret", "John");
-        for (String name : new String[]{"_initialized", "_sharedInstance"}) {
-            final Field field = ApiServer.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, name.equals("_initialized") ? false : null);
-        }
         _anna = _stub.ladies.add("Anna", 30, "Kyiv", true, 5).id;
         final ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -76,11 +70,7 @@ public class PushNotificationsTest {
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
+        TestSupport.await(condition, 300, Duration.ofMillis(100));
     }
 
     /** Hands a push in as the system does; the notification it shows, or null. */

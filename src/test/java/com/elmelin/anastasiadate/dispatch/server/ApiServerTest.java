@@ -1,5 +1,6 @@
 package com.elmelin.anastasiadate.dispatch.server;
 
+import static com.elmelin.anastasiadate.TestSupport.startStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,14 +54,8 @@ public class ApiServerTest {
 
     @Before
     public void setUp() throws Exception {
-        _stub = new StubApiServer().start();
+        _stub = startStandIn();
         _member = _stub.addMember("john@example.com", "secret", "John");
-        // ApiServer.instance() picks its server once per process; each test starts afresh.
-        for (String name : new String[]{"_initialized", "_sharedInstance"}) {
-            final Field field = ApiServer.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, name.equals("_initialized") ? false : null);
-        }
     }
 
     @After

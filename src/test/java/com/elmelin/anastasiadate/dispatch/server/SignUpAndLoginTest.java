@@ -1,5 +1,7 @@
 package com.elmelin.anastasiadate.dispatch.server;
 
+import static com.elmelin.anastasiadate.TestSupport.await;
+import static com.elmelin.anastasiadate.TestSupport.startStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.elmelin.anastasiadate.R;
@@ -37,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.HexFormat;
@@ -66,13 +66,8 @@ public class SignUpAndLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        _stub = new StubApiServer().start();
+        _stub = startStandIn();
         _stub.addMember("john@example.com", "secret", "John");
-        for (String name : new String[]{"_initialized", "_sharedInstance"}) {
-            final Field field = ApiServer.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, name.equals("_initialized") ? false : null);
-        }
         _domain = SharedDomains.getDomain(RuntimeEnvironment.getApplication());
         _activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -184,10 +179,7 @@ public class SignUpAndLoginTest {
 
         final String hash = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256")
                 .digest("ann@example.com".getBytes(StandardCharsets.UTF_8)));
-        for (int i = 0; i < 500 && _stub.analytics.actions.stream().noneMatch(action -> action.getKey().equals("pids")); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        await(() -> _stub.analytics.actions.stream().anyMatch(action -> action.getKey().equals("pids")));
         final JsonObject signup = _stub.analytics.actions.stream()
                 .filter(action -> action.getKey().equals("pids")).findFirst().get().getValue();
         assertEquals("signup", signup.get("event").getAsString());

@@ -1,12 +1,13 @@
 package com.elmelin.anastasiadate.views.correspondence;
 
+import static com.elmelin.anastasiadate.TestSupport.startStandIn;
+import static com.elmelin.anastasiadate.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -15,7 +16,6 @@ import com.elmelin.anastasiadate.R;
 import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
 import com.elmelin.anastasiadate.activities.AnastasiaDateRotatableActivity;
 import com.elmelin.anastasiadate.dispatch.correspondence.LettersStorage;
-import com.elmelin.anastasiadate.dispatch.server.ApiServer;
 import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 import com.elmelin.anastasiadate.stubs.StubApiServer;
 import com.elmelin.anastasiadate.stubs.StubLetters;
@@ -31,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailedLetterTest {
@@ -44,13 +42,8 @@ public class DetailedLetterTest {
 
     @Before
     public void setUp() throws Exception {
-        _stub = new StubApiServer().start();
+        _stub = startStandIn();
         _member = _stub.addMember("john@example.com", "secret", "John");
-        for (String name : new String[]{"_initialized", "_sharedInstance"}) {
-            final Field field = ApiServer.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, name.equals("_initialized") ? false : null);
-        }
         final long olga = _stub.ladies.add("Olga", 30, "Kyiv", true, 9).id;
         _olgaLetter = _stub.letters.fromLady(_member, StubLetters.lady(olga, "Olga", 30), "Hello", "Hi John", 2000);
         _stub.letters.fromLady(_member, StubLetters.lady(8, "Anna", 25), "Spring", "It is warm", 1000);
@@ -62,14 +55,6 @@ public class DetailedLetterTest {
     @After
     public void tearDown() {
         _stub.stop();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static String text(Activity screen, int id) {

@@ -1,11 +1,12 @@
 package com.elmelin.anastasiadate.views.correspondence;
 
+import static com.elmelin.anastasiadate.TestSupport.startStandIn;
+import static com.elmelin.anastasiadate.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.elmelin.anastasiadate.R;
@@ -32,9 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class LetterReplyTest {
@@ -44,13 +43,8 @@ public class LetterReplyTest {
 
     @Before
     public void setUp() throws Exception {
-        _stub = new StubApiServer().start();
+        _stub = startStandIn();
         _member = _stub.addMember("john@example.com", "secret", "John");
-        for (String name : new String[]{"_initialized", "_sharedInstance"}) {
-            final Field field = ApiServer.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, name.equals("_initialized") ? false : null);
-        }
         _olgaLetter = _stub.letters.fromLady(_member, StubLetters.lady(7, "Olga", 30), "Hello", "Hi John", 1000);
         final boolean[] done = new boolean[1];
         AuthManager.instance().login("john@example.com", "secret", (code, data, errors) -> done[0] = true);
@@ -60,14 +54,6 @@ public class LetterReplyTest {
     @After
     public void tearDown() {
         _stub.stop();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** The letter as the server's detail gives it. */

@@ -1,5 +1,6 @@
 package com.elmelin.anastasiadate.views.live;
 
+import static com.elmelin.anastasiadate.TestSupport.startStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,18 +10,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.elmelin.anastasiadate.TestSupport;
 import com.elmelin.anastasiadate.R;
 import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
 import com.elmelin.anastasiadate.data.chat.ChatType;
 import com.elmelin.anastasiadate.dispatch.chat.ChatHistory;
 import com.elmelin.anastasiadate.dispatch.configuration.ConfigurationManager;
-import com.elmelin.anastasiadate.dispatch.server.ApiServer;
 import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 import com.elmelin.anastasiadate.stubs.StubApiServer;
 import com.elmelin.anastasiadate.views.RootViewController;
@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.LinkedList;
 import java.util.List;
@@ -54,14 +53,9 @@ public class LiveChatTest {
 
     @Before
     public void setUp() throws Exception {
-        _stub = new StubApiServer().start();
+        _stub = startStandIn();
         _member = _stub.addMember("john@example.com", "secret", "John").id;
         _anna = _stub.ladies.add("Anna", 30, "Kyiv", true, 1).id;
-        for (String name : new String[]{"_initialized", "_sharedInstance"}) {
-            final Field field = ApiServer.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, name.equals("_initialized") ? false : null);
-        }
         System.setProperty("app.stream", _stub.chats.streamHost());
         AuthManager.instance().login("john@example.com", "secret", (code, data, errors) -> {
         });
@@ -85,11 +79,7 @@ public class LiveChatTest {
 
     /** Runs the main loop (its clock too: chat news is asked for every 3 s) until the condition holds. */
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
+        TestSupport.await(condition, 500, Duration.ofMillis(100));
     }
 
     private static String log(Activity screen) {

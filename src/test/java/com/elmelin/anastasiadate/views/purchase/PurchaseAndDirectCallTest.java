@@ -1,5 +1,7 @@
 package com.elmelin.anastasiadate.views.purchase;
 
+import static com.elmelin.anastasiadate.TestSupport.startStandIn;
+import static com.elmelin.anastasiadate.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +12,6 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,10 +40,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseAndDirectCallTest {
@@ -53,16 +52,11 @@ public class PurchaseAndDirectCallTest {
     @Before
     public void setUp() throws Exception {
         StubStore.reset();
-        _stub = new StubApiServer().start();
+        _stub = startStandIn();
         _member = _stub.addMember("john@example.com", "secret", "John");
         _stub.billing.addPackage("credits_10", 10, 9.99, "USD");
         _stub.billing.addPackage("credits_50", 50, 39.99, "USD");
         _stub.billing.setTollFreeNumber(Locale.getDefault().getCountry(), "18005550100");
-        for (String name : new String[]{"_initialized", "_sharedInstance"}) {
-            final Field field = ApiServer.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, name.equals("_initialized") ? false : null);
-        }
         final boolean[] loggedIn = new boolean[1];
         AuthManager.instance().login("john@example.com", "secret", (code, data, errors) -> loggedIn[0] = code == 200);
         await(() -> loggedIn[0]);
@@ -79,14 +73,6 @@ public class PurchaseAndDirectCallTest {
     @After
     public void tearDown() {
         _stub.stop();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** The purchase screen the activity opened, with the server's packages listed. */

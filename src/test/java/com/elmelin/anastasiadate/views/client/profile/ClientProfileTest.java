@@ -1,5 +1,7 @@
 package com.elmelin.anastasiadate.views.client.profile;
 
+import static com.elmelin.anastasiadate.TestSupport.startStandIn;
+import static com.elmelin.anastasiadate.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,7 +28,6 @@ import android.widget.TextView;
 
 import com.elmelin.anastasiadate.R;
 import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
-import com.elmelin.anastasiadate.dispatch.server.ApiServer;
 import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 import com.elmelin.anastasiadate.stubs.StubApiServer;
 import com.elmelin.anastasiadate.stubs.StubProfile;
@@ -48,8 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,12 +60,7 @@ public class ClientProfileTest {
 
     @Before
     public void setUp() throws Exception {
-        _stub = new StubApiServer().start();
-        for (String name : new String[]{"_initialized", "_sharedInstance"}) {
-            final Field field = ApiServer.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, name.equals("_initialized") ? false : null);
-        }
+        _stub = startStandIn();
         _profile = _stub.profile.profile(_stub.addMember("john@example.com", "secret", "John"));
         _profile.emailConfirmed = true;
         _profile.values.put("height", "180");
@@ -79,14 +73,6 @@ public class ClientProfileTest {
     @After
     public void tearDown() {
         _stub.stop();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private void open() throws InterruptedException {
