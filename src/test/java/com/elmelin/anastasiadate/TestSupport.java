@@ -3,6 +3,7 @@ package com.elmelin.anastasiadate;
 import android.os.Looper;
 
 import com.elmelin.anastasiadate.dispatch.server.ApiServer;
+import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 import com.elmelin.anastasiadate.stubs.StubApiServer;
 
 import java.lang.reflect.Field;
@@ -31,6 +32,12 @@ public final class TestSupport {
             field.setAccessible(true);
             field.set(null, name.equals("_initialized") ? false : null);
         }
+    }
+
+    /** Logs the member in through the app's AuthManager and waits until it holds the session. */
+    public static void logIn(String email, String password) throws InterruptedException {
+        AuthManager.instance().login(email, password, (code, data, errors) -> { });
+        await(() -> AuthManager.instance().loggedIn());
     }
 
     /** Runs the main looper's due tasks until the condition holds, for about five seconds at most. */

@@ -106,8 +106,7 @@ public class MainScreenTest {
     }
 
     private static void logIn() throws InterruptedException {
-        AuthManager.instance().login("anna@example.com", "secret", (code, data, errors) -> { });
-        await(() -> AuthManager.instance().loggedIn());
+        TestSupport.logIn("anna@example.com", "secret");
     }
 
     private static String text(View root, int id) {

@@ -1,5 +1,6 @@
 package com.elmelin.anastasiadate.dispatch.notification;
 
+import static com.elmelin.anastasiadate.TestSupport.logIn;
 import static com.elmelin.anastasiadate.TestSupport.startStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -21,7 +22,6 @@ import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
 import com.elmelin.anastasiadate.activities.AnastasiaDateBasicActivity;
 import com.elmelin.anastasiadate.data.chat.ChatType;
 import com.elmelin.anastasiadate.dispatch.chat.ChatHistory;
-import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 import com.elmelin.anastasiadate.stubs.StubApiServer;
 import com.google.gson.JsonObject;
 import com.welrotec.mdtlib.images.description.ImageFromUrl;
@@ -58,8 +58,7 @@ public class PushNotificationsTest {
         final ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         _stub.profiles.addPhoto(_anna, "main.png", "public", png.toByteArray());
-        AuthManager.instance().login("john@example.com", "secret", (code, data, errors) -> { });
-        await(() -> AuthManager.instance().loggedIn());
+        logIn("john@example.com", "secret");
         _context = DateApplication.getContext();
         _shown = shadowOf(_context.getSystemService(NotificationManager.class));
     }

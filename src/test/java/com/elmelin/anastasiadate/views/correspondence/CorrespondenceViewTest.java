@@ -1,5 +1,6 @@
 package com.elmelin.anastasiadate.views.correspondence;
 
+import static com.elmelin.anastasiadate.TestSupport.logIn;
 import static com.elmelin.anastasiadate.TestSupport.startStandIn;
 import static com.elmelin.anastasiadate.TestSupport.await;
 import static org.junit.Assert.assertEquals;
@@ -17,7 +18,6 @@ import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
 import com.elmelin.anastasiadate.data.correspondence.Letter;
 import com.elmelin.anastasiadate.dispatch.correspondence.CorrespondenceManager;
 import com.elmelin.anastasiadate.dispatch.correspondence.LettersStorage;
-import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 import com.elmelin.anastasiadate.stubs.StubApiServer;
 import com.elmelin.anastasiadate.stubs.StubLetters;
 import com.elmelin.anastasiadate.views.correspondence.tabbed.CorrespondenceViewController;
@@ -50,9 +50,7 @@ public class CorrespondenceViewTest {
         _member = _stub.addMember("john@example.com", "secret", "John");
         _olgaLetter = _stub.letters.fromLady(_member, StubLetters.lady(7, "Olga", 30), "Hello", "Hi John", 1000);
         _stub.letters.fromLady(_member, StubLetters.lady(8, "Anna", 25), "Spring", "It is warm", 2000);
-        final boolean[] done = new boolean[1];
-        AuthManager.instance().login("john@example.com", "secret", (code, data, errors) -> done[0] = true);
-        await(() -> done[0]);
+        logIn("john@example.com", "secret");
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.elmelin.anastasiadate.views.correspondence;
 
+import static com.elmelin.anastasiadate.TestSupport.logIn;
 import static com.elmelin.anastasiadate.TestSupport.startStandIn;
 import static com.elmelin.anastasiadate.TestSupport.await;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +17,6 @@ import com.elmelin.anastasiadate.R;
 import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
 import com.elmelin.anastasiadate.activities.AnastasiaDateRotatableActivity;
 import com.elmelin.anastasiadate.dispatch.correspondence.LettersStorage;
-import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 import com.elmelin.anastasiadate.stubs.StubApiServer;
 import com.elmelin.anastasiadate.stubs.StubLetters;
 import com.elmelin.anastasiadate.utils.NavigationUtils;
@@ -47,9 +47,7 @@ public class DetailedLetterTest {
         final long olga = _stub.ladies.add("Olga", 30, "Kyiv", true, 9).id;
         _olgaLetter = _stub.letters.fromLady(_member, StubLetters.lady(olga, "Olga", 30), "Hello", "Hi John", 2000);
         _stub.letters.fromLady(_member, StubLetters.lady(8, "Anna", 25), "Spring", "It is warm", 1000);
-        final boolean[] done = new boolean[1];
-        AuthManager.instance().login("john@example.com", "secret", (code, data, errors) -> done[0] = true);
-        await(() -> done[0]);
+        logIn("john@example.com", "secret");
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.elmelin.anastasiadate.views.correspondence;
 
+import static com.elmelin.anastasiadate.TestSupport.logIn;
 import static com.elmelin.anastasiadate.TestSupport.startStandIn;
 import static com.elmelin.anastasiadate.TestSupport.await;
 import static org.junit.Assert.assertEquals;
@@ -19,7 +20,6 @@ import com.elmelin.anastasiadate.data.correspondence.SendLetter;
 import com.elmelin.anastasiadate.dispatch.correspondence.LettersStorage;
 import com.elmelin.anastasiadate.dispatch.correspondence.MailTemplatesStorage;
 import com.elmelin.anastasiadate.dispatch.server.ApiServer;
-import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 import com.elmelin.anastasiadate.stubs.StubApiServer;
 import com.elmelin.anastasiadate.stubs.StubLetters;
 import com.elmelin.anastasiadate.utils.LettersUtils;
@@ -46,9 +46,7 @@ public class LetterReplyTest {
         _stub = startStandIn();
         _member = _stub.addMember("john@example.com", "secret", "John");
         _olgaLetter = _stub.letters.fromLady(_member, StubLetters.lady(7, "Olga", 30), "Hello", "Hi John", 1000);
-        final boolean[] done = new boolean[1];
-        AuthManager.instance().login("john@example.com", "secret", (code, data, errors) -> done[0] = true);
-        await(() -> done[0]);
+        logIn("john@example.com", "secret");
     }
 
     @After

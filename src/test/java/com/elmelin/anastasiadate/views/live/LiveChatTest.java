@@ -1,5 +1,6 @@
 package com.elmelin.anastasiadate.views.live;
 
+import static com.elmelin.anastasiadate.TestSupport.logIn;
 import static com.elmelin.anastasiadate.TestSupport.startStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -21,7 +22,6 @@ import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
 import com.elmelin.anastasiadate.data.chat.ChatType;
 import com.elmelin.anastasiadate.dispatch.chat.ChatHistory;
 import com.elmelin.anastasiadate.dispatch.configuration.ConfigurationManager;
-import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 import com.elmelin.anastasiadate.stubs.StubApiServer;
 import com.elmelin.anastasiadate.views.RootViewController;
 import com.elmelin.anastasiadate.views.live.camshare.CamShareViewController;
@@ -57,9 +57,7 @@ public class LiveChatTest {
         _member = _stub.addMember("john@example.com", "secret", "John").id;
         _anna = _stub.ladies.add("Anna", 30, "Kyiv", true, 1).id;
         System.setProperty("app.stream", _stub.chats.streamHost());
-        AuthManager.instance().login("john@example.com", "secret", (code, data, errors) -> {
-        });
-        await(() -> AuthManager.instance().loggedIn());
+        logIn("john@example.com", "secret");
     }
 
     @After

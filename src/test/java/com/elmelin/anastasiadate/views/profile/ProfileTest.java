@@ -1,5 +1,6 @@
 package com.elmelin.anastasiadate.views.profile;
 
+import static com.elmelin.anastasiadate.TestSupport.logIn;
 import static com.elmelin.anastasiadate.TestSupport.startStandIn;
 import static com.elmelin.anastasiadate.TestSupport.await;
 import static org.junit.Assert.assertEquals;
@@ -20,7 +21,6 @@ import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
 import com.elmelin.anastasiadate.activities.AnastasiaDateComposeMailActivity;
 import com.elmelin.anastasiadate.activities.AnastasiaDateRotatableActivity;
 import com.elmelin.anastasiadate.dispatch.configuration.ConfigurationManager;
-import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 import com.elmelin.anastasiadate.stubs.StubApiServer;
 import com.elmelin.anastasiadate.utils.NavigationUtils;
 import com.elmelin.anastasiadate.views.RootViewController;
@@ -61,8 +61,7 @@ public class ProfileTest {
         anna.add("interviews", interviews);
         _stub.profiles.addPhoto(_anna, "one.png", "public", new byte[0]);
         _stub.profiles.addPhoto(_anna, "two.png", "public", new byte[0]);
-        AuthManager.instance().login("john@example.com", "secret", (code, data, errors) -> { });
-        await(() -> AuthManager.instance().loggedIn());
+        logIn("john@example.com", "secret");
         _from = Robolectric.setupActivity(Activity.class);
     }
 

@@ -1,5 +1,6 @@
 package com.elmelin.anastasiadate.views.purchase;
 
+import static com.elmelin.anastasiadate.TestSupport.logIn;
 import static com.elmelin.anastasiadate.TestSupport.startStandIn;
 import static com.elmelin.anastasiadate.TestSupport.await;
 import static org.junit.Assert.assertEquals;
@@ -20,7 +21,6 @@ import com.elmelin.anastasiadate.R;
 import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
 import com.elmelin.anastasiadate.dispatch.DirectCall;
 import com.elmelin.anastasiadate.dispatch.server.ApiServer;
-import com.elmelin.anastasiadate.dispatch.server.AuthManager;
 import com.elmelin.anastasiadate.errorhandler.BasicErrorHandler;
 import com.elmelin.anastasiadate.stubs.StubApiServer;
 import com.elmelin.anastasiadate.stubs.StubStore;
@@ -57,9 +57,7 @@ public class PurchaseAndDirectCallTest {
         _stub.billing.addPackage("credits_10", 10, 9.99, "USD");
         _stub.billing.addPackage("credits_50", 50, 39.99, "USD");
         _stub.billing.setTollFreeNumber(Locale.getDefault().getCountry(), "18005550100");
-        final boolean[] loggedIn = new boolean[1];
-        AuthManager.instance().login("john@example.com", "secret", (code, data, errors) -> loggedIn[0] = code == 200);
-        await(() -> loggedIn[0]);
+        logIn("john@example.com", "secret");
         _from = Robolectric.setupActivity(Activity.class);
         final ComponentName dialer = new ComponentName("phone.dialer", "phone.dialer.Call");
         final ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());

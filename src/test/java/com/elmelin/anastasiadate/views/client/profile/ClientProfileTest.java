@@ -1,5 +1,6 @@
 package com.elmelin.anastasiadate.views.client.profile;
 
+import static com.elmelin.anastasiadate.TestSupport.logIn;
 import static com.elmelin.anastasiadate.TestSupport.startStandIn;
 import static com.elmelin.anastasiadate.TestSupport.await;
 import static org.junit.Assert.assertEquals;
@@ -64,9 +65,7 @@ public class ClientProfileTest {
         _profile = _stub.profile.profile(_stub.addMember("john@example.com", "secret", "John"));
         _profile.emailConfirmed = true;
         _profile.values.put("height", "180");
-        final boolean[] loggedIn = {false};
-        AuthManager.instance().login("john@example.com", "secret", (code, data, errors) -> loggedIn[0] = true);
-        await(() -> loggedIn[0]);
+        logIn("john@example.com", "secret");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
     }
 
