@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -137,6 +138,39 @@ public class MainScreenTest {
         final View profile = tab(next(join), SideMenuTabType.Profile);
         assertEquals("Kate", text(profile, R.id.name));
         assertEquals(join.getString(R.string.client_id, AuthManager.instance().currentUser().id()), text(profile, R.id.client_id));
+    }
+
+    @Test
+    public void joinOffersTheServerSettingsAsTheConfigurationSaysAndTheLoginUsesTheChosenServer() throws Exception {
+        final StubApiServer staging = new StubApiServer().start();
+        System.setProperty(StubApiServer.SETTING, _stub.url());
+        System.setProperty("app.server.staging", staging.url());
+        try {
+            staging.addMember("vera@example.com", "secret", "Vera");
+            _stub.configuration().addProperty("api-configuration-enabled", true);
+            final Activity join = launch(MAIN);
+            final View preferences = join.findViewById(R.id.preferences);
+            await(preferences::isShown);
+            preferences.performClick();
+            final ListView list = next(join).findViewById(R.id.environments);
+            @SuppressWarnings("unchecked")
+            final int position = ((ArrayAdapter<String>) list.getAdapter()).getPosition("staging");
+            list.performItemClick(null, position, position);
+
+            // They were offered until the chosen server's configuration, which doesn't enable them, comes.
+            final View hidden = launch(MAIN).findViewById(R.id.preferences);
+            await(() -> !hidden.isShown());
+
+            join.findViewById(R.id.login).performClick();
+            final Activity login = next(join);
+            ((TextView) login.findViewById(R.id.email)).setText("vera@example.com");
+            ((TextView) login.findViewById(R.id.password)).setText("secret");
+            login.findViewById(R.id.login).performClick();
+            assertEquals("Vera", text(tab(next(login), SideMenuTabType.Profile), R.id.name));
+        } finally {
+            staging.stop();
+            System.clearProperty("app.server.staging");
+        }
     }
 
     @Test

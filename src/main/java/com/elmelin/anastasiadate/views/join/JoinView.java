@@ -71,14 +71,17 @@ public class JoinView extends BasicView<JoinViewControllerInterface> {
                 controller().onRefundAndCancellationPolicyClicked();
             }
         };
-        final View preferences = view().findViewById(R.id.preferences);
-        preferences.setVisibility(controller.configApiEnabled() ? View.VISIBLE : View.GONE);
-        new ViewClickHandler<JoinViewControllerInterface>(controller, preferences) {
+        showPreferences(controller.configApiEnabled());
+        new ViewClickHandler<JoinViewControllerInterface>(controller, view().findViewById(R.id.preferences)) {
             @Override
             public void handleClick() {
                 controller().onPreferences();
             }
         };
+    }
+
+    public void showPreferences(boolean shown) {
+        view().findViewById(R.id.preferences).setVisibility(shown ? View.VISIBLE : View.GONE);
     }
 
     public void hideErrorPanel() {

@@ -12,6 +12,7 @@ import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
 import com.elmelin.anastasiadate.activities.AnastasiaDateBasicActivity;
 import com.elmelin.anastasiadate.billing.utils.AlertOperation;
 import com.elmelin.anastasiadate.billing.utils.DialogBuilder;
+import com.elmelin.anastasiadate.data.ApplicationConfiguration;
 import com.elmelin.anastasiadate.data.EmptyResponse;
 import com.elmelin.anastasiadate.data.ErrorList;
 import com.elmelin.anastasiadate.dispatch.SharedDomains;
@@ -26,6 +27,7 @@ import com.elmelin.anastasiadate.dispatch.google.GoogleAccount;
 import com.elmelin.anastasiadate.dispatch.google.GoogleLoginManager;
 import com.elmelin.anastasiadate.dispatch.server.ApiContinuation;
 import com.elmelin.anastasiadate.dispatch.server.ApiReceiver;
+import com.elmelin.anastasiadate.dispatch.server.ApiServer;
 import com.elmelin.anastasiadate.dispatch.smileys.SmileyStorage;
 import com.elmelin.anastasiadate.errorhandler.BasicErrorHandler;
 import com.elmelin.anastasiadate.functional.RetryableOperation;
@@ -152,6 +154,16 @@ public class JoinViewController extends BasicViewControllerWithReloadAndErrorHan
                 return !isAnyPopupVisible();
             }
         }));
+        // The configuration needs no login, so the server settings can be offered before one.
+        terminateOnDeactivate(ApiServer.instance().getApplicationConfiguration(new ApiReceiver<ApplicationConfiguration>() {
+            @Override
+            public void receive(int code, ApplicationConfiguration configuration, ErrorList errors) {
+                if (configuration != null) {
+                    ConfigurationManager.instance().updateConfiguration(configuration);
+                    view().showPreferences(configApiEnabled());
+                }
+            }
+        }).inForeGround());
     }
 
     @Override
