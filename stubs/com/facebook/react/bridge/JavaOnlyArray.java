@@ -12,8 +12,21 @@ public class JavaOnlyArray implements WritableArray {
     }
 
     @Override
-    public ArrayList<Object> toArrayList() {
-        return new ArrayList<>(_list);
+    public int size() {
+        return _list.size();
+    }
+
+    @Override
+    public ReadableType getType(int index) {
+        final Object value = _list.get(index);
+        return value == null ? ReadableType.Null : value instanceof Boolean ? ReadableType.Boolean
+                : value instanceof Number ? ReadableType.Number : value instanceof String ? ReadableType.String
+                : value instanceof ReadableMap ? ReadableType.Map : ReadableType.Array;
+    }
+
+    @Override
+    public ReadableMap getMap(int index) {
+        return (ReadableMap) _list.get(index);
     }
 
     @Override

@@ -1,8 +1,10 @@
 // Stand-in for React Native's ReadableArray: an array passed from JS.
 package com.facebook.react.bridge;
 
-import java.util.ArrayList;
-
 public interface ReadableArray {
-    ArrayList<Object> toArrayList();
+    int size();
+
+    ReadableType getType(int index);
+
+    ReadableMap getMap(int index);
 }

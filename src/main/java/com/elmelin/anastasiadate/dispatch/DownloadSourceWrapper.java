@@ -19,6 +19,8 @@ import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.HttpStatus;
 
 import java.io.InputStream;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /*
  * wraps DownloadSource with a shared stream factory that reports failures for paid photos
@@ -26,11 +28,12 @@ import java.io.InputStream;
 public class DownloadSourceWrapper implements Source {
 
     /**
-     * Static and overwritten by every resolve call, so all wrapper instances share the last
-     * requested description.
+     * The description each URL is downloaded for, shared by all wrapper instances, so a download
+     * reports its own description while others load.
      */
-    private static Description _description;
+    private static final Map<String, Description> _descriptions = new ConcurrentHashMap<>();
 
+    private final DownloadSource.DescriptionToUrl _urlGenerator;
     private final DownloadSource _download;
 
     /** shared stream factory; its paid photo failure subscription is exposed through onFailPaidPhoto() */
@@ -46,6 +49,7 @@ public class DownloadSourceWrapper implements Source {
         if (decoderFactory == null)
             throw new IllegalArgumentException("decoderFactory can not be null");
 
+        _urlGenerator = urlGenerator;
         _download = new DownloadSource(urlGenerator, _handledResponseStreamFactory, decoderFactory);
     }
 
@@ -56,7 +60,7 @@ public class DownloadSourceWrapper implements Source {
 
     @Override
     public Cancellable resolve(ImageObtainer.Aux aux, Description description, Receiver<Bitmap> onLoaded, Receiver<String> onFailed) {
-        _description = description;
+        _descriptions.put(_urlGenerator.url(description), description);
         return _download.resolve(aux, description, onLoaded, onFailed);
     }
 
@@ -83,9 +87,8 @@ public class DownloadSourceWrapper implements Source {
             requestDescription.addHttpHeader("Accept", "image/*");
 
             return HttpStreamResolver.instance().resolveToStream(requestDescription, null, new Receiver<HttpResponse> () {
-                // Captured when the stream is requested; a resolve that started in between changes
-                // which description gets reported.
-                final Description descriptionDownloading = _description;
+                // The description this URL was resolved for, whatever other resolves started since.
+                final Description descriptionDownloading = _descriptions.get(url);
                 @Override
                 public void receive(HttpResponse value) {
                     // Only a 402 is reported; other failures pass through silently.

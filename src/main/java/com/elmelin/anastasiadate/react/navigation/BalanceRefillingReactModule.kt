@@ -21,6 +21,7 @@ class BalanceRefillingReactModule(reactContext: ReactApplicationContext) : React
         SharedDomains.getDomain(reactContext).getService(PresentsPaymentObservable::class.java)
     }
     var paymentSubscription : Subscription? = null
+    private var paymentPromise : Promise? = null
 
     override fun getName(): String {
         return "BalanceRefilling"
@@ -43,8 +44,10 @@ class BalanceRefillingReactModule(reactContext: ReactApplicationContext) : React
 
         NavigationUtils.goToPurchaseScreen(activity, messageStr)
 
-        // A repeated call drops the earlier subscription, so its promise is left unresolved.
+        // A repeated call drops the earlier subscription and resolves its pending promise with false.
+        if (paymentSubscription?.isUnsubscribed == false) paymentPromise?.resolve(false)
         paymentSubscription?.unsubscribe()
+        paymentPromise = promise
         paymentSubscription = paymentObservable.subscribe(object: Observer<PresentsPaymentObservable.Result> {
             override fun onCompleted() {
                 promise.resolve(false)

@@ -18,6 +18,7 @@ class ProfileNavigationReactModule(reactContext: ReactApplicationContext) : Reac
         val activity = reactApplicationContext.currentActivity
         if (activity == null) {
             Log.e("ProfileNavReact", "Activity context required for nav action")
+            promise.resolve(null)
             return
         }
 

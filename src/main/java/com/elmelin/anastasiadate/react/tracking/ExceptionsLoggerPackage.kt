@@ -7,7 +7,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableArray
-import com.facebook.react.bridge.ReadableMap
+import com.facebook.react.bridge.ReadableType
 import com.facebook.react.common.JavascriptException
 import com.facebook.react.uimanager.ViewManager
 import com.facebook.react.util.JSStackTrace
@@ -26,7 +26,7 @@ class ExceptionsLoggerPackage: ReactPackage {
             // missing method name becomes "Unknown Function" and a missing line number becomes 0,
             // giving e.g. "render@42". The column goes in the line-number slot, and -1 marks it as
             // unknown.
-            val trace = frameArray.toArrayList().filterIsInstance<ReadableMap>().map {
+            val trace = (0 until frameArray.size()).filter { frameArray.getType(it) == ReadableType.Map }.map { frameArray.getMap(it) }.map {
                 StackTraceElement(
                     "",
                     (if (it.hasKey("methodName")) it.getString("methodName") ?: "Unknown Function" else "Unknown Function") + "@" + (if (it.hasKey("lineNumber")) it.getInt("lineNumber") else 0),

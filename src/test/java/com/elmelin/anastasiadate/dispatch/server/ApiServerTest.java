@@ -1,5 +1,6 @@
 package com.elmelin.anastasiadate.dispatch.server;
 
+import static com.elmelin.anastasiadate.TestSupport.await;
 import static com.elmelin.anastasiadate.TestSupport.startStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,8 +12,13 @@ import android.os.Looper;
 
 import com.elmelin.anastasiadate.data.EmptyResponse;
 import com.elmelin.anastasiadate.data.ErrorList;
+import com.elmelin.anastasiadate.dispatch.DownloadSourceWrapper;
 import com.elmelin.anastasiadate.dispatch.configuration.ConfigurationManager;
 import com.elmelin.anastasiadate.stubs.StubApiServer;
+import com.sun.net.httpserver.HttpServer;
+import com.welrotec.mdtlib.functional.Receiver;
+import com.welrotec.mdtlib.images.description.ImageFromUrl;
+import com.welrotec.mdtlib.images.engine.ImageObtainer;
 import com.welrotec.mdtlib.operation.Operation;
 
 import org.junit.After;
@@ -22,6 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +162,47 @@ public class ApiServerTest {
             assertEquals(200, login("other-secret").code);
         } finally {
             other.stop();
+        }
+    }
+
+    @Test
+    public void paidPhotoFailureNamesThePhotoThatFailedWhileOthersLoad() throws Exception {
+        final Semaphore slow = new Semaphore(0);
+        final CountDownLatch waiting = new CountDownLatch(4);
+        final HttpServer images = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        images.setExecutor(Executors.newCachedThreadPool());
+        images.createContext("/", exchange -> {
+            final String path = exchange.getRequestURI().getPath();
+            if (path.startsWith("/slow")) {
+                waiting.countDown();
+                slow.acquireUninterruptibly();
+            }
+            exchange.sendResponseHeaders(path.equals("/paid") ? 402 : 404, -1);
+            exchange.close();
+        });
+        images.start();
+        final String url = "http://127.0.0.1:" + images.getAddress().getPort();
+        final List<Object> reported = new CopyOnWriteArrayList<>();
+        final Receiver<Object> report = reported::add;
+        DownloadSourceWrapper.onFailPaidPhoto().subscribe(report);
+        try {
+            // All four loading threads wait on slow downloads; once one is free, it resolves the
+            // paid photo and the next photo before the paid photo's download starts.
+            for (int i = 0; i < 4; i++) {
+                ImageObtainer.instance().requestImage(new ImageFromUrl(url + "/slow" + i), image -> { });
+            }
+            assertTrue(waiting.await(5, TimeUnit.SECONDS));
+            final ImageFromUrl paid = new ImageFromUrl(url + "/paid");
+            ImageObtainer.instance().requestImage(paid, image -> { });
+            ImageObtainer.instance().requestImage(new ImageFromUrl(url + "/free"), image -> { });
+            slow.release();
+
+            await(() -> !reported.isEmpty());
+            assertEquals(List.of(paid), reported);
+        } finally {
+            DownloadSourceWrapper.onFailPaidPhoto().unSubscribe(report);
+            slow.release(4);
+            images.stop(0);
         }
     }
 }

@@ -1,0 +1,6 @@
+// Stand-in for React Native's ReadableType: the kind of a value passed from JS.
+package com.facebook.react.bridge;
+
+public enum ReadableType {
+    Null, Boolean, Number, String, Map, Array
+}
