@@ -154,7 +154,9 @@ public class JalteDexDmp {
                 if (info != null) {
                     String aaid = info.getId();
                     if (aaid != null) {
-                        staticInfo.put("gaid", aaid);
+                        synchronized (staticInfo) {
+                            staticInfo.put("gaid", aaid);
+                        }
                     }
                 }
             } catch (Exception e) {
@@ -200,7 +202,9 @@ public class JalteDexDmp {
             pid = "email:" + email;
         }
 
-        staticInfo.put("pid", pid);
+        synchronized (staticInfo) {
+            staticInfo.put("pid", pid);
+        }
         // Needs sharedPreferences, so startTracking must have run before setEmail or
         // trackRegistration.
         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -249,11 +253,11 @@ public class JalteDexDmp {
             return;
         }
 
-        // The tick is stored before prepareCommonInfo reads the session, so an existing session id
-        // is found with a fresh tick and reused.
-        tickSession();
         // Works on a copy so staticInfo is not changed by per-event values.
         HashMap htmap = new HashMap(prepareCommonInfo());
+        // The tick is stored after prepareCommonInfo reads the session, so a session idle for 12
+        // minutes or more gets a new id.
+        tickSession();
         if (params != null) {
             for (Object key : params.keySet()) {
                 htmap.put(key, params.get(key));
@@ -264,23 +268,28 @@ public class JalteDexDmp {
 
         // The send happens on a background thread; failures are only printed, never retried.
         AsyncTask.execute(() -> {
+            HttpURLConnection con = null;
             try {
                 // The setting "app.dmp" may point the sends at another base address.
                 URL url = new URL(System.getProperty("app.dmp", "https://data.dmp-service.example") + "/actions/" + name);
-                HttpURLConnection con = (HttpURLConnection)url.openConnection();
+                con = (HttpURLConnection)url.openConnection();
                 con.setRequestMethod("POST");
                 con.setRequestProperty("Content-Type", "application/json");
                 con.setConnectTimeout(60000);
                 con.setDoOutput(true);
 
-                PrintWriter pw = new PrintWriter(con.getOutputStream());
-                pw.print(obj.toString());
-                pw.close();
+                try (PrintWriter pw = new PrintWriter(con.getOutputStream())) {
+                    pw.print(obj.toString());
+                }
 
                 // Reading the response code makes the request complete.
                 con.getResponseCode();
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
         });
     }
@@ -292,7 +301,10 @@ public class JalteDexDmp {
     }
 
     private HashMap prepareCommonInfo() {
-        HashMap params = new HashMap(staticInfo);
+        HashMap params;
+        synchronized (staticInfo) {
+            params = new HashMap(staticInfo);
+        }
         String currentSession = getCurrentSession();
         if (currentSession != null) {
             params.put("session", currentSession);

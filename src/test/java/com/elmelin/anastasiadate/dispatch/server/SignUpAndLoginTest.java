@@ -4,11 +4,13 @@ import static com.elmelin.anastasiadate.TestSupport.await;
 import static com.elmelin.anastasiadate.TestSupport.startStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -29,6 +31,8 @@ import com.elmelin.anastasiadate.stubs.StubApiServer;
 import com.google.gson.JsonObject;
 import com.welrotec.mdtlib.functional.Continuation;
 
+import io.jaltedex.dmp.JalteDexDmp;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.HexFormat;
@@ -172,6 +177,11 @@ public class SignUpAndLoginTest {
                 new Intent(Intent.ACTION_MAIN)).setup().get();
         final Activity join = Robolectric.buildActivity(AnastasiaDateActivity.class,
                 shadowOf(launcher).getNextStartedActivity()).setup().get();
+        // The last event was 13 minutes ago, so the next one starts a new session.
+        final Field preferences = JalteDexDmp.class.getDeclaredField("sharedPreferences");
+        preferences.setAccessible(true);
+        ((SharedPreferences) preferences.get(JalteDexDmp.getInstance())).edit().putString("session-id", "idle")
+                .putLong("session-tick", System.currentTimeMillis() - 13 * 60 * 1000).commit();
         ((TextView) join.findViewById(R.id.email)).setText("ann@example.com");
         ((TextView) join.findViewById(R.id.first_name)).setText("Ann");
         ((TextView) join.findViewById(R.id.password)).setText("pw");
@@ -184,5 +194,6 @@ public class SignUpAndLoginTest {
                 .filter(action -> action.getKey().equals("pids")).findFirst().get().getValue();
         assertEquals("signup", signup.get("event").getAsString());
         assertEquals("email:" + hash + "@example.com", signup.get("pid").getAsString());
+        assertNotEquals("idle", signup.get("session").getAsString());
     }
 }
