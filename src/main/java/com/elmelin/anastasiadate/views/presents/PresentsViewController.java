@@ -48,8 +48,9 @@ public abstract class PresentsViewController extends ReactViewController {
         super.onActivityResult(requestCode, resultCode, data);
         if (isPaymentSucceed(requestCode, resultCode)) {
             needToHandlePurchase = true;
-        } else {
-            // Any other result, including a cancelled payment, is reported as an error at once.
+        } else if (isPaymentSucceed(requestCode, Activity.RESULT_OK)) {
+            // A payment flow that ended otherwise, e.g. a cancelled payment, is reported as an
+            // error at once; results of other screens are not payments.
             _presentsPaymentObserver.paymentError();
         }
     }

@@ -184,6 +184,23 @@ public class ProfileTest {
     }
 
     @Test
+    public void boughtChatPhotoRefreshesTheSliderWithThePhotosSheHasNow() throws Exception {
+        _stub.profiles.addPhoto(_anna, "three.png", "paid", new byte[0]);
+        _stub.route("POST", "/clients/\\d+/paid-photos", call -> StubApiServer.Reply.json(200, "bought"));
+        final Activity profile = openAnna();
+        tab(profile, 1);
+        ((ViewGroup) ((ViewGroup) profile.findViewById(R.id.chat_photos)).getChildAt(0)).getChildAt(0).performClick();
+        final Activity slider = Robolectric.buildActivity(AnastasiaDateRotatableActivity.class,
+                shadowOf(profile).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("3 of 3", text(slider, R.id.slider_photo_counter));
+
+        // She takes a photo down before the member buys this one.
+        _stub.profiles.details(_anna).getAsJsonArray("photos").remove(1);
+        ((ViewGroup) slider.findViewById(R.id.buttons)).getChildAt(0).performClick();
+        await(() -> "2 of 2".equals(text(slider, R.id.slider_photo_counter)));
+    }
+
+    @Test
     public void addsHerToContacts() throws Exception {
         final Activity profile = openAnna();
         assertEquals("Add to contacts", text(profile, R.id.profile_contact));

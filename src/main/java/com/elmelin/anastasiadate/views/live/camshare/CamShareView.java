@@ -50,15 +50,19 @@ public class CamShareView extends BasicView<CamShareViewControllerInterface> {
     }
 
     /**
-     * If the keyboard or smileys are up, they are hidden first, and the middle state is applied
-     * once layoutForKeyboard sees the keyboard hide.
+     * If the keyboard or smileys are up, they are hidden first. With the keyboard up, the middle
+     * state is applied once layoutForKeyboard sees the keyboard hide; smileys hide at once, so
+     * then it is applied at once.
      */
     public void setToNormalLayoutState() {
         if (_currentLayout != ScreenStateLayout.SmileysShownState && _currentLayout != ScreenStateLayout.KeyboardShownState) {
             changeLayoutState(ScreenStateLayout.NormalMiddleState, true);
         } else {
             controller().hideKeyboardAndSmileys();
-            _neededStateAfterKeyboardHides = ScreenStateLayout.NormalMiddleState;
+            if (_isKeyboardShown)
+                _neededStateAfterKeyboardHides = ScreenStateLayout.NormalMiddleState;
+            else
+                changeLayoutState(ScreenStateLayout.NormalMiddleState, true);
         }
     }
 

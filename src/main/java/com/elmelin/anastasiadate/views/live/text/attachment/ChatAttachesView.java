@@ -50,9 +50,9 @@ public class ChatAttachesView extends BasicView<ChatAttachesViewControllerInterf
 
 			@Override
 			public void onSliderTouch(android.view.MotionEvent event) {
-				// getAction() is not masked, so pointer actions that carry a pointer index fall
-				// through to the default branch.
-				int maskedAction = event.getAction();
+				// The action is masked, so pointer actions that carry a pointer index match their
+				// cases.
+				int maskedAction = event.getActionMasked();
 				// While a finger is on the slider, parent swiping is turned off so the parent does
 				// not take the gesture; up, cancel and any other action turn it back on.
 				switch (maskedAction) {

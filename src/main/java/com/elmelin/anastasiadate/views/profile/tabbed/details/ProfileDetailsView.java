@@ -77,11 +77,11 @@ public class ProfileDetailsView extends BasicView<ProfileDetailsViewControllerIn
         if(children.size() > 0) {
             for(int i = 0; i < children.size(); i++) {
 
-                // The separator goes in before the null checks, so a child with neither gender nor
-                // year still adds ", " and can leave a doubled comma.
-                if(i > 0) childInfoBuilder.append(", ");
-
                 Child child = children.get(i);
+                // The separator goes in only before a child with a gender or year, so a child
+                // with neither adds nothing.
+                if(childInfoBuilder.length() > 0 && (child.gender() != null || child.birthYear() != null)) childInfoBuilder.append(", ");
+
                 if(child.gender() != null && child.birthYear() != null) {
                     childInfoBuilder.append(child.gender());
                     childInfoBuilder.append(" ");

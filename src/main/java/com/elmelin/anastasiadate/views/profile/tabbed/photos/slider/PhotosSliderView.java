@@ -222,9 +222,8 @@ public class PhotosSliderView extends BasicView<PhotosSliderViewControllerInterf
 
                 @Override
                 public void destroyItem(ViewGroup container, int position, Object object) {
-                    // Looks the photo up by position in the controller's current list, so this
-                    // relies on that list still matching the pages being destroyed.
-                    FullPhotoInfo photoInfo = (FullPhotoInfo) controller().photosInfo().get(position);
+                    // The photo the page was made for; the controller's list may have changed since.
+                    FullPhotoInfo photoInfo = (FullPhotoInfo) item(object);
                     Runnable listener = (Runnable) _focusChangedListeners.remove(photoInfo);
                     if (listener != null) {
                         _onPhotoFocusChangedSubscription.unSubscribe(listener);
