@@ -11,15 +11,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elmelin.anastasiadate.R;
 import com.elmelin.anastasiadate.activities.AnastasiaDateActivity;
 import com.elmelin.anastasiadate.activities.AnastasiaDateRotatableActivity;
+import com.elmelin.anastasiadate.dispatch.configuration.ConfigurationManager;
 import com.elmelin.anastasiadate.dispatch.correspondence.LettersStorage;
 import com.elmelin.anastasiadate.stubs.StubApiServer;
 import com.elmelin.anastasiadate.stubs.StubLetters;
 import com.elmelin.anastasiadate.utils.NavigationUtils;
+import com.elmelin.anastasiadate.views.RootViewController;
 import com.elmelin.anastasiadate.views.correspondence.details.slider.LetterPhotosSliderViewController;
 
 import org.junit.After;
@@ -36,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class DetailedLetterTest {
     private StubApiServer _stub;
     private StubApiServer.Member _member;
-    private long _olgaLetter;
+    private long _olga, _olgaLetter;
     private LettersStorage _inbox;
     private ActivityController<AnastasiaDateActivity> _first;
 
@@ -44,9 +47,9 @@ public class DetailedLetterTest {
     public void setUp() throws Exception {
         _stub = startStandIn();
         _member = _stub.addMember("john@example.com", "secret", "John");
-        final long olga = _stub.ladies.add("Olga", 30, "Kyiv", true, 9).id;
-        _olgaLetter = _stub.letters.fromLady(_member, StubLetters.lady(olga, "Olga", 30), "Hello", "Hi John", 2000);
-        _stub.letters.fromLady(_member, StubLetters.lady(8, "Anna", 25), "Spring", "It is warm", 1000);
+        _olga = _stub.ladies.add("Olga", 30, "Kyiv", true, 9).id;
+        _olgaLetter = _stub.letters.fromLady(_member, StubLetters.lady(_olga, "Olga", 30), "Hello", "Hi John", 2000);
+        _stub.letters.fromLady(_member, StubLetters.lady(8, "Anna", 25), "Spring", "It is 100% warm #spring", 1000);
         logIn("john@example.com", "secret");
     }
 
@@ -89,12 +92,25 @@ public class DetailedLetterTest {
         final ViewGroup photos = (ViewGroup) screen.findViewById(R.id.attached_photo_slider_content);
         await(() -> photos.getChildCount() == 2 && text(screen, R.id.list_item_name).equals("Olga"));
         assertEquals("Hello", text(screen, R.id.subject));
-        assertTrue(shadowOf((WebView) screen.findViewById(R.id.letter_body)).getLastLoadData().data.contains("Hi John"));
+        assertTrue(shadowOf((WebView) screen.findViewById(R.id.letter_body)).getLastLoadDataWithBaseURL().data.contains("Hi John"));
 
         photos.getChildAt(1).findViewById(R.id.photo).performClick();
         final Intent slider = shadowOf(screen).getNextStartedActivity();
         assertEquals(AnastasiaDateRotatableActivity.class.getName(), slider.getComponent().getClassName());
         assertTrue(slider.getSerializableExtra("view_controller") instanceof LetterPhotosSliderViewController);
+    }
+
+    @Test
+    public void ladyTakingDirectCallsShowsTheCallIcon() throws Exception {
+        _stub.profiles.details(_olga).addProperty("available-for-direct-call", true);
+        _stub.configuration().addProperty("direct-call-enabled", true);
+        final Activity from = Robolectric.setupActivity(Activity.class);
+        AnastasiaDateActivity.startWithController(AnastasiaDateActivity.class, new RootViewController(), from);
+        Robolectric.buildActivity(AnastasiaDateActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        await(() -> ConfigurationManager.instance().isDirectCallFeatureEnabled());
+        final ImageView icon = (ImageView) openFirst().findViewById(R.id.button_start_conversation);
+        await(() -> icon.getDrawable() != null
+                && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.icon_direct_call_list);
     }
 
     /** Taps the strip's second letter; returns the start of its screen. */
@@ -109,7 +125,7 @@ public class DetailedLetterTest {
     public void stripSwitchesToTheNextLetter() throws Exception {
         final Activity next = open(openSecondFromTheStrip(openFirst()).intent);
         assertEquals("Spring", text(next, R.id.subject));
-        assertTrue(shadowOf((WebView) next.findViewById(R.id.letter_body)).getLastLoadData().data.contains("It is warm"));
+        assertTrue(shadowOf((WebView) next.findViewById(R.id.letter_body)).getLastLoadDataWithBaseURL().data.contains("It is 100% warm #spring"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.elmelin.anastasiadate.R;
@@ -62,13 +63,18 @@ public class LetterReplyTest {
         return letter[0];
     }
 
-    /** Writes the text as a reply to Olga's letter and sends it; returns the closed screen. */
-    private Activity reply(String text) throws InterruptedException {
+    /** Opens the screen for a reply to Olga's letter. */
+    private Activity compose() throws InterruptedException {
         final Activity from = Robolectric.setupActivity(Activity.class);
         AnastasiaDateActivity.startWithControllerForResult(AnastasiaDateComposeMailActivity.class,
                 new ComposeMailViewController(letter(_olgaLetter).lady(), _olgaLetter), 5, from);
-        final Activity screen = Robolectric.buildActivity(AnastasiaDateComposeMailActivity.class,
+        return Robolectric.buildActivity(AnastasiaDateComposeMailActivity.class,
                 shadowOf(from).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    /** Writes the text as a reply to Olga's letter and sends it; returns the closed screen. */
+    private Activity reply(String text) throws InterruptedException {
+        final Activity screen = compose();
         ((EditText) screen.findViewById(R.id.compose_body)).setText(text);
         assertTrue(screen.findViewById(R.id.right_action_parent).isEnabled());
         screen.findViewById(R.id.right_action_parent).performClick();
@@ -88,6 +94,19 @@ public class LetterReplyTest {
         assertEquals("Re: Hello", sent.letters().get(0).subject());
         assertEquals("Dear Olga", sent.letters().get(0).body());
         assertEquals(5, _stub.billing.credits(_member));
+    }
+
+    @Test
+    public void oneBackPressInTheTextClosesTheScreenOnce() throws Exception {
+        final Activity screen = compose();
+        int closes = 0;
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            assertTrue(screen.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK)));
+            closes += screen.isFinishing() ? 1 : 0;
+            shadowOf(screen).resetIsFinishing();
+        }
+        assertEquals(1, closes);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
     }
 
     @Test

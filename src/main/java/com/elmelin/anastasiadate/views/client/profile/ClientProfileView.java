@@ -152,8 +152,11 @@ public class ClientProfileView extends BasicView<ClientProfileViewControllerInte
         View scrollView = view().findViewById(R.id.scroll);
         int[] location = new int[2];
         view.getLocationOnScreen(location);
-        // The scroll target is the item's on-screen y, not its offset inside the scroll content.
-        scrollView.scrollTo(scrollView.getLeft(), location[1]);
+        int[] scrollLocation = new int[2];
+        scrollView.getLocationOnScreen(scrollLocation);
+        // The item's on-screen y, taken relative to the scroll view and added to its current
+        // scroll, gives the item's offset inside the scroll content.
+        scrollView.scrollTo(scrollView.getLeft(), scrollView.getScrollY() + location[1] - scrollLocation[1]);
     }
 
     protected ClientProfileView(ClientProfileViewControllerInterface controller) {

@@ -40,10 +40,13 @@ public class ComposeMailView extends BasicView<ComposeMailViewControllerInterfac
         _composeBodyEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Any back key event is consumed here, on both down and up, so the controller may
-                // get handleBack twice per press; other keys fall through to normal editing.
+                // The back key is consumed here on both down and up, and the controller gets
+                // handleBack on the up only, once per press; other keys fall through to normal
+                // editing.
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                    controller().handleBack();
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        controller().handleBack();
+                    }
                     return true;
                 } else {
                     return false;

@@ -164,9 +164,8 @@ public class DetailedLetterView extends BasicView<DetailedLetterViewControllerIn
 
         ConfigurationManager config = (ConfigurationManager)SharedDomains.getDomain(controller().activity()).getService(ConfigurationManager.class);
 
-        // The direct-call icon is set before the availability logic runs, so when the lady is
-        // enabled the availability branch below replaces that image; the click handler attached
-        // here stays on the view.
+        // The direct-call icon and its click handler, when offered, stay on the view; only
+        // otherwise does the availability branch below choose the icon.
         if(controller().profile().isAvailableForDirectCall() && config.isDirectCallFeatureEnabled() && controller().isLadyEnabled()) {
             availableIcon.setImageResource(R.drawable.icon_direct_call_list);
             new ViewClickHandler(null, availableIcon) {
@@ -175,9 +174,7 @@ public class DetailedLetterView extends BasicView<DetailedLetterViewControllerIn
                     controller().onDirectCall(profile.id());
                 }
             };
-        }
-
-        if(controller().isLadyEnabled()) {
+        } else if(controller().isLadyEnabled()) {
             // availability value 1 marks a lady who is online
             (new FeaturedAction(new CamShareAvailabilityValidator()))
                     .withFeaturedAction(new Runnable() {
@@ -285,9 +282,9 @@ public class DetailedLetterView extends BasicView<DetailedLetterViewControllerIn
         // The image comes first and floats left so the body text wraps around it; the gift follows
         // the text.
         String content = "<html><body style=\"height: auto; word-wrap:break-word;\">" + image + body + gift + "</body></html>";
-        // The charset is declared in the MIME type as well as in the settings above so non-ASCII
-        // letter text is decoded as UTF-8.
-        webView.loadData(content, "text/html; charset=UTF-8", null);
+        // The content is given as is, not URL-encoded, so '#' and '%' in the letter text are kept,
+        // and it is decoded as UTF-8 so non-ASCII letter text shows.
+        webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
         webView.setVisibility(View.VISIBLE);
     }
 

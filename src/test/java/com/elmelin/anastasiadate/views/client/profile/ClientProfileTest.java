@@ -132,6 +132,18 @@ public class ClientProfileTest {
     }
 
     @Test
+    public void aTappedRowIsScrolledToTheTopOfTheList() throws Exception {
+        open();
+        shadowOf(Looper.getMainLooper()).idle();
+        row(R.string.client_profile_weight).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final int[] row = new int[2], list = new int[2];
+        row(R.string.client_profile_weight).getLocationOnScreen(row);
+        _screen.findViewById(R.id.scroll).getLocationOnScreen(list);
+        assertEquals(list[1], row[1]);
+    }
+
+    @Test
     public void editedValuesAreSavedOnTheServer() throws Exception {
         open();
         final EditText name = (EditText) _screen.findViewById(R.id.client_name);
