@@ -89,6 +89,16 @@ public class MainScreenTest {
         return Robolectric.buildActivity(AnastasiaDateActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
+    /** Logs the member in from the join screen's login; returns the screen that opens next. */
+    private static Activity logInOnScreen(Activity join, String email) throws InterruptedException {
+        join.findViewById(R.id.login).performClick();
+        final Activity login = next(join);
+        ((TextView) login.findViewById(R.id.email)).setText(email);
+        ((TextView) login.findViewById(R.id.password)).setText("secret");
+        login.findViewById(R.id.login).performClick();
+        return next(login);
+    }
+
     private static Activity launch(Intent intent) throws InterruptedException {
         return next(Robolectric.buildActivity(AnastasiaDateBasicActivity.class, intent).setup().get());
     }
@@ -161,12 +171,7 @@ public class MainScreenTest {
             final View hidden = launch(MAIN).findViewById(R.id.preferences);
             await(() -> !hidden.isShown());
 
-            join.findViewById(R.id.login).performClick();
-            final Activity login = next(join);
-            ((TextView) login.findViewById(R.id.email)).setText("vera@example.com");
-            ((TextView) login.findViewById(R.id.password)).setText("secret");
-            login.findViewById(R.id.login).performClick();
-            assertEquals("Vera", text(tab(next(login), SideMenuTabType.Profile), R.id.name));
+            assertEquals("Vera", text(tab(logInOnScreen(join, "vera@example.com"), SideMenuTabType.Profile), R.id.name));
         } finally {
             staging.stop();
             System.clearProperty("app.server.staging");
@@ -176,12 +181,7 @@ public class MainScreenTest {
     @Test
     public void loggingInOpensTheMainScreenAndALaterStartGoesStraightThereWithThePhoto() throws Exception {
         final Activity join = launch(MAIN);
-        join.findViewById(R.id.login).performClick();
-        final Activity login = next(join);
-        ((TextView) login.findViewById(R.id.email)).setText("anna@example.com");
-        ((TextView) login.findViewById(R.id.password)).setText("secret");
-        login.findViewById(R.id.login).performClick();
-        assertEquals("Anna", text(tab(next(login), SideMenuTabType.Profile), R.id.name));
+        assertEquals("Anna", text(tab(logInOnScreen(join, "anna@example.com"), SideMenuTabType.Profile), R.id.name));
 
         final boolean[] uploaded = new boolean[1];
         ApiServer.instance().uploadPhoto(new ByteArrayInputStream(new byte[]{1}), "me.png",
