@@ -99,10 +99,10 @@ class RootView extends BasicView<RootViewControllerInterface> {
         super(controller, ResourcesUtils.getSpecializedResourceID(controller.activity(), R.layout.view_root));
         _shift = ScreenUtils.displayWidth(controller.activity()) - _shiftedSubviewWidth;
 
-        _actionBar = ((ActionBar) view().findViewById(R.id.action_bar));
-        _drawer = (DrawerLayout) view().findViewById(R.id.drawer);
-        _leftView = (SideMenuLayout) view().findViewById(R.id.left_view);
-        _rightView = (FrameLayout) view().findViewById(R.id.right_view);
+        _actionBar = view().findViewById(R.id.action_bar);
+        _drawer = view().findViewById(R.id.drawer);
+        _leftView = view().findViewById(R.id.left_view);
+        _rightView = view().findViewById(R.id.right_view);
 
         initLeftMenu();
 
@@ -173,7 +173,7 @@ class RootView extends BasicView<RootViewControllerInterface> {
     }
 
     public void setSubview(View view) {
-        ViewGroup vh = ((ViewGroup) view().findViewById(R.id.view_holder));
+        ViewGroup vh = view().findViewById(R.id.view_holder);
         vh.removeAllViews();
         vh.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
@@ -393,8 +393,8 @@ class RootView extends BasicView<RootViewControllerInterface> {
         tab.findViewById(R.id.count_layout).setVisibility(View.VISIBLE);
         tab.findViewById(R.id.menu_contacts_online_text).setVisibility(View.VISIBLE);
         tab.findViewById(R.id.menu_contacts_online_number).setVisibility(View.VISIBLE);
-        TextView textView = ((TextView) tab.findViewById(R.id.menu_contacts_online_text));
-        TextView numberView = ((TextView) tab.findViewById(R.id.menu_contacts_online_number));
+        TextView textView = tab.findViewById(R.id.menu_contacts_online_text);
+        TextView numberView = tab.findViewById(R.id.menu_contacts_online_number);
         textView.setText(title);
         numberView.setText(String.valueOf(count));
     }

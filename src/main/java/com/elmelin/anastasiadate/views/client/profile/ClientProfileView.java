@@ -24,7 +24,6 @@ import com.elmelin.anastasiadate.utils.KeyboardUtils;
 import com.elmelin.anastasiadate.utils.ResourcesUtils;
 import com.elmelin.anastasiadate.utils.images.ClientPhotoUrlConstructor;
 import com.elmelin.anastasiadate.views.client.profile.items.ParameterItem;
-import com.elmelin.anastasiadate.widget.CustomKeyTextEdit;
 import com.elmelin.anastasiadate.widget.GridControl;
 import com.elmelin.anastasiadate.widget.PhotoHolder;
 import com.elmelin.anastasiadate.widget.UploadingProgressDialog;
@@ -199,7 +198,7 @@ public class ClientProfileView extends BasicView<ClientProfileViewControllerInte
     }
 
     private SliderWithIndicatorView initializedPhotoSlider() {
-        final SliderWithIndicatorView viewSlider = (SliderWithIndicatorView) view().findViewById(R.id.view_slider);
+        final SliderWithIndicatorView viewSlider = view().findViewById(R.id.view_slider);
         viewSlider.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClickListener(int position) {
@@ -289,7 +288,7 @@ public class ClientProfileView extends BasicView<ClientProfileViewControllerInte
 
     private EditText configuredClientNameEdit() {
         final EditText clientNameEdit;
-        clientNameEdit = (CustomKeyTextEdit) view().findViewById(R.id.client_name);
+        clientNameEdit = view().findViewById(R.id.client_name);
         clientNameEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {

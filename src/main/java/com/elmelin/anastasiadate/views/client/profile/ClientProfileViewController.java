@@ -92,7 +92,7 @@ public class ClientProfileViewController extends BasicViewControllerWithReloadAn
     public void onActivate() {
         // The auth manager must be resolved before super.onActivate() and the title, because both
         // userName() and the title read the current user from it.
-        _authManager = (AuthManager) SharedDomains.getDomain(DateApplication.getContext()).getService(AuthManager.class);
+        _authManager = SharedDomains.getDomain(DateApplication.getContext()).getService(AuthManager.class);
         super.onActivate();
         view().setClientTitle(_authManager.currentUser().name());
 

@@ -31,11 +31,11 @@ public class ComposeMailView extends BasicView<ComposeMailViewControllerInterfac
     protected ComposeMailView(final ComposeMailViewControllerInterface owner) {
         super(owner, R.layout.view_compose_mail);
 
-        _composeBodyEditText = (EditText) view().findViewById(R.id.compose_body);
+        _composeBodyEditText = view().findViewById(R.id.compose_body);
         _composeBodyEditText.setCursorVisible(true);
         _composeBodyEditText.requestFocus();
 
-        _actionBar = (ActionBar) view().findViewById(R.id.action_bar);
+        _actionBar = view().findViewById(R.id.action_bar);
 
         _composeBodyEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override

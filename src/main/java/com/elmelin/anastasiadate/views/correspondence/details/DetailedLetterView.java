@@ -75,7 +75,7 @@ public class DetailedLetterView extends BasicView<DetailedLetterViewControllerIn
     }
 
     public void setLettersList(View lettersList) {
-        ViewGroup container = (ViewGroup) view().findViewById(R.id.letters_slider_parent);
+        ViewGroup container = view().findViewById(R.id.letters_slider_parent);
         // The previous letters list is removed first so repeated calls do not stack lists on top
         // of each other.
         container.removeAllViews();
@@ -95,17 +95,17 @@ public class DetailedLetterView extends BasicView<DetailedLetterViewControllerIn
         }
         MailSender ladyInfo = letter.lady();
 
-        TextView nameField = (TextView) view().findViewById(R.id.list_item_name);
+        TextView nameField = view().findViewById(R.id.list_item_name);
         nameField.setText(ladyInfo.name());
 
-        TextView ageField = (TextView) view().findViewById(R.id.list_item_age);
+        TextView ageField = view().findViewById(R.id.list_item_age);
         String ageText = context.getString(R.string.age) + String.valueOf(ladyInfo.age());
         ageField.setText(ageText);
 
-        TextView cityField = (TextView) view().findViewById(R.id.list_item_residence);
+        TextView cityField = view().findViewById(R.id.list_item_residence);
         cityField.setText(ladyInfo.location());
 
-        LazyLoadImageView photo = (LazyLoadImageView) view().findViewById(R.id.list_item_photo);
+        LazyLoadImageView photo = view().findViewById(R.id.list_item_photo);
         photo.setDefault(ResourcesUtils.getSpecializedResourceID(context, R.drawable.photo_default));
 
         ConfigurationManager config = ResourcesUtils.getConfigurationManager(controller().activity());
@@ -117,7 +117,7 @@ public class DetailedLetterView extends BasicView<DetailedLetterViewControllerIn
             ImageUrlConstructor constructor = new PhotoUrlConstructor(ladyID, ladyInfo.thumbName());
             // The thumbnail constructor is used when the updated-thumbnails feature applies,
             // otherwise the photo constructor built above stays as the fallback.
-            constructor = (ImageUrlConstructor) FeaturesUtils.featured(new ThumbnailUrlConstructor(ladyID, ladyInfo.thumbName()), constructor,
+            constructor = FeaturesUtils.featured(new ThumbnailUrlConstructor(ladyID, ladyInfo.thumbName()), constructor,
                     new ThumbnailsUpdatedLogic());
             ImageDescriptionResolver resolver = new ImageDescriptionResolver(new ImageUrlResolver(constructor,
                     ladyInfo.thumbnailUri(ApiServer.instance().currentSettings())), ImageTransformationOption.Thumbnail);
@@ -148,7 +148,7 @@ public class DetailedLetterView extends BasicView<DetailedLetterViewControllerIn
     }
 
     private void updateAvailabilityIcon(final int availability) {
-        final ImageView availableIcon = (ImageView)view().findViewById(R.id.button_start_conversation);
+        final ImageView availableIcon = view().findViewById(R.id.button_start_conversation);
         // Image, background and click listener are reset first because the same icon view is
         // reused on every refresh; without this a stale icon or direct-call handler from an
         // earlier profile would remain.
@@ -156,13 +156,13 @@ public class DetailedLetterView extends BasicView<DetailedLetterViewControllerIn
         availableIcon.setBackgroundResource(android.R.color.transparent);
         availableIcon.setOnClickListener(null);
 
-        TextView nameField = (TextView) view().findViewById(R.id.list_item_name);
+        TextView nameField = view().findViewById(R.id.list_item_name);
 
         final MemberProfile profile = controller().profile();
         final Drawable camShareIcon = DateApplication.getContext().getResources().getDrawable(ResourcesUtils.getSpecializedResourceID(DateApplication.getContext(), R.drawable.icon_cam_share_list));
         final Drawable onlineIcon = DateApplication.getContext().getResources().getDrawable(ResourcesUtils.getSpecializedResourceID(DateApplication.getContext(), R.drawable.icon_live_chat_list));
 
-        ConfigurationManager config = (ConfigurationManager)SharedDomains.getDomain(controller().activity()).getService(ConfigurationManager.class);
+        ConfigurationManager config = SharedDomains.getDomain(controller().activity()).getService(ConfigurationManager.class);
 
         // The direct-call icon and its click handler, when offered, stay on the view; only
         // otherwise does the availability branch below choose the icon.
@@ -189,7 +189,7 @@ public class DetailedLetterView extends BasicView<DetailedLetterViewControllerIn
                                 else
                                     availableIcon.setImageDrawable(onlineIcon);
                             } else
-                                availableIcon.setImageDrawable((Drawable)null);
+                                availableIcon.setImageDrawable(null);
                         }
                     })
                     .withDefaultAction(new Runnable() {
@@ -200,7 +200,7 @@ public class DetailedLetterView extends BasicView<DetailedLetterViewControllerIn
                             if(availability == 1)
                                 availableIcon.setImageDrawable(onlineIcon);
                             else
-                                availableIcon.setImageDrawable((Drawable)null);
+                                availableIcon.setImageDrawable(null);
                         }
                     })
                     .perform();
@@ -214,14 +214,14 @@ public class DetailedLetterView extends BasicView<DetailedLetterViewControllerIn
     }
 
     private void configureLetterSubject() {
-        TextView subject = (TextView) view().findViewById(R.id.subject);
+        TextView subject = view().findViewById(R.id.subject);
         String subjectText = LettersUtils.subjectForLetter(controller().activity(), controller().letter(), controller().templates());
         subject.setText(subjectText);
     }
 
     private void configureLetterDate() {
         long timestamp = controller().letter().date();
-        TextView date = (TextView) view().findViewById(R.id.date);
+        TextView date = view().findViewById(R.id.date);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timestamp);
         // Calendar months run from 0 to 11, matching the index into the localized month array; for
@@ -239,7 +239,7 @@ public class DetailedLetterView extends BasicView<DetailedLetterViewControllerIn
         String body = LettersUtils.updateLinksToScreens(letterBodyText());
         String gift = letterBodyVirtualGift();
 
-        WebView webView = (WebView) view().findViewById(R.id.letter_body);
+        WebView webView = view().findViewById(R.id.letter_body);
         LetterBodyWebViewClient client = new LetterBodyWebViewClient(new OnLinkClickListener() {
             @Override
             public void onOnlineLadiesClick() {
@@ -353,7 +353,7 @@ public class DetailedLetterView extends BasicView<DetailedLetterViewControllerIn
     }
 
     private void configureAttachedPhotoSlider() {
-        HorizontalViewSlider slider = (HorizontalViewSlider) view().findViewById(R.id.attached_photo_slider);
+        HorizontalViewSlider slider = view().findViewById(R.id.attached_photo_slider);
         // Each slider step is the photo size plus a small gap, so the slider scrolls by exactly
         // one item.
         int itemWidth = (int) controller().activity().getResources().getDimension(R.dimen.profile_photos_item_size)
@@ -373,7 +373,7 @@ public class DetailedLetterView extends BasicView<DetailedLetterViewControllerIn
             }
         });
 
-        LinearLayout container = (LinearLayout) view().findViewById(R.id.attached_photo_slider_content);
+        LinearLayout container = view().findViewById(R.id.attached_photo_slider_content);
         container.removeAllViews();
 
         for (Attachment photo : controller().letter().attachments()) {
@@ -387,13 +387,13 @@ public class DetailedLetterView extends BasicView<DetailedLetterViewControllerIn
 
     private FrameLayout createPhotoView(final int index, Attachment photo) {
         FrameLayout frame = (FrameLayout) LayoutUtils.inflateLayout(controller().activity(), R.layout.frame_attached_photo);
-        final LazyLoadImageView photoView = (LazyLoadImageView) frame.findViewById(R.id.photo);
+        final LazyLoadImageView photoView = frame.findViewById(R.id.photo);
 
         Point size = new Point((int) controller().activity().getResources().getDimension(R.dimen.profile_photos_item_size), (int) controller()
                 .activity().getResources().getDimension(R.dimen.profile_photos_item_size));
         photoView.setLayoutParams(new FrameLayout.LayoutParams(size.x, size.y));
 
-        final ImageView overlay = (ImageView) frame.findViewById(R.id.attached_closed_photo_overlay);
+        final ImageView overlay = frame.findViewById(R.id.attached_closed_photo_overlay);
         photoView.setPostresizeTransformDescription(new LazyLoadImageView.TransformDescription() {
             @Override
             public Description transform(ResizeToFitInRect scaled) {

@@ -45,7 +45,6 @@ import com.elmelin.anastasiadate.utils.images.UrlConstructor;
 import com.elmelin.anastasiadate.views.RootViewController;
 import com.elmelin.anastasiadate.views.RootViewControllerInterface;
 import com.elmelin.anastasiadate.views.correspondence.compose.ComposeMailViewController;
-import com.elmelin.anastasiadate.views.correspondence.details.letters.HorizontalLettersListView;
 import com.elmelin.anastasiadate.views.correspondence.details.letters.HorizontalLettersListViewController;
 import com.elmelin.anastasiadate.views.correspondence.details.slider.LetterPhotosSliderViewController;
 import com.elmelin.anastasiadate.widget.BasicViewControllerWithReloadAndErrorHandler;
@@ -234,7 +233,7 @@ public class DetailedLetterViewController
     public void onActivate () {
         // The auth manager is transient and not kept across recreation, so it is looked up again
         // before any use on activation.
-        _authManager = (AuthManager) SharedDomains
+        _authManager = SharedDomains
                 .getDomain(DateApplication.getContext())
                 .getService(AuthManager.class);
         super.onActivate();
@@ -290,7 +289,7 @@ public class DetailedLetterViewController
     private void initializeLetterInfo () {
         terminateOnDeactivate(updateLetterInfo());
         if (_isLetterInfoFull) {
-            ((DetailedLetterView) view()).updateLetterBody();
+            view().updateLetterBody();
         }
     }
 
@@ -300,7 +299,7 @@ public class DetailedLetterViewController
         if (!isLadyEnabled() && _letter.lady().id() > 0) {
             terminateOnDeactivate(updateLadyProfile());
         } else {
-            ((DetailedLetterView) view()).updateLadyCard();
+            view().updateLadyCard();
         }
     }
 
@@ -318,7 +317,7 @@ public class DetailedLetterViewController
                 // redrawn only when availability actually changes.
                 _isPhotoAvailable = code == 200;
                 if(prev != _isPhotoAvailable) {
-                    ((DetailedLetterView) view()).updateLetterBody();
+                    view().updateLetterBody();
                 }
             }
         });
@@ -340,15 +339,15 @@ public class DetailedLetterViewController
                                 updateMailTemplates(true);
                             } else {
                                 updateMailTemplates(false);
-                                ((DetailedLetterView) view()).updateLetterBody();
+                                view().updateLetterBody();
                             }
                             initializeLadyProfile();
 
                             updatePhotos();
 
-                            final long id = ((AuthManager) SharedDomains
+                            final long id = SharedDomains
                                     .getDomain(DateApplication.getContext())
-                                    .getService(AuthManager.class)).currentUser().id();
+                                    .getService(AuthManager.class).currentUser().id();
                             EventBus.getDefault().post(new LetterOpened(String.valueOf(id)));
                         }
                     }
@@ -370,7 +369,7 @@ public class DetailedLetterViewController
                     _profileIsBlocked = blocked != null && blocked;
                     _profile = profile;
                     if (view() != null)
-                        ((DetailedLetterView) view()).updateLadyCard();
+                        view().updateLadyCard();
                 }));
             }
         }));
@@ -387,7 +386,7 @@ public class DetailedLetterViewController
                             _templatesList = data;
                             _lettersVC.refresh();
                             if (isEditable)
-                                ((DetailedLetterView) view()).updateLetterBody();
+                                view().updateLetterBody();
                         }
                     }
                 }
@@ -521,8 +520,7 @@ public class DetailedLetterViewController
         // activations.
         if (!_lettersVC.isActive()) {
             activateController(_lettersVC);
-            ((DetailedLetterView) view()).setLettersList(((HorizontalLettersListView) _lettersVC
-                    .view()).view());
+            view().setLettersList(_lettersVC.view().view());
         }
     }
 
@@ -731,7 +729,7 @@ public class DetailedLetterViewController
 
         private void nextStep() {
             if (_freeAttachments.isEmpty()) {
-                ((DetailedLetterView) view()).updateAttaches();
+                view().updateAttaches();
             } else {
                 // One request at a time. A failed or empty response leaves the attachment
                 // unchanged and moves on, so one error does not stop the rest. The view is updated

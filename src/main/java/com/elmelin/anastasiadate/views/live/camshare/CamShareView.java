@@ -92,7 +92,7 @@ public class CamShareView extends BasicView<CamShareViewControllerInterface> {
                     _actionBarFrameHeight = (int) controller().activity().getResources().getDimension(R.dimen.action_bar_height);
                     _bottomFrameHeight = (int) controller().activity().getResources().getDimension(R.dimen.cam_share_bottom_frame_height);
                     _camShareVideoHeight = (int) controller().activity().getResources().getDimension(R.dimen.cam_share_video_frame_height);
-                    _camShareFrame = (ShiftFrameLayout) view().findViewById(R.id.cam_share_frame);
+                    _camShareFrame = view().findViewById(R.id.cam_share_frame);
                     _smilesKeyboardHeight = (int) controller().activity().getResources().getDimension(R.dimen.smileys_keyboard_height);
                     // The chat log starts out filling everything below the video. With a view
                     // height of 1000 and a video height of 400, the log is 600.
@@ -206,7 +206,7 @@ public class CamShareView extends BasicView<CamShareViewControllerInterface> {
     }
 
     private void initializeActionBar() {
-        _actionBar = (ActionBar) view().findViewById(R.id.action_bar);
+        _actionBar = view().findViewById(R.id.action_bar);
         _actionBar.setTitle(R.string.bar_title_cam_share);
         _actionBar.setSubTitle(getOnlineStatus());
         _actionBar.setLeftAction(controller(), new ActionInfo(new Runnable() {
@@ -394,7 +394,7 @@ public class CamShareView extends BasicView<CamShareViewControllerInterface> {
      * startHeight and reads back the final value, not the height shown on screen mid-animation.
      */
     private void resizeList(float startHeight, float endHeight, boolean withAnimation) {
-        FrameLayout chatView = (FrameLayout) view().findViewById(R.id.chat_log_frame);
+        FrameLayout chatView = view().findViewById(R.id.chat_log_frame);
         _chatLogHeight = (int) endHeight;
         // _isMoving is set only by the animation listener, so swipes are blocked only while an
         // animated resize runs; shifts without a resize do not block them.

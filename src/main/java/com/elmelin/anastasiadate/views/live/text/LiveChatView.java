@@ -44,7 +44,7 @@ public class LiveChatView extends BasicView<LiveChatViewControllerInterface> {
 		super(viewController, ResourcesUtils.getSpecializedResourceID(viewController.activity(),
 				R.layout.view_live_chat));
 
-		_topFrame = (ShiftFrameLayout) view().findViewById(R.id.top_frame);
+		_topFrame = view().findViewById(R.id.top_frame);
 		_smilesKeyboardHeight = (int) controller().activity().getResources()
 				.getDimension(R.dimen.smileys_keyboard_height);
 
@@ -84,14 +84,14 @@ public class LiveChatView extends BasicView<LiveChatViewControllerInterface> {
 	}
 
 	public void setChatView(View v) {
-		ViewGroup chatLayout = (ViewGroup) view().findViewById(R.id.chat_view);
+		ViewGroup chatLayout = view().findViewById(R.id.chat_view);
 		// Existing children are removed first, so the frame holds only the latest view.
 		chatLayout.removeAllViews();
 		chatLayout.addView(v);
 	}
 
 	public void setSmileysView(View v) {
-		ViewGroup smileysFrame = (ViewGroup) view().findViewById(R.id.smileys_frame_view);
+		ViewGroup smileysFrame = view().findViewById(R.id.smileys_frame_view);
 		smileysFrame.removeAllViews();
 		// The panel is pinned to the bottom at the fixed smiley keyboard height, matching the
 		// shift used in showSmileys.
@@ -137,7 +137,7 @@ public class LiveChatView extends BasicView<LiveChatViewControllerInterface> {
 			bgColor = ctx.getResources().getColor(R.color.bg_lady_card_online);
 		}
 
-		LazyLoadImageView photoView = (LazyLoadImageView) view().findViewById(R.id.list_item_photo);
+		LazyLoadImageView photoView = view().findViewById(R.id.list_item_photo);
 		photoView.setDefault(ResourcesUtils.getSpecializedResourceID(DateApplication.getContext(),
 				R.drawable.photo_default));
 
@@ -148,7 +148,7 @@ public class LiveChatView extends BasicView<LiveChatViewControllerInterface> {
 		if (configManager.imageTransformationOnServerEnabled() && (!TextUtils.isEmpty(mainLady.thumbName()))
 				|| (!configManager.imageTransformationOnServerEnabled() && !TextUtils.isEmpty(mainLady.photoUri()))) {
 
-			ImageUrlConstructor constructor = (ImageUrlConstructor) FeaturesUtils.featured(
+			ImageUrlConstructor constructor = FeaturesUtils.featured(
 					new ThumbnailUrlConstructor(mainLady.publicId(), mainLady.thumbName()),
 					new PhotoUrlConstructor(mainLady.publicId(), mainLady.thumbName()),
 					new ThumbnailsUpdatedLogic());
@@ -196,7 +196,7 @@ public class LiveChatView extends BasicView<LiveChatViewControllerInterface> {
 
 	@SuppressWarnings("deprecation")
 	public void configurePriceDescription(boolean isFree, boolean isDiscounted) {
-		TextView tvDescription = (TextView) view().findViewById(R.id.live_chat_description);
+		TextView tvDescription = view().findViewById(R.id.live_chat_description);
 		CharSequence description;
 		if (isFree && isDiscounted) {
 			description = Html.fromHtml(view().getContext().getString(R.string.free_and_discounted_live_chat_description));

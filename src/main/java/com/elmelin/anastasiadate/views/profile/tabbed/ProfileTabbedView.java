@@ -24,8 +24,8 @@ public class ProfileTabbedView
         super(controller, R.layout.view_profile_tabbed);
 
         // Now wire up a few layouts.
-        _tabs = (ViewGroup) view().findViewById(R.id.tabs_layout);
-        _data = (ViewGroup) view().findViewById(R.id.data_layout);
+        _tabs = view().findViewById(R.id.tabs_layout);
+        _data = view().findViewById(R.id.data_layout);
 
         // Finally, add a button for each tab.
         addTabButton(ResourcesUtils.getSpecializedResourceID(controller.activity(), R.drawable.tab_details),
@@ -65,7 +65,7 @@ public class ProfileTabbedView
         });
 
         // Set up the text and the picture.
-        TextView tabname = (TextView) buttonView.findViewById(R.id.tab_button_name);
+        TextView tabname = buttonView.findViewById(R.id.tab_button_name);
         tabname.setBackgroundResource(backgroundResID);
         tabname.setText(text_resource_id);
 

@@ -44,7 +44,7 @@ public class ChatAttachesView extends BasicView<ChatAttachesViewControllerInterf
 	}
 
 	private void initializeSlider() {
-		_slider = (HorizontalLettersSlider) view().findViewById(R.id.attaches_slider);
+		_slider = view().findViewById(R.id.attaches_slider);
 
 		_slider.setSliderTouchEventListener(new MultiViewSlider.SliderTouchEventListener() {
 

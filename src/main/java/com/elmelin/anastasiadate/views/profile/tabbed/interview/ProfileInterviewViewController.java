@@ -38,13 +38,13 @@ public class ProfileInterviewViewController
         keepSubscribedWhileActive(_parent.onProfileUpdated(), new Runnable() {
             @Override
             public void run() {
-                ((ProfileInterviewView) view()).update();
+                view().update();
             }
         });
 
         // The profile may already be loaded before activation, and then no update event would
         // arrive; without this check the tab would stay empty.
-        if (_parent.profile() != null) ((ProfileInterviewView) view()).update();
+        if (_parent.profile() != null) view().update();
     }
 
     @Override

@@ -27,7 +27,7 @@ class ProfilePhotosItem extends ListItem<FullPhotoInfo> {
 
     @Override
     protected void update() {
-        final LazyLoadImageView photoView = (LazyLoadImageView) getView().findViewById(R.id.photo);
+        final LazyLoadImageView photoView = getView().findViewById(R.id.photo);
         photoView.setDefault(R.drawable.gallery_preview_dummy);
         // The border is shown first and hidden again only in the placeholder paths, because list
         // items are reused.

@@ -50,21 +50,21 @@ public class ProfilePhotosViewController
         keepSubscribedWhileActive(_parent.onProfileUpdated(), new Runnable() {
             @Override
             public void run() {
-                ((ProfilePhotosView) view()).updateProfilePhotos();
+                view().updateProfilePhotos();
             }
         });
 
         keepSubscribedWhileActive(_parent.onCombinedPhotosDataUpdated(), new Runnable() {
             @Override
             public void run() {
-                ((ProfilePhotosView) view()).updateChatPhotos();
+                view().updateChatPhotos();
             }
         });
 
         // Both lists can be filled already by the time of activation; they are drawn right away
         // instead of waiting for the update events.
-        if (_parent.profile() != null) ((ProfilePhotosView) view()).updateProfilePhotos();
-        if (_parent.chatPhotosInfo().size() > 0) ((ProfilePhotosView) view()).updateChatPhotos();
+        if (_parent.profile() != null) view().updateProfilePhotos();
+        if (_parent.chatPhotosInfo().size() > 0) view().updateChatPhotos();
 
         // Tells the parent to request gallery-preview image variants while this tab is active.
         _parent.setOptionsProvider(

@@ -75,8 +75,8 @@ public class PhotosSliderView extends BasicView<PhotosSliderViewControllerInterf
     }
 
     private void initialize() {
-        _photoCounter = (TextView) view().findViewById(R.id.slider_photo_counter);
-        _photoSlider = (PhotoSlider) view().findViewById(R.id.photo_slider);
+        _photoCounter = view().findViewById(R.id.slider_photo_counter);
+        _photoSlider = view().findViewById(R.id.photo_slider);
 
         _photoSlider.setPageMargin((int) controller().activity().getResources()
                 .getDimension(R.dimen.photos_slider_horizontal_padding));
@@ -137,7 +137,7 @@ public class PhotosSliderView extends BasicView<PhotosSliderViewControllerInterf
             }
         };
 
-        _systemMessageView = (CorrespondenceSystemMessage) view().findViewById(R.id.system_message);
+        _systemMessageView = view().findViewById(R.id.system_message);
     }
 
     /**
@@ -255,7 +255,7 @@ public class PhotosSliderView extends BasicView<PhotosSliderViewControllerInterf
         String overview = controller().paidPhotoOverview();
         ((TextView) privatePhotoView.findViewById(R.id.private_photo_text)).setText(overview);
 
-        final StartConversationsPanel buttons = (StartConversationsPanel) privatePhotoView.findViewById(R.id.buttons);
+        final StartConversationsPanel buttons = privatePhotoView.findViewById(R.id.buttons);
 
         if (inProgress) {
             buttons.addView(WidgetUtils.progressBar(controller().activity()),
@@ -336,7 +336,7 @@ public class PhotosSliderView extends BasicView<PhotosSliderViewControllerInterf
                 ResourcesUtils.getSpecializedResourceID(controller().activity(),
                         R.layout.frame_private_photo_overlay));
 
-        StartConversationsPanel buttons = (StartConversationsPanel) privatePhotoView.findViewById(R.id.buttons);
+        StartConversationsPanel buttons = privatePhotoView.findViewById(R.id.buttons);
         // When no service is available, the panel is left unconfigured and the overlay shows no
         // conversation buttons.
         ServiceInfo serviceInfo = ServiceInfo.firstServiceByPriority(controller().profile(),
