@@ -270,7 +270,7 @@ public class ClientProfileViewController extends BasicViewControllerWithReloadAn
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 7) {
+            if (requestCode == BasicCaptureController.PICK_IMAGE_REQUEST) {
                 Uri uri = data.getData();
                 if (uri != null) {
                     ImageFromUriRotator image = new ImageFromUriRotator(DateApplication.getContext(), uri);
@@ -279,7 +279,7 @@ public class ClientProfileViewController extends BasicViewControllerWithReloadAn
                     resetNeedUpload();
                     _imageToShow = ImageUtils.getCorrectOrientedImage(image);
                 }
-            } else if (requestCode == 8) {
+            } else if (requestCode == BasicCaptureController.CAPTURE_IMAGE_REQUEST) {
                 // This relies on fileToSave() having set _cameraPhotoStorage before the camera was
                 // launched; the file is added to the gallery before it is rotated and loaded.
                 MediaUtils.addToGallery(activity(), _cameraPhotoStorage);

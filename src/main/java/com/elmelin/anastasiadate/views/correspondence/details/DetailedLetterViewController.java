@@ -401,9 +401,9 @@ public class DetailedLetterViewController
     }
 
     /**
-     * Routes results from child screens. Request 5 is the compose screen: result 100 means sending
+     * Routes results from child screens. Request 5 is the compose screen: result NO_CREDITS means sending
      * needs credits, so the letter is kept for a resend after purchase, and RESULT_OK closes this
-     * screen with 104. Request 15 cancelled after a failed read closes with 103, and after a
+     * screen with 104. PURCHASE_REQUEST cancelled after a failed read closes with 103, and after a
      * failed send it drops the pending resend. Everything else goes to the nested detail screen
      * handler. The letters list and purchase handler see every result.
      */
@@ -411,14 +411,14 @@ public class DetailedLetterViewController
         _lettersVC.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 5 &&
-                resultCode == 100) {
+                resultCode == ComposeMailViewController.NO_CREDITS) {
             _failedLetter = (SendLetter) data.getSerializableExtra("failed_letter");
             _failedOperation = FailedOperation.FailedSendLetter;
             _needCredits = true;
         } else if (requestCode == 5 &&
                 resultCode == Activity.RESULT_OK) {
             finishWithResultCode(104);
-        } else if (requestCode == 15 &&
+        } else if (requestCode == NavigationUtils.PURCHASE_REQUEST &&
                 resultCode == Activity.RESULT_CANCELED) {
             if (_failedOperation == FailedOperation.FailedReadLetter) {
                 finishWithResultCode(103);

@@ -7,6 +7,7 @@ import com.elmelin.anastasiadate.data.Widget;
 import com.elmelin.anastasiadate.dispatch.LadyInfoHandler;
 import com.elmelin.anastasiadate.events.WidgetDisplayed;
 import com.elmelin.anastasiadate.utils.ControllerLifecycleLogger;
+import com.elmelin.anastasiadate.views.profile.ProfileViewController;
 import com.elmelin.anastasiadate.views.profile.ProfileViewControllerInterface;
 import com.elmelin.anastasiadate.views.profile.tabbed.photos.slider.PhotosSliderViewController;
 import com.elmelin.anastasiadate.widget.ADBasicViewController;
@@ -99,7 +100,7 @@ public class ProfilePhotosViewController
     private void onPhotoSelected(int position) {
         AnastasiaDateActivity.startWithControllerForResult(AnastasiaDateRotatableActivity.class,
             new PhotosSliderViewController(position, _parent.profile(), _parent.profilePhotosInfo(), _parent.chatPhotosInfo()),
-            14, activity());
+            ProfileViewController.SLIDER_REQUEST, activity());
 
         EventBus.getDefault().post(new WidgetDisplayed(Widget.LadyPhoto));
     }
