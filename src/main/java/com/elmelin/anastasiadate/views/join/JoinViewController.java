@@ -47,6 +47,7 @@ import com.welrotec.mdtlib.views.interfaces.ViewController;
 import com.welrotec.mdtlib.views.traits.ActivityResultHandler;
 import com.welrotec.mdtlib.views.traits.BackHandler;
 
+import java.net.HttpURLConnection;
 import java.util.concurrent.CancellationException;
 
 /**
@@ -78,11 +79,11 @@ public class JoinViewController extends BasicViewControllerWithReloadAndErrorHan
                 // 403 and 409 are answered with a toast and reported as handled, so callers never
                 // proceed to onLoggedIn for them. They are checked before the error list, so a
                 // body sent with these codes is ignored.
-                if (code == 403) {
+                if (code == HttpURLConnection.HTTP_FORBIDDEN) {
                     Toast.makeText(activity(), R.string.error_server_error_login_forbidded, Toast.LENGTH_LONG).show();
                     return true;
                 }
-                if (code == 409) {
+                if (code == HttpURLConnection.HTTP_CONFLICT) {
                     Toast.makeText(activity(), R.string.error_server_error_registration_cancelled, Toast.LENGTH_LONG).show();
                     return true;
                 }
@@ -267,7 +268,7 @@ public class JoinViewController extends BasicViewControllerWithReloadAndErrorHan
                     // For Google sign-in, 403 goes to the Google link screen instead of the
                     // forbidden toast. The check runs before handleError, so the default 403
                     // handling never applies here.
-                    if (code == 403) {
+                    if (code == HttpURLConnection.HTTP_FORBIDDEN) {
                         NavigationUtils.goToGoogleLinkViewController(activity(), account);
                     } else {
                         if (!handleError(code, errors)) {
@@ -309,7 +310,7 @@ public class JoinViewController extends BasicViewControllerWithReloadAndErrorHan
                         public void receive(int code, EmptyResponse response, ErrorList errors) {
                             // A 403 from Facebook login leads to the account link screen with the
                             // same token, and never shows the forbidden toast.
-                            if (code == 403) {
+                            if (code == HttpURLConnection.HTTP_FORBIDDEN) {
                                 NavigationUtils.goToFacebookLinkViewController(activity(), _token);
                             } else {
                                 if (!handleError(code, errors)) {

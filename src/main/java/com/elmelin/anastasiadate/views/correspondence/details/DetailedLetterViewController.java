@@ -65,6 +65,7 @@ import com.welrotec.mdtlib.views.traits.BackHandler;
 import de.greenrobot.event.EventBus;
 
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -315,7 +316,7 @@ public class DetailedLetterViewController
                 boolean prev = _isPhotoAvailable;
                 // Any code but 200 makes photoUrl fall back to the gray placeholder. The body is
                 // redrawn only when availability actually changes.
-                _isPhotoAvailable = code == 200;
+                _isPhotoAvailable = code == HttpURLConnection.HTTP_OK;
                 if(prev != _isPhotoAvailable) {
                     view().updateLetterBody();
                 }
@@ -739,7 +740,7 @@ public class DetailedLetterViewController
                         new ApiReceiver<Attachment>() {
                             @Override
                             public void receive(int code, Attachment data, ErrorList errors) {
-                                if (code == 200 && data != null) {
+                                if (code == HttpURLConnection.HTTP_OK && data != null) {
                                     attach.update(data);
                                 }
                                 nextStep();
