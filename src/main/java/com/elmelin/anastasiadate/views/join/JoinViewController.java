@@ -185,8 +185,8 @@ public class JoinViewController extends BasicViewControllerWithReloadAndErrorHan
             }
         });
 
-        GoogleLoginManager manager2 = SharedDomains.getDomain(activity()).getService(GoogleLoginManager.class);
-        manager2.onActivityResult(requestCode, resultCode, data, new Continuation<GoogleAccount>() {
+        GoogleLoginManager googleManager = SharedDomains.getDomain(activity()).getService(GoogleLoginManager.class);
+        googleManager.onActivityResult(requestCode, resultCode, data, new Continuation<GoogleAccount>() {
             @Override
             public void receive(GoogleAccount account) {
                 performRetryable(new LoginWithGoogleRetryable(account));

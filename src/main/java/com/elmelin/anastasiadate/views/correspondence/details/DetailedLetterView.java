@@ -230,8 +230,8 @@ public class DetailedLetterView extends BasicView<DetailedLetterViewControllerIn
         // Only day and year are formatted here because the month name comes from app resources,
         // giving for example "March 05 2024".
         java.text.DateFormat df = new SimpleDateFormat("dd yyyy");
-        String date_text = df.format(new Date(timestamp));
-        date.setText(String.valueOf(monthName + " " + date_text));
+        String dateText = df.format(new Date(timestamp));
+        date.setText(String.valueOf(monthName + " " + dateText));
     }
 
     private void configureLetterBody() {

@@ -616,14 +616,14 @@ public class DetailedLetterViewController
      */
     private void getReadLetters (Intent data) {
         if (data != null) {
-            ArrayList<Letter> _lettersList =
+            ArrayList<Letter> lettersList =
                     (ArrayList<Letter>) data.getSerializableExtra("letter_key");
 
-            if (_lettersList != null && !_lettersList.isEmpty()) {
-                for (Letter letter : _lettersList) {
+            if (lettersList != null && !lettersList.isEmpty()) {
+                for (Letter letter : lettersList) {
                     _lettersVC.updateLetter(letter);
                 }
-                _readLetters.addAll(_lettersList);
+                _readLetters.addAll(lettersList);
             }
         }
     }

@@ -217,13 +217,13 @@ public class LiveChatView extends BasicView<LiveChatViewControllerInterface> {
 			description = Html.fromHtml(view().getContext().getString(R.string.live_chat_description));
 		}
 		if (ConfigurationManager.instance().isPhotoSharingAvailable()) {
-			String attachDesctiption = view().getContext().getString(R.string.photo_sharing_chat_description);
+			String attachDescription = view().getContext().getString(R.string.photo_sharing_chat_description);
 			// The __count__ placeholder is replaced by the controller's photo price before the
 			// HTML is parsed.
-			attachDesctiption = attachDesctiption.replace("__count__", String.valueOf(controller().chatPhotoPrice()));
+			attachDescription = attachDescription.replace("__count__", String.valueOf(controller().chatPhotoPrice()));
 			// The photo sharing text is added as plain text after toString(), so any markup in it
 			// is dropped while the spans on the main description are kept.
-			description = TextUtils.concat(description, Html.fromHtml(attachDesctiption).toString());
+			description = TextUtils.concat(description, Html.fromHtml(attachDescription).toString());
 		}
 		tvDescription.setText(description);
 	}

@@ -6,8 +6,8 @@ import com.elmelin.anastasiadate.react.ui.ReactComponent;
 import com.elmelin.anastasiadate.views.presents.PresentsViewController;
 
 public class SendPresentViewController extends PresentsViewController {
-    public SendPresentViewController(long _profileId) {
-        this._profileId = _profileId;
+    public SendPresentViewController(long profileId) {
+        _profileId = profileId;
     }
 
     @Override

@@ -40,7 +40,7 @@ public class ProfileTabbedView
      * Tabs are numbered by insertion order, so the order of addTabButton calls in the constructor
      * fixes which index selectTab receives.
      */
-    private void addTabButton(int backgroundResID, int text_resource_id) {
+    private void addTabButton(int backgroundResID, int textResID) {
         // Inflate the tab button.
         final View buttonView = LayoutUtils.inflateLayout(controller().activity(),
                                                           ResourcesUtils.getSpecializedResourceID(controller().activity(),
@@ -67,7 +67,7 @@ public class ProfileTabbedView
         // Set up the text and the picture.
         TextView tabname = buttonView.findViewById(R.id.tab_button_name);
         tabname.setBackgroundResource(backgroundResID);
-        tabname.setText(text_resource_id);
+        tabname.setText(textResID);
 
         // finally, add to the tabs ViewGroup!
         _tabs.addView(buttonView,

@@ -518,13 +518,13 @@ public class PhotosSliderView extends BasicView<PhotosSliderViewControllerInterf
 
             // Visible pages request the image without the resize flag, while off-screen pages
             // request it with that flag set.
-            boolean needResize = _visiblePositions.contains(controller().photosInfo().indexOf(photoInfo));
+            boolean visible = _visiblePositions.contains(controller().photosInfo().indexOf(photoInfo));
 
             if (isProfilePhotos()) {
                 PhotoUrlConstructor photoUrlConstructor = new PhotoUrlConstructor(controller().ladyId(), chatPhotoBaseName);
                 ImageUrlResolver imageUrlResolver = new ImageUrlResolver(photoUrlConstructor, photoInfo.url());
                 ImageDescriptionResolver descriptionResolver =
-                        new ImageDescriptionResolver(imageUrlResolver, !needResize, ImageTransformationOption.Gallery);
+                        new ImageDescriptionResolver(imageUrlResolver, !visible, ImageTransformationOption.Gallery);
 
                 imageView.setPostresizeTransformDescription(descriptionResolver.postResizeTransformationDescription());
                 imageView.setRequestedImage(descriptionResolver.requestedDescription());
