@@ -287,8 +287,7 @@ public class ClientProfileView extends BasicView<ClientProfileViewControllerInte
     }
 
     private EditText configuredClientNameEdit() {
-        final EditText clientNameEdit;
-        clientNameEdit = view().findViewById(R.id.client_name);
+        final EditText clientNameEdit = view().findViewById(R.id.client_name);
         clientNameEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {

@@ -123,8 +123,7 @@ public class ClientProfileViewController extends BasicViewControllerWithReloadAn
                                                 // on, onActivityResult uploads it at once, so each
                                                 // image is sent on exactly one path.
                                                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && _imageToShow != null) {
-                                                    int index = currentIndex();
-                                                    savePhoto(index);
+                                                    savePhoto(currentIndex());
                                                 }
                                             }
                                         }

@@ -231,7 +231,7 @@ public class DetailedLetterView extends BasicView<DetailedLetterViewControllerIn
         // giving for example "March 05 2024".
         java.text.DateFormat df = new SimpleDateFormat("dd yyyy");
         String dateText = df.format(new Date(timestamp));
-        date.setText(String.valueOf(monthName + " " + dateText));
+        date.setText(monthName + " " + dateText);
     }
 
     private void configureLetterBody() {

@@ -217,10 +217,8 @@ public class DetailedLetterViewController
 
     @Override
     public BackHandler.BackResult handleBack () {
-        // Equivalent to "no closer, or the closer declined". The activity finishes only when the
-        // letter is not closed some other way.
-        if (_detailedLetterCloser == null || _detailedLetterCloser != null &&
-                !_detailedLetterCloser.closeLetter())
+        // The activity finishes only when the letter is not closed some other way.
+        if (_detailedLetterCloser == null || !_detailedLetterCloser.closeLetter())
             finishWithResultCode(Activity.RESULT_CANCELED);
         return BackHandler.BackResult.FullyHandled;
     }
@@ -649,8 +647,7 @@ public class DetailedLetterViewController
      * so a later onActivate skips reloading and retry handling.
      */
     private void finishWithResultCode (int resultCode) {
-        if (_detailedLetterCloser == null || _detailedLetterCloser != null &&
-                !_detailedLetterCloser.closeLetter()) {
+        if (_detailedLetterCloser == null || !_detailedLetterCloser.closeLetter()) {
             activity().setResult(resultCode, intentWithLetters(resultCode));
             activity().finish();
         }

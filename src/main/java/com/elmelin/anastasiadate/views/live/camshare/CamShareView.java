@@ -413,9 +413,7 @@ public class CamShareView extends BasicView<CamShareViewControllerInterface> {
             });
             chatView.startAnimation(chatAnimation);
         } else {
-            // startHeight + (endHeight - startHeight) is just endHeight; the list jumps straight
-            // to its target size with no intermediate frames.
-            chatView.getLayoutParams().height = (int) (startHeight + (endHeight - startHeight));
+            chatView.getLayoutParams().height = (int) endHeight;
             chatView.requestLayout();
         }
     }

@@ -45,9 +45,9 @@ public class ProfileDetailsView extends BasicView<ProfileDetailsViewControllerIn
 
         grid.addItem(new ProfileDetailsItem(context, new DetailsData(context.getString(R.string.profile_details_drinking), String.valueOf(profile.drinking()))).getItem());
         grid.addItem(new ProfileDetailsItem(context, new DetailsData(context.getString(R.string.profile_details_smoking), String.valueOf(profile.smoking()))).getItem());
-        grid.addItem(new ProfileDetailsItem(context, new DetailsData(String.format(context.getString(R.string.profile_details_other_language)), String.valueOf(profile.otherLanguages()))).getItem());
-        grid.addItem(new ProfileDetailsItem(context, new DetailsData(String.format(context.getString(R.string.profile_details_residence)), String.valueOf(profile.location()))).getItem());
-        grid.addItem(new ProfileDetailsItem(context, new DetailsData(String.format(context.getString(R.string.profile_details_english_skills)), String.valueOf(profile.englishSkills()))).getItem());
+        grid.addItem(new ProfileDetailsItem(context, new DetailsData(context.getString(R.string.profile_details_other_language), String.valueOf(profile.otherLanguages()))).getItem());
+        grid.addItem(new ProfileDetailsItem(context, new DetailsData(context.getString(R.string.profile_details_residence), String.valueOf(profile.location()))).getItem());
+        grid.addItem(new ProfileDetailsItem(context, new DetailsData(context.getString(R.string.profile_details_english_skills), String.valueOf(profile.englishSkills()))).getItem());
 
         // The long free-text fields each start a new row and take the full width, so they are not
         // squeezed into a half-width cell.
