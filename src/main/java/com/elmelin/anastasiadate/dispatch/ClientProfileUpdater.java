@@ -82,7 +82,7 @@ public class ClientProfileUpdater {
         final CompositeOperation operation = new CompositeOperation();
         // Fails with a null pointer if there is no current user, before any event or request is
         // sent.
-        long userId = ((AuthManager)SharedDomains.getDomain(DateApplication.getContext()).getService(AuthManager.class)).currentUser().id();
+        long userId = SharedDomains.getDomain(DateApplication.getContext()).getService(AuthManager.class).currentUser().id();
 
         // publish the current profile photos of the user
         EventBus.getDefault().post(new UserPhotosLoaded(String.valueOf(userId), ClientProfileManager.instance().photos()));

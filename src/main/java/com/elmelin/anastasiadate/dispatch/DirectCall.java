@@ -113,12 +113,12 @@ public class DirectCall extends CompositeOperation {
     }
 
     private Operation checkAutoBuy() {
-        return (SharedDomains.getDomain(_context).getService(BillingApiManager.class))
+        return SharedDomains.getDomain(_context).getService(BillingApiManager.class)
                 .getAutoBuySettings(_onProfileSettings);
     }
 
     private Operation getAccountState() {
-        return (SharedDomains.getDomain(_context).getService(BillingApiManager.class))
+        return SharedDomains.getDomain(_context).getService(BillingApiManager.class)
                 .getClientBalance(_accountReceiver);
     }
 

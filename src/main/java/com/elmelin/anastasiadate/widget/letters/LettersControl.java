@@ -135,7 +135,7 @@ public class LettersControl extends FrameLayout {
     }
 
     private void configureLettersList(UpdatedPullingListControllerInterface uplci, boolean state, Checkable checkable, DataSort[] sortings) {
-        _lettersList = (LettersList) findViewById(R.id.letters_list);
+        _lettersList = findViewById(R.id.letters_list);
         _lettersList.setCheckable(checkable);
         _lettersList.init(uplci, state, sortings);
     }

@@ -87,9 +87,9 @@ public class KeptHeadersList<DataType, Item extends ListItem<DataType>> extends 
     private void initialize(Context context) {
         addView(_baseView = LayoutUtils.inflateLayout(context, R.layout.frame_kept_headers_list));
 
-        _list = (ListView) _baseView.findViewById(R.id.list);
+        _list = _baseView.findViewById(R.id.list);
         configureListScrollListener();
-        _scrolledHeadersPanel = (ScrolledHeadersPanel) _baseView.findViewById(R.id.headers_panel);
+        _scrolledHeadersPanel = _baseView.findViewById(R.id.headers_panel);
         _scrolledHeadersPanel.removeAllViews();
     }
 

@@ -46,7 +46,7 @@ public abstract class UpdatedPullingList<DataType, ListItemType extends ListItem
 
     private void initialize() {
         LayoutInflater.from(getContext()).inflate(R.layout.updated_pulling_list, this);
-        _listView = (RefreshAndLoadMoreListView) findViewById(R.id.list_view);
+        _listView = findViewById(R.id.list_view);
         _listView.setDividerHeight(0);
         _dataSet = new ListDataSet<DataType>(new LinkedList<DataType>());
         // Inflated without a parent because it is attached and detached later as an additional

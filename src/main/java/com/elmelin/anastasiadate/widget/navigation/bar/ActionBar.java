@@ -220,34 +220,34 @@ public class ActionBar extends FrameLayout {
             setBackgroundResource(R.drawable.action_bar_red);
         }
 
-        _leftLogo = (ImageView) findViewById(R.id.left_logo);
+        _leftLogo = findViewById(R.id.left_logo);
 
-        _leftAction = (ImageView) findViewById(R.id.left_action);
-        _leftActionParent = (FrameLayout) findViewById(R.id.left_action_parent);
-        _rightActionButton = (ImageView) findViewById(R.id.right_action_button);
-        _centerLeftActionCounter = (TextView) findViewById(R.id.center_left_action_counter);
-        _centerRightActionCounter = (TextView) findViewById(R.id.center_right_action_counter);
-        _rightActionParent = (FrameLayout) findViewById(R.id.right_action_parent);
-        _titlesParent = (LinearLayout) findViewById(R.id.titles_parent);
+        _leftAction = findViewById(R.id.left_action);
+        _leftActionParent = findViewById(R.id.left_action_parent);
+        _rightActionButton = findViewById(R.id.right_action_button);
+        _centerLeftActionCounter = findViewById(R.id.center_left_action_counter);
+        _centerRightActionCounter = findViewById(R.id.center_right_action_counter);
+        _rightActionParent = findViewById(R.id.right_action_parent);
+        _titlesParent = findViewById(R.id.titles_parent);
 
-        _centerLeftAction = (ImageView) findViewById(R.id.center_left_action);
-        _centerLeftActionParent = (FrameLayout) findViewById(R.id.center_left_action_parent);
-        _centerRightAction = (ImageView) findViewById(R.id.center_right_action);
-        _centerRightActionParent = (FrameLayout) findViewById(R.id.center_right_action_parent);
+        _centerLeftAction = findViewById(R.id.center_left_action);
+        _centerLeftActionParent = findViewById(R.id.center_left_action_parent);
+        _centerRightAction = findViewById(R.id.center_right_action);
+        _centerRightActionParent = findViewById(R.id.center_right_action_parent);
 
-        _title = (TextView) findViewById(R.id.title);
-        _subTitle = (TextView) findViewById(R.id.sub_title);
+        _title = findViewById(R.id.title);
+        _subTitle = findViewById(R.id.sub_title);
 
-        _leftSideLogo = (LazyLoadImageView) findViewById(R.id.left_side_logo);
-        _leftSideText = (TextView) findViewById(R.id.left_side_text);
+        _leftSideLogo = findViewById(R.id.left_side_logo);
+        _leftSideText = findViewById(R.id.left_side_text);
 
-        _middleSideActionParent = (FrameLayout) findViewById(R.id.middle_side_action_parent);
-        _middleSideAction = (ImageView) findViewById(R.id.middle_side_action);
+        _middleSideActionParent = findViewById(R.id.middle_side_action_parent);
+        _middleSideAction = findViewById(R.id.middle_side_action);
 
-        _rightSideActionParent = (FrameLayout) findViewById(R.id.right_side_action_parent);
-        _rightSideAction = (ImageView) findViewById(R.id.right_side_action);
+        _rightSideActionParent = findViewById(R.id.right_side_action_parent);
+        _rightSideAction = findViewById(R.id.right_side_action);
 
-        _leftSideActionParent = (LinearLayout) findViewById(R.id.left_side_action_parent);
+        _leftSideActionParent = findViewById(R.id.left_side_action_parent);
 
         // Must run after every findViewById above, because reset() touches every field and would
         // fail on an unassigned one.
