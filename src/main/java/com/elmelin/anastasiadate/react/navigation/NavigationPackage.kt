@@ -13,14 +13,12 @@ import com.facebook.react.uimanager.ViewManager
  */
 class NavigationPackage : ReactPackage {
     override fun createNativeModules(reactContext: ReactApplicationContext): MutableList<NativeModule> {
-        val modules = mutableListOf<NativeModule>(
+        return mutableListOf<NativeModule>(
             ProfileNavigationReactModule(reactContext),
             OnlineLadiesNavigationReactModule(reactContext),
             BalanceRefillingReactModule(reactContext),
             PhotoViewNavigationReactModule(reactContext)
         )
-
-        return modules
     }
 
     /**

@@ -20,8 +20,7 @@ public class ReactView implements AppView {
      */
     public ReactView(final ReactViewController controller) {
         if(!(controller.activity() instanceof AnastasiaDateReactActivity)) {
-            final String errorMessage = "React view can be attached only to react activity";
-            throw new IllegalStateException(errorMessage);
+            throw new IllegalStateException("React view can be attached only to react activity");
         }
         _view = new ReactRootView(controller.activity());
     }

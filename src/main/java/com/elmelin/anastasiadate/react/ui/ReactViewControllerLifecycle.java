@@ -33,13 +33,11 @@ public class ReactViewControllerLifecycle extends ViewControllerLifecycle {
         reactViewController.onCreate();
         final ReactView view = (ReactView)reactViewController.view();
         if(view == null) {
-            final String errorMessage = "App view can not be null here.";
-            throw new IllegalStateException(errorMessage);
+            throw new IllegalStateException("App view can not be null here.");
         }
         final ReactRootView reactView = view.reactView();
         if(reactView == null) {
-            final String errorMessage = "React view can not be null here.";
-            throw new IllegalStateException(errorMessage);
+            throw new IllegalStateException("React view can not be null here.");
         }
         // The React application is started before the view becomes the content view, so the
         // mounted component is already attached when shown.
