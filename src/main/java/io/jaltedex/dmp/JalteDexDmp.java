@@ -254,17 +254,17 @@ public class JalteDexDmp {
         }
 
         // Works on a copy so staticInfo is not changed by per-event values.
-        HashMap htmap = new HashMap(prepareCommonInfo());
+        HashMap eventData = new HashMap(prepareCommonInfo());
         // The tick is stored after prepareCommonInfo reads the session, so a session idle for 12
         // minutes or more gets a new id.
         tickSession();
         if (params != null) {
             for (Object key : params.keySet()) {
-                htmap.put(key, params.get(key));
+                eventData.put(key, params.get(key));
             }
         }
 
-        JSONObject obj = new JSONObject(htmap);
+        JSONObject obj = new JSONObject(eventData);
 
         // The send happens on a background thread; failures are only printed, never retried.
         AsyncTask.execute(() -> {

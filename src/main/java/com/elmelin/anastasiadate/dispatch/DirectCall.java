@@ -42,9 +42,9 @@ public class DirectCall extends CompositeOperation {
 
     private ApiReceiver _onApplicationConfiguration = new ApiReceiver<ApplicationConfiguration>() {
         @Override
-        public void receive(int i, ApplicationConfiguration configuration, ErrorList errorList) {
+        public void receive(int code, ApplicationConfiguration configuration, ErrorList errorList) {
             // Any non-200 answer ends the flow here without a message.
-            if (i == 200) {
+            if (code == 200) {
                 _price = configuration.directCallPrice();
                 processPrices();
             }

@@ -17,8 +17,8 @@ import com.welrotec.mdtlib.views.traits.MenuProvider;
  */
 public class ReactViewControllerLifecycle extends ViewControllerLifecycle {
     public ReactViewControllerLifecycle(Activity activity, Factory<? extends ViewController> viewControllerFactory,
-                                        Intent savedInstanceState, Bundle restoreInfo) {
-        super(activity, viewControllerFactory, savedInstanceState, restoreInfo);
+                                        Intent intent, Bundle savedState) {
+        super(activity, viewControllerFactory, intent, savedState);
     }
 
     /**

@@ -59,16 +59,16 @@ public class LettersControl extends FrameLayout {
      *
      * @param uplci                             controller for updated pulling list
      * @param state                             state for restore purpose
-     * @param emptyCorrespondenceMessageMessage text to placed as a title in case of empty list
+     * @param emptyCorrespondenceMessage        text to placed as a title in case of empty list
      */
-    public void init(UpdatedPullingListControllerInterface uplci, boolean state, String emptyCorrespondenceMessageMessage, OnClickListener OnClickListener,
+    public void init(UpdatedPullingListControllerInterface uplci, boolean state, String emptyCorrespondenceMessage, OnClickListener onClickListener,
                      Checkable checkable, DataSort[] sortings) {
         configureLettersList(uplci, state, checkable, sortings);
-        configureNoCorrespondenceMessage(emptyCorrespondenceMessageMessage, OnClickListener);
+        configureNoCorrespondenceMessage(emptyCorrespondenceMessage, onClickListener);
     }
 
-    public void setMailTemplates(List<MailTemplate> paramList) {
-        _lettersList.setMailTemplates(paramList);
+    public void setMailTemplates(List<MailTemplate> mailTemplates) {
+        _lettersList.setMailTemplates(mailTemplates);
     }
 
     /**

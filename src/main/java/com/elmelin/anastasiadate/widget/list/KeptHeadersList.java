@@ -68,8 +68,8 @@ public class KeptHeadersList<DataType, Item extends ListItem<DataType>> extends 
         _adapter.addData(key, data);
     }
 
-    public void setAdapter(GroupedDataAdapter<DataType, Item> dgda) {
-        _adapter = dgda;
+    public void setAdapter(GroupedDataAdapter<DataType, Item> adapter) {
+        _adapter = adapter;
         _list.setAdapter(_adapter);
     }
 
@@ -161,9 +161,9 @@ public class KeptHeadersList<DataType, Item extends ListItem<DataType>> extends 
         }
 
         if (_list.getFirstVisiblePosition() <= headerPositionId && headerPositionId <= _list.getLastVisiblePosition()) {
-            View headrerView = _list.getChildAt(headerPositionId - _list.getFirstVisiblePosition());
+            View headerView = _list.getChildAt(headerPositionId - _list.getFirstVisiblePosition());
 
-            if (headrerView != null && headrerView.getBottom() >= _scrolledHeadersPanel.getHeight()) {
+            if (headerView != null && headerView.getBottom() >= _scrolledHeadersPanel.getHeight()) {
                 _scrolledHeadersPanel.removeHeader(headerPositionId);
             }
         }

@@ -171,15 +171,11 @@ public class ActionBar extends FrameLayout {
         _centerLeftActionParent.setSelected(true);
     }
 
-    /**
-     * Despite its name, this returns the x position within the window, not on the screen. Index 0
-     * of the array is x.
-     */
-    private int geXtLocationOnScreen(final View view) {
-        final int[] ends = { 0, 0 };
-        view.getLocationInWindow(ends);
+    private int getXLocationInWindow(final View view) {
+        final int[] location = { 0, 0 };
+        view.getLocationInWindow(location);
 
-        return ends[0];
+        return location[0];
     }
 
     /**
@@ -187,11 +183,11 @@ public class ActionBar extends FrameLayout {
      * gives 340. The result is only valid after layout, when the width is non-zero.
      */
     public int getCenterRightButtonCenterPosition() {
-        return geXtLocationOnScreen(_centerRightAction) + _centerRightAction.getWidth() / 2;
+        return getXLocationInWindow(_centerRightAction) + _centerRightAction.getWidth() / 2;
     }
 
     public int getCenterLeftButtonCenterPosition() {
-        return geXtLocationOnScreen(_centerLeftAction) + _centerLeftAction.getWidth() / 2;
+        return getXLocationInWindow(_centerLeftAction) + _centerLeftAction.getWidth() / 2;
     }
 
     private void initialize() {
