@@ -45,8 +45,7 @@ class ApplicationConfigurationPackage : ReactPackage {
             constants["currentDevice"] = String.format("Android/%s; %s %s", Build.VERSION.RELEASE, Build.MANUFACTURER, Build.MODEL)
             constants["httpEngine"] = Version.userAgent()
 
-            // Both sides compare fixed literals, so this evaluates to false here.
-            constants["developerModeEnabled"] = "release".equals("debug") or "release".equals("adhoc")
+            constants["developerModeEnabled"] = false
 
             // The host comes from the server type saved in ConfigurationManager; an empty or null
             // value is only logged, not replaced.
