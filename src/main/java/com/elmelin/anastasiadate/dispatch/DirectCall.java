@@ -42,9 +42,9 @@ public class DirectCall extends CompositeOperation {
 
     private ApiReceiver _onApplicationConfiguration = new ApiReceiver<ApplicationConfiguration>() {
         @Override
-        public void receive(int i, ApplicationConfiguration configuration, ErrorList errorList) {
+        public void receive(int code, ApplicationConfiguration configuration, ErrorList errorList) {
             // Any non-200 answer ends the flow here without a message.
-            if (i == 200) {
+            if (code == 200) {
                 _price = configuration.directCallPrice();
                 processPrices();
             }
@@ -113,12 +113,12 @@ public class DirectCall extends CompositeOperation {
     }
 
     private Operation checkAutoBuy() {
-        return (SharedDomains.getDomain(_context).getService(BillingApiManager.class))
+        return SharedDomains.getDomain(_context).getService(BillingApiManager.class)
                 .getAutoBuySettings(_onProfileSettings);
     }
 
     private Operation getAccountState() {
-        return (SharedDomains.getDomain(_context).getService(BillingApiManager.class))
+        return SharedDomains.getDomain(_context).getService(BillingApiManager.class)
                 .getClientBalance(_accountReceiver);
     }
 

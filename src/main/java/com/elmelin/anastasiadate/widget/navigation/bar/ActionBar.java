@@ -171,15 +171,11 @@ public class ActionBar extends FrameLayout {
         _centerLeftActionParent.setSelected(true);
     }
 
-    /**
-     * Despite its name, this returns the x position within the window, not on the screen. Index 0
-     * of the array is x.
-     */
-    private int geXtLocationOnScreen(final View view) {
-        final int[] ends = { 0, 0 };
-        view.getLocationInWindow(ends);
+    private int getXLocationInWindow(final View view) {
+        final int[] location = { 0, 0 };
+        view.getLocationInWindow(location);
 
-        return ends[0];
+        return location[0];
     }
 
     /**
@@ -187,11 +183,11 @@ public class ActionBar extends FrameLayout {
      * gives 340. The result is only valid after layout, when the width is non-zero.
      */
     public int getCenterRightButtonCenterPosition() {
-        return geXtLocationOnScreen(_centerRightAction) + _centerRightAction.getWidth() / 2;
+        return getXLocationInWindow(_centerRightAction) + _centerRightAction.getWidth() / 2;
     }
 
     public int getCenterLeftButtonCenterPosition() {
-        return geXtLocationOnScreen(_centerLeftAction) + _centerLeftAction.getWidth() / 2;
+        return getXLocationInWindow(_centerLeftAction) + _centerLeftAction.getWidth() / 2;
     }
 
     private void initialize() {
@@ -220,34 +216,34 @@ public class ActionBar extends FrameLayout {
             setBackgroundResource(R.drawable.action_bar_red);
         }
 
-        _leftLogo = (ImageView) findViewById(R.id.left_logo);
+        _leftLogo = findViewById(R.id.left_logo);
 
-        _leftAction = (ImageView) findViewById(R.id.left_action);
-        _leftActionParent = (FrameLayout) findViewById(R.id.left_action_parent);
-        _rightActionButton = (ImageView) findViewById(R.id.right_action_button);
-        _centerLeftActionCounter = (TextView) findViewById(R.id.center_left_action_counter);
-        _centerRightActionCounter = (TextView) findViewById(R.id.center_right_action_counter);
-        _rightActionParent = (FrameLayout) findViewById(R.id.right_action_parent);
-        _titlesParent = (LinearLayout) findViewById(R.id.titles_parent);
+        _leftAction = findViewById(R.id.left_action);
+        _leftActionParent = findViewById(R.id.left_action_parent);
+        _rightActionButton = findViewById(R.id.right_action_button);
+        _centerLeftActionCounter = findViewById(R.id.center_left_action_counter);
+        _centerRightActionCounter = findViewById(R.id.center_right_action_counter);
+        _rightActionParent = findViewById(R.id.right_action_parent);
+        _titlesParent = findViewById(R.id.titles_parent);
 
-        _centerLeftAction = (ImageView) findViewById(R.id.center_left_action);
-        _centerLeftActionParent = (FrameLayout) findViewById(R.id.center_left_action_parent);
-        _centerRightAction = (ImageView) findViewById(R.id.center_right_action);
-        _centerRightActionParent = (FrameLayout) findViewById(R.id.center_right_action_parent);
+        _centerLeftAction = findViewById(R.id.center_left_action);
+        _centerLeftActionParent = findViewById(R.id.center_left_action_parent);
+        _centerRightAction = findViewById(R.id.center_right_action);
+        _centerRightActionParent = findViewById(R.id.center_right_action_parent);
 
-        _title = (TextView) findViewById(R.id.title);
-        _subTitle = (TextView) findViewById(R.id.sub_title);
+        _title = findViewById(R.id.title);
+        _subTitle = findViewById(R.id.sub_title);
 
-        _leftSideLogo = (LazyLoadImageView) findViewById(R.id.left_side_logo);
-        _leftSideText = (TextView) findViewById(R.id.left_side_text);
+        _leftSideLogo = findViewById(R.id.left_side_logo);
+        _leftSideText = findViewById(R.id.left_side_text);
 
-        _middleSideActionParent = (FrameLayout) findViewById(R.id.middle_side_action_parent);
-        _middleSideAction = (ImageView) findViewById(R.id.middle_side_action);
+        _middleSideActionParent = findViewById(R.id.middle_side_action_parent);
+        _middleSideAction = findViewById(R.id.middle_side_action);
 
-        _rightSideActionParent = (FrameLayout) findViewById(R.id.right_side_action_parent);
-        _rightSideAction = (ImageView) findViewById(R.id.right_side_action);
+        _rightSideActionParent = findViewById(R.id.right_side_action_parent);
+        _rightSideAction = findViewById(R.id.right_side_action);
 
-        _leftSideActionParent = (LinearLayout) findViewById(R.id.left_side_action_parent);
+        _leftSideActionParent = findViewById(R.id.left_side_action_parent);
 
         // Must run after every findViewById above, because reset() touches every field and would
         // fail on an unassigned one.
