@@ -25,7 +25,7 @@ public abstract class AgreementViewController extends ADBasicViewController<Basi
     @Override
     protected BasicView<AgreementViewController> spawnView() {
         final BasicView<AgreementViewController> view = new BasicView<>(this, R.layout.view_agreements);
-        final ActionBar actionBar = (ActionBar) view.view().findViewById(R.id.action_bar);
+        final ActionBar actionBar = view.view().findViewById(R.id.action_bar);
         actionBar.setTitle(_titleId);
         actionBar.setLeftAction(this, new ActionInfo(new Runnable() {
             @Override

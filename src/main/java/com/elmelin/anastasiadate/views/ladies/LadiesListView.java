@@ -12,7 +12,7 @@ public class LadiesListView extends BasicView<LadiesListViewController> {
     }
 
     public LadiesList list() {
-        return (LadiesList) view().findViewById(R.id.ladies_list);
+        return view().findViewById(R.id.ladies_list);
     }
 
     public void showEmpty(boolean empty) {

@@ -33,7 +33,7 @@ public class LadyItem extends ListItem<Member> {
         ((TextView) getView().findViewById(R.id.name)).setText(getContext().getString(R.string.lady_name_age, lady.name(), lady.age()));
         ((TextView) getView().findViewById(R.id.location)).setText(lady.location());
         getView().findViewById(R.id.online).setVisibility(lady.availability() == 1 ? View.VISIBLE : View.GONE);
-        final TextView contact = (TextView) getView().findViewById(R.id.contact);
+        final TextView contact = getView().findViewById(R.id.contact);
         contact.setVisibility(_toggle == null ? View.GONE : View.VISIBLE);
         contact.setText(lady.starred() ? R.string.contact_remove : R.string.contact_add);
         contact.setOnClickListener(new View.OnClickListener() {

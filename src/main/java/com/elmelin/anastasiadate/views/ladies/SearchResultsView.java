@@ -15,10 +15,9 @@ import java.util.List;
 import java.util.Map;
 
 public class SearchResultsView extends BasicView<SearchResultsViewController> {
-    @SuppressWarnings("unchecked")
     public SearchResultsView(final SearchResultsViewController controller) {
         super(controller, R.layout.view_search_results);
-        final KeptHeadersList<Member, LadyItem> list = (KeptHeadersList<Member, LadyItem>) view().findViewById(R.id.results);
+        final KeptHeadersList<Member, LadyItem> list = view().findViewById(R.id.results);
         list.setAdapter(new GroupedDataAdapter<Member, LadyItem>(new Factory<LadyItem>() {
             @Override
             public LadyItem create() {

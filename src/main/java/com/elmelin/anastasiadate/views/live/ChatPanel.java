@@ -31,7 +31,7 @@ public class ChatPanel {
     public ChatPanel(Context context, final Listener listener) {
         _view = LayoutUtils.inflateLayout(context, R.layout.frame_chat);
         _view.findViewById(R.id.chat_send).setOnClickListener(v -> {
-            final EditText input = (EditText) _view.findViewById(R.id.chat_input);
+            final EditText input = _view.findViewById(R.id.chat_input);
             final String text = input.getText().toString().trim();
             if (!text.isEmpty()) {
                 input.setText("");
@@ -64,7 +64,7 @@ public class ChatPanel {
      * Shows the log; the lady's lines start with her name, smileys as their pictures when kept.
      */
     public void show(List<ChatMessage> log, String ladyName, SmileysPanel smileys) {
-        final LinearLayout lines = (LinearLayout) _view.findViewById(R.id.chat_log);
+        final LinearLayout lines = _view.findViewById(R.id.chat_log);
         lines.removeAllViews();
         for (ChatMessage message : log) {
             final TextView line = new TextView(_view.getContext());
@@ -76,7 +76,7 @@ public class ChatPanel {
             }
             lines.addView(line);
         }
-        final ScrollView scroll = (ScrollView) _view.findViewById(R.id.chat_log_scroll);
+        final ScrollView scroll = _view.findViewById(R.id.chat_log_scroll);
         scroll.post(() -> scroll.fullScroll(View.FOCUS_DOWN));
     }
 

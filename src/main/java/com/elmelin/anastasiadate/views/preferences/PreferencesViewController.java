@@ -29,7 +29,7 @@ public class PreferencesViewController extends ADBasicViewController<BasicView<P
     @Override
     protected BasicView<PreferencesViewController> spawnView() {
         final BasicView<PreferencesViewController> view = new BasicView<>(this, R.layout.view_settings);
-        final ActionBar actionBar = (ActionBar) view.view().findViewById(R.id.action_bar);
+        final ActionBar actionBar = view.view().findViewById(R.id.action_bar);
         actionBar.setTitle(R.string.preferences_title);
         actionBar.setLeftAction(this, new ActionInfo(new Runnable() {
             @Override
@@ -45,7 +45,7 @@ public class PreferencesViewController extends ADBasicViewController<BasicView<P
         for (RemoteServer server : servers) {
             keys.add(server.key());
         }
-        final ListView list = (ListView) view.view().findViewById(R.id.environments);
+        final ListView list = view.view().findViewById(R.id.environments);
         list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         list.setAdapter(new ArrayAdapter<>(activity(), android.R.layout.simple_list_item_single_choice, keys));
         list.setItemChecked(keys.indexOf(current), true);

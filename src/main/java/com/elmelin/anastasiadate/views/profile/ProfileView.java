@@ -22,8 +22,8 @@ import com.welrotec.mdtlib.views.BasicView;
  * A lady's card with the member's actions on her, above the tabs.
  */
 public class ProfileView extends BasicView<ProfileViewControllerInterface> {
-    private final ScrollView _scroll = (ScrollView) view().findViewById(R.id.profile_scroll);
-    private final FrameLayout _tabs = (FrameLayout) view().findViewById(R.id.profile_tabs);
+    private final ScrollView _scroll = view().findViewById(R.id.profile_scroll);
+    private final FrameLayout _tabs = view().findViewById(R.id.profile_tabs);
 
     protected ProfileView(ProfileViewControllerInterface controller) {
         super(controller, R.layout.view_profile);
@@ -59,12 +59,12 @@ public class ProfileView extends BasicView<ProfileViewControllerInterface> {
         final ImageDescriptionResolver photo = new ImageDescriptionResolver(new ImageUrlResolver(
                 new ThumbnailUrlConstructor(profile.publicId(), profile.thumbName()), profile.photoUri()),
                 ImageTransformationOption.Thumbnail);
-        final LazyLoadImageView photoView = (LazyLoadImageView) view().findViewById(R.id.list_item_photo);
+        final LazyLoadImageView photoView = view().findViewById(R.id.list_item_photo);
         photoView.setDefault(R.drawable.photo_default);
         photoView.setPostresizeTransformDescription(photo.postResizeTransformationDescription());
         photoView.setRequestedImage(profile.photoUri() == null ? null : photo.requestedDescription());
 
-        final StartConversationsPanel buttons = (StartConversationsPanel) view().findViewById(R.id.buttons);
+        final StartConversationsPanel buttons = view().findViewById(R.id.buttons);
         final ServiceInfo service = controller().blocked() ? null : ServiceInfo.firstServiceByPriority(profile,
                 !ConfigurationManager.instance().isDirectCallFeatureEnabled());
         buttons.setVisibility(service == null ? View.GONE : View.VISIBLE);

@@ -21,7 +21,7 @@ public class PurchaseView extends BasicView<PurchaseViewController> {
 
     protected PurchaseView(final PurchaseViewController controller) {
         super(controller, R.layout.view_purchase);
-        final ActionBar actionBar = (ActionBar) view().findViewById(R.id.action_bar);
+        final ActionBar actionBar = view().findViewById(R.id.action_bar);
         actionBar.setTitle(R.string.side_menu_purchase_credits);
         actionBar.setLeftAction(controller, new ActionInfo(new Runnable() {
             @Override
@@ -45,7 +45,7 @@ public class PurchaseView extends BasicView<PurchaseViewController> {
                 return item;
             }
         };
-        final ListView list = (ListView) view().findViewById(R.id.packages);
+        final ListView list = view().findViewById(R.id.packages);
         list.setAdapter(_packages);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

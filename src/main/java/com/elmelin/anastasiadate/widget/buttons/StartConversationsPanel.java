@@ -24,7 +24,7 @@ public class StartConversationsPanel extends LinearLayout {
                           final ServiceInfo service, float textSizePx) {
         removeAllViews();
         final View button = LayoutUtils.inflateLayout(getContext(), R.layout.button_start_conversation);
-        final TextView text = (TextView) button.findViewById(R.id.text);
+        final TextView text = button.findViewById(R.id.text);
         text.setText(service.title());
         text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
         new ViewClickHandler(controller, button) {

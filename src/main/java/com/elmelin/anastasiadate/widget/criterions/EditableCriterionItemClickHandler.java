@@ -22,7 +22,7 @@ public class EditableCriterionItemClickHandler extends ItemClickHandler {
         if (!isEnabled()) {
             return;
         }
-        final EditText editor = (EditText) item.getView().findViewById(R.id.parameter_value_edit);
+        final EditText editor = item.getView().findViewById(R.id.parameter_value_edit);
         editor.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -38,12 +38,12 @@ public class LettersListItem extends ListItem<Letter> {
     protected void update() {
         final Letter letter = getData();
         ((TextView) getView().findViewById(R.id.list_item_name)).setText(letter.lady().name());
-        final TextView subject = (TextView) getView().findViewById(R.id.subject);
+        final TextView subject = getView().findViewById(R.id.subject);
         subject.setText(LettersUtils.subjectForLetter(getContext(), letter, _list.templates()));
         subject.setTypeface(null, letter.read() ? Typeface.NORMAL : Typeface.BOLD);
         ((TextView) getView().findViewById(R.id.date)).setText(DateFormat.getDateInstance().format(new Date(letter.date())));
 
-        final CheckBox check = (CheckBox) getView().findViewById(R.id.check);
+        final CheckBox check = getView().findViewById(R.id.check);
         check.setOnCheckedChangeListener(null);
         check.setChecked(_list.checkable().isChecked(letter));
         check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -23,8 +23,8 @@ public class CorrespondenceView extends BasicView<CorrespondenceViewControllerIn
 
     CorrespondenceView(CorrespondenceViewControllerInterface controller) {
         super(controller, R.layout.view_correspondence);
-        _tabs = (ViewGroup) view().findViewById(R.id.tabs_layout);
-        _data = (ViewGroup) view().findViewById(R.id.data_layout);
+        _tabs = view().findViewById(R.id.tabs_layout);
+        _data = view().findViewById(R.id.data_layout);
         for (int i = 0; i < TITLES.length; i++) {
             final View button = LayoutUtils.inflateLayout(controller.activity(), R.layout.tab_button);
             ((TextView) button.findViewById(R.id.tab_button_name)).setText(TITLES[i]);

@@ -50,8 +50,8 @@ public class ProfileTabbedViewController extends ADBasicViewController<ProfileTa
         final ViewController tab = _tabs[index];
         tab.setActivity(activity());
         tab.onActivate();
-        ((ProfileTabbedView) view()).setDataView(tab.view().view());
-        ((ProfileTabbedView) view()).setActiveTab(index);
+        view().setDataView(tab.view().view());
+        view().setActiveTab(index);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class SideMenuItemErrorFactory extends SideMenuItemFactory {
     @Override
     public View create() {
         final View row = super.create();
-        final TextView error = (TextView) row.findViewById(R.id.error_text);
+        final TextView error = row.findViewById(R.id.error_text);
         error.setText(_errorId);
         error.setVisibility(View.VISIBLE);
         return row;

@@ -31,7 +31,7 @@ public class EditableParameterItemFactory implements ParameterItemFactory {
             }
         };
         item.getView().findViewById(R.id.parameter_value).setVisibility(View.GONE);
-        final EditText editor = (EditText) item.getView().findViewById(R.id.parameter_value_edit);
+        final EditText editor = item.getView().findViewById(R.id.parameter_value_edit);
         editor.setVisibility(View.VISIBLE);
         editor.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

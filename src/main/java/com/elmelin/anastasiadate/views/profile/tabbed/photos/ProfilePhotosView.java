@@ -46,7 +46,7 @@ public class ProfilePhotosView extends BasicView<ProfilePhotosViewControllerInte
     }
 
     public void updateChatPhotos() {
-        final TextView title = (TextView) view().findViewById(R.id.chat_photos_title);
+        final TextView title = view().findViewById(R.id.chat_photos_title);
         title.setText(controller().activity().getString(R.string.profile_chat_photos_title)
                 .replace("__name__", controller().name()));
         title.setVisibility(controller().chatPhotosInfo().isEmpty() ? View.GONE : View.VISIBLE);
@@ -63,7 +63,7 @@ public class ProfilePhotosView extends BasicView<ProfilePhotosViewControllerInte
                     protected void update() {
                         // Until bought, a chat photo shows the paid mark.
                         final boolean bought = getData().type().isPublic();
-                        final LazyLoadImageView photo = (LazyLoadImageView) getView().findViewById(R.id.photo);
+                        final LazyLoadImageView photo = getView().findViewById(R.id.photo);
                         photo.setDefault(bought ? R.drawable.gallery_preview_dummy : R.drawable.attached_photo_paid);
                         photo.setRequestedImage(bought ? controller().chatDescription(getData().baseName()) : null);
                     }
@@ -79,7 +79,7 @@ public class ProfilePhotosView extends BasicView<ProfilePhotosViewControllerInte
 
     private void fill(int gridId, List photos, Factory factory, final Receiver<Integer> onSelected) {
         final GridControl grid = new GridControl(controller().activity(), view(), COLUMNS, gridId);
-        final ViewGroup container = (ViewGroup) view().findViewById(gridId);
+        final ViewGroup container = view().findViewById(gridId);
         final BaseAdapter adapter = ListSettings.create(new ListDataSet(photos), factory);
         for (int i = 0; i < adapter.getCount(); i++) {
             final int position = i;
