@@ -45,7 +45,7 @@ public class CamShareViewController extends BasicChatViewController<CamShareView
             }
             final String playlist = ApiServer.instance().getPlaylistUrlForCamShare(String.valueOf(_ladyId));
             terminateOnDeactivate(ApiServer.instance().checkResourceAvailable(playlist, (status, data, failures) -> {
-                if (status != 200) {
+                if (status != HttpURLConnection.HTTP_OK) {
                     showVideoMessage(R.string.cam_share_connection_failed);
                     return;
                 }
