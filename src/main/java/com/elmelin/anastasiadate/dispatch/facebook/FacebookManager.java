@@ -9,8 +9,7 @@ import com.welrotec.mdtlib.functional.Continuation;
 import java.util.concurrent.CancellationException;
 
 /**
- * Facebook sign-in: opens the sign-in screen and turns its answer into an access token. The
- * Facebook SDK can't be had; the sign-in stand-in takes its place.
+ * Facebook sign-in: opens the sign-in screen and turns its answer into an access token.
  */
 public class FacebookManager {
     private static final int REQUEST_CODE = 64206;

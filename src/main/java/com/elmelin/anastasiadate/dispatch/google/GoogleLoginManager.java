@@ -9,8 +9,7 @@ import com.welrotec.mdtlib.functional.Continuation;
 import java.util.concurrent.CancellationException;
 
 /**
- * Google sign-in: opens the account picker and turns its answer into a GoogleAccount. Google
- * Sign-In can't be had; the sign-in stand-in takes its place.
+ * Google sign-in: opens the account picker and turns its answer into a GoogleAccount.
  */
 public class GoogleLoginManager {
     private static final int REQUEST_CODE = 9001;
