@@ -24,7 +24,7 @@ import com.welrotec.mdtlib.views.ViewControllerLifecycle;
 import com.welrotec.mdtlib.views.interfaces.ViewController;
 
 /**
- * Opens the app's screens; each screen's launchers are added with the screen.
+ * Opens the app's screens.
  */
 public final class NavigationUtils {
     /** The purchase screen answers RESULT_OK once the account was credited. */
