@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 
 /**
  * Stands in for the app's API server (no host of it can be had): a JDK HTTP server on a loopback
- * port with its state in memory. Each issue adds the endpoints its jobs use with route(); JSON
+ * port with its state in memory. Each part of the server adds its endpoints with route(); JSON
  * names are kebab case, as the app's Request writes them.
  */
 public class StubApiServer {
